@@ -1,0 +1,7 @@
+package com.ek.emojikeyboard.event;
+
+/**
+ * Marker interface without members.
+ */
+public interface Marker {
+}

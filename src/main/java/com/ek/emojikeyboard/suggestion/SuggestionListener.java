@@ -1,0 +1,7 @@
+package com.ek.emojikeyboard.suggestion;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface SuggestionListener {
+}

@@ -1,0 +1,442 @@
+package com.ek.emojikeyboard.theme.store;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Environment;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ek.emojikeyboard.R;
+import com.ek.emojikeyboard.theme.BuiltinTheme;
+import com.ek.emojikeyboard.theme.ThemeManager;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class ThemeInstalledView extends ThemeView implements
+		Preference.OnPreferenceChangeListener,
+		AdapterView.OnItemClickListener {
+	private GridView gridView;
+	private final String themePrefix = "com.kksms.theme.";
+	private List<ThemeItem> themeItems;
+	private boolean firstLoad = true;
+	private ThemeListAdapter adapter;
+	private HashMap<String, Integer> themeIndexMap;
+	public static String appliedTheme;
+	private EditText inputField;
+	private PopupWindow popupWindow;
+	private InputMethodManager inputMethodManager;
+	private ThemeManager themeManager;
+	private Context context;
+
+	public ThemeInstalledView(Context context) {
+		super(context);
+		this.context = context;
+		initView();
+	}
+
+	public ThemeInstalledView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
+		initView();
+	}
+
+	public ThemeInstalledView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		this.context = context;
+		initView();
+	}
+
+	private void initView() {
+		LayoutInflater.from(context).inflate(R.layout.theme_list_view, this,
+				true);
+		if (inputMethodManager == null)
+			inputMethodManager = (InputMethodManager) context
+					.getSystemService(Context.INPUT_METHOD_SERVICE);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		bindViews();
+	}
+
+	@Override
+	public void setApplyTheme(String theme) {
+		// 设置当前选择主题
+		appliedTheme = theme;
+		super.setApplyTheme(theme);
+	}
+
+	/**
+	 * 绑定布局
+	 */
+	private void bindViews() {
+		gridView = (GridView) findViewById(R.id.grid_view);
+		gridView.setOnItemClickListener(this);
+		themeIndexMap = new HashMap<String, Integer>();
+		themeManager = ThemeManager.getInstance();
+		inputField = (EditText) findViewById(R.id.edittext);
+	}
+
+	/**
+	 * 初始化list并绑定Adapter到gridView
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (firstLoad) {
+			loadThemes();
+			createAdapter();
+			firstLoad = false;
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+
+	/**
+	 * 创建themeAdapter
+	 */
+	private void createAdapter() {
+		if (this.adapter != null) {
+			this.adapter.release();
+		}
+		this.adapter = new ThemeListAdapter(context, themeItems, true);
+		gridView.setAdapter(adapter);
+		gridView.setRecyclerListener(adapter);
+	}
+
+	/**
+	 * 初始化themes数据
+	 */
+	private void loadThemes() {
+		if (themeItems != null) {
+			themeItems.clear();
+		} else {
+			themeItems = new ArrayList<ThemeItem>();
+		}
+		if (themeIndexMap == null) {
+			themeIndexMap = new HashMap<String, Integer>();
+		} else {
+			themeIndexMap.clear();
+		}
+
+		ThemeItem darkItem = new ThemeItem();
+		darkItem.name = getResources().getString(
+				R.string.keyboard_theme_material_dark);
+		darkItem.applied = appliedTheme.equals(darkItem.name);
+		darkItem.featured = false;
+		darkItem.previewPath = darkItem.name;
+		darkItem.order = 0;
+		themeItems.add(darkItem);
+		themeIndexMap.put(darkItem.name, darkItem.order);
+
+		ThemeItem lightItem = new ThemeItem();
+		lightItem.name = getResources().getString(
+				R.string.keyboard_theme_material_light);
+		lightItem.applied = appliedTheme
+				.equals(lightItem.name);
+		lightItem.featured = false;
+		lightItem.previewPath = lightItem.name;
+		lightItem.order = 1;
+		themeItems.add(lightItem);
+		themeIndexMap.put(lightItem.name, lightItem.order);
+
+		ThemeItem autoItem = new ThemeItem();
+		autoItem.name = getResources().getString(R.string.concise_theme);
+		autoItem.applied = appliedTheme
+				.equals(autoItem.name);
+		autoItem.featured = false;
+		autoItem.previewPath = autoItem.name;
+		autoItem.order = 2;
+		themeItems.add(autoItem);
+		themeIndexMap.put(autoItem.name, autoItem.order);
+		loadExtraThemes();
+	}
+
+	private void loadExtraThemes() {
+		List<String> themes = BuiltinTheme.getInstalledThemeKeys();
+		int order = themeItems.size();
+		if (themes != null) {
+			for (int i = 0; i < themes.size(); i++) {
+				ThemeItem theme = new ThemeItem();
+				theme.key = themes.get(i);
+				theme.name = formatThemeName(theme.key);
+				theme.applied = isApplied(theme.name);
+				theme.order = i + order;
+				if (!containsTheme(themeItems, theme)) {
+					themeItems.add(theme);
+					themeIndexMap.put(theme.name, theme.order);
+				}
+			}
+		}
+	}
+
+	public static String formatThemeName(String key) {
+		String ret;
+		if (TextUtils.isEmpty(key)) {
+			ret = "";
+		} else if (key.contains("_")) {
+			String[] arrays = key.split("_");
+			for (int i = 0; i < arrays.length; i++) {
+				String word = arrays[i];
+				if (!TextUtils.isEmpty(word) && word.length() > 0) {
+					String first = String.valueOf(word.charAt(0));
+					String left = first.toUpperCase();
+					arrays[i] = word.replaceFirst(first, left);
+				}
+			}
+			String temp = "";
+			for (String word : arrays) {
+				temp += word + " ";
+			}
+			ret = temp.trim();
+		} else {
+			String first = String.valueOf(key.charAt(0));
+			String left = first.toUpperCase();
+			ret = key.replaceFirst(first, left);
+		}
+
+		return ret;
+	}
+
+	private boolean containsTheme(List<ThemeItem> themeItems, ThemeItem theme) {
+		boolean contains = false;
+		for (ThemeItem themeTmp : themeItems) {
+			if (TextUtils.equals(themeTmp.name, theme.name)) {
+				contains = true;
+				break;
+			}
+		}
+		return contains;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		showThemeMenu(context, view, position);
+	}
+
+	public void showThemeMenu(Context context, View baseView,
+			final int position) {
+		if (baseView == null || baseView.getHeight() == 0
+				|| baseView.getWidth() == 0) {
+			return;
+		}
+		LayoutInflater inflator = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View popUpView = inflator.inflate(R.layout.theme_install_dialog_view,
+				null, false);
+		int menuWidth = context.getResources().getDimensionPixelOffset(
+				R.dimen.premium_popup_menu_width);
+		popupWindow = new PopupWindow(popUpView, menuWidth,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
+		popupWindow.setOutsideTouchable(true);
+		popupWindow.setFocusable(true);
+		popupWindow.setTouchable(true);
+		// This is for passing back button and not getting FC.
+		popupWindow.setBackgroundDrawable(getResources().getDrawable(
+				R.drawable.translucent));
+
+		popupWindow.setAnimationStyle(R.style.PopupAnimation);
+		popupWindow.showAtLocation(baseView, Gravity.CENTER, 0, 0);
+		if (inputField != null)
+			inputMethodManager.hideSoftInputFromWindow(
+					inputField.getWindowToken(),
+					InputMethodManager.HIDE_NOT_ALWAYS);
+		TextView imgApply = (TextView) popUpView.findViewById(R.id.apply);
+		TextView imgUninstall = (TextView) popUpView
+				.findViewById(R.id.uninstall);
+		View viewDivider = popUpView.findViewById(R.id.divider);
+		if (position == 0 || position == 1 || position == 2) {
+			imgUninstall.setVisibility(View.GONE);
+			viewDivider.setVisibility(View.GONE);
+		} else {
+			imgUninstall.setVisibility(View.VISIBLE);
+			viewDivider.setVisibility(View.VISIBLE);
+		}
+		if (imgApply != null) {
+			imgApply.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					applyTheme(position);
+					popupWindow.dismiss();
+				}
+			});
+		}
+		if (imgUninstall != null) {
+			final String key = themeItems.get(position).key;
+			imgUninstall.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					if (key != null) {
+						if (TextUtils.equals(appliedTheme, key)) {
+							applyTheme(0);
+						}
+						themeManager.reset();
+						File file = new File(ThemeManager.THEME_DIR + key);
+						if (file.exists()) {
+							deleteRecursive(file);
+						}
+						String path = Environment.getExternalStorageDirectory()
+								.getAbsolutePath()
+								+ "/EmojiKeyboard/theme_zip/"
+								+ key
+								+ "_theme.zip";
+						file = new File(path);
+						if (file.exists()) {
+							deleteRecursive(file);
+						}
+						ThemeInstalledView.this.context.sendBroadcast(new Intent(
+								"action_available_theme_changed"));
+					}
+					popupWindow.dismiss();
+				}
+			});
+		}
+	}
+
+	/**
+	 * 删除主题包
+	 * 
+	 * @param file
+	 */
+	private void deleteRecursive(File file) {
+		if (file.isDirectory()) {
+			File files[] = file.listFiles();
+			for (int i = 0; i < files.length; i++) {
+				if (files[i].isFile()) {
+					files[i].delete();
+				} else {
+					deleteRecursive(files[i]);
+				}
+			}
+			file.delete();
+		} else {
+			file.delete();
+		}
+	}
+
+	/**
+	 * 设置主题
+	 * 
+	 * @param position
+	 */
+	private void applyTheme(int position) {
+		ThemeItem item = themeItems.get(position);
+		if (item != null) {
+			String key = themeItems.get(position).key;
+			// 如果该主题不是自定义主题，则使用name，自定义主题使用key
+			if (TextUtils.isEmpty(key)) {
+				key = themeItems.get(position).name;
+			}
+			if (!item.applied) {
+				// 设置所有主题未选中
+				for (int i = 0; i < themeItems.size(); i++) {
+					themeItems.get(i).applied = false;
+				}
+				// 设置当前主题选择
+				themeItems.get(position).applied = true;
+				appliedTheme = key;
+				SharedPreferences sharedPreferences = PreferenceManager
+						.getDefaultSharedPreferences(context);
+				if (appliedTheme.equals(getResources().getString(
+						R.string.keyboard_theme_material_light))) {
+					BuiltinTheme.setBuiltinTheme(3, sharedPreferences);
+				} else if (appliedTheme.equals(getResources().getString(
+						R.string.keyboard_theme_material_dark))) {
+					BuiltinTheme.setBuiltinTheme(4, sharedPreferences);
+				} else {
+					BuiltinTheme.applyCustomTheme(getContext(), key);
+				}
+				themeManager.reset();
+				// refresh theme
+				ThemeManager.setReloadPending(true);
+				refresh();
+				com.a.a.b.a(getContext(), "theme_apply_theme_para", appliedTheme);
+				// 弹出
+				if (inputField != null) {
+					inputField.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							inputField.setVisibility(View.VISIBLE);
+							inputField.setFocusable(true);
+							inputMethodManager.toggleSoftInputFromWindow(
+									inputField.getWindowToken(),
+									0, 2);
+							inputField.setVisibility(View.GONE);
+							inputField.setFocusable(false);
+						}
+					}, 300);
+				}
+			}
+		}
+	}
+
+	@Override
+	public boolean onPreferenceChange(Preference preference, Object newValue) {
+		return true;
+	}
+
+	@Override
+	public void onThemeReset(boolean isBuiltIn) {
+		if (isBuiltIn) {
+			// 设置所有主题未选中
+			for (int i = 0; i < themeItems.size(); i++) {
+				themeItems.get(i).applied = false;
+			}
+			// 设置第二个内置主题为选中
+			themeItems.get(1).applied = true;
+			refresh();
+		}
+	}
+
+	private void notifyAdapterChanged() {
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	private boolean isApplied(String key) {
+		return TextUtils.equals(key, appliedTheme);
+	}
+
+	private void refresh() {
+		notifyAdapterChanged();
+	}
+
+	@Override
+	public void reload() {
+		appliedTheme = BuiltinTheme.getAppliedTheme(context);
+		loadThemes();
+		notifyAdapterChanged();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		firstLoad = false;
+		adapter.release();
+		themeItems.clear();
+		themeIndexMap.clear();
+	}
+}
