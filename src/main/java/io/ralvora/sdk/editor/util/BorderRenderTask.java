@@ -42,11 +42,11 @@ public class BorderRenderTask extends AsyncTask<Void, Void, Bitmap> {
                 ScaleCalculator.computeFitSize(source.getWidth(), source.getHeight(), targetWidth, targetHeight, true);
 
         Bitmap starterBitmap = Bitmap.createScaledBitmap(source, size[0], size[1], false);
-        int border = IG.BorderCreatePreset(source.getWidth(), source.getHeight(), 1);
+        int border = IG.BorderCreatePreset(starterBitmap.getWidth(), starterBitmap.getHeight(), 1);
         int padding = IG.BorderGetPadding(border);
-        int inputImage = IG.ImageFromNative(context, source, 1);
+        int inputImage = IG.ImageFromNative(context, starterBitmap, 1);
         // The output is grown by the border padding on every side, so the border fits around the
-        // full input image.
+        // input image scaled to the target size.
         int outputImage = IG.ImageCreate(context, padding * 2 + IG.ImageGetWidth(inputImage),
                 padding * 2 + IG.ImageGetHeight(inputImage));
         IG.BorderRender(border, inputImage, outputImage, padding - 1, padding - 1, 1.0f, 1.0f);
