@@ -179,7 +179,7 @@ public final class InputView extends RelativeLayout implements
             getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
-                    if (ThemeManager.isColor(imagePath)) {
+                    if (ThemeManager.isColorValue(imagePath)) {
                         int color = ThemeManager.parseColor(imagePath);
                         if (color != -2) {
                             keyboardView.setBackgroundColor(color);
@@ -255,7 +255,7 @@ public final class InputView extends RelativeLayout implements
         // if its value is empty, parses as -2, or fails to load.
         String keyboardViewImagePath = theme.getKeyboardBackground();
         if (!TextUtils.isEmpty(keyboardViewImagePath)) {
-            if (ThemeManager.isColor(keyboardViewImagePath)) {
+            if (ThemeManager.isColorValue(keyboardViewImagePath)) {
                 int color = ThemeManager.parseColor(keyboardViewImagePath);
                 if (color != -2) {
                     keyboardView.setBackgroundColor(color);
@@ -273,7 +273,7 @@ public final class InputView extends RelativeLayout implements
 
         String topPanelBgImagePath = theme.getTopPanelBackground();
         if (!TextUtils.isEmpty(topPanelBgImagePath)) {
-            if (ThemeManager.isColor(topPanelBgImagePath)) {
+            if (ThemeManager.isColorValue(topPanelBgImagePath)) {
                 int color = ThemeManager.parseColor(topPanelBgImagePath);
                 if (color != -2) {
                     topPanelView.setBackgroundColor(color);
@@ -328,7 +328,7 @@ public final class InputView extends RelativeLayout implements
             ThemeSpec themeSpec = themeManager.getKeyTheme();
             if (themeSpec != null) {
                 int textColor = ThemeManager.parseColor(
-                        themeSpec.getTextColor());
+                        themeSpec.getPackageName());
                 if (textColor != -2) {
                     suggestionAdapter.setTextColor(textColor);
                     suggestionAdapter.notifyDataSetChanged();
@@ -343,7 +343,7 @@ public final class InputView extends RelativeLayout implements
                 getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
-                        if (ThemeManager.isColor(imagePath)) {
+                        if (ThemeManager.isColorValue(imagePath)) {
                             int color = ThemeManager.parseColor(imagePath);
                             if (color != -2) {
                             }
@@ -416,7 +416,7 @@ public final class InputView extends RelativeLayout implements
 
             String keyboardViewImagePath = theme.getKeyboardBackground();
             if (!TextUtils.isEmpty(keyboardViewImagePath)) {
-                if (ThemeManager.isColor(keyboardViewImagePath)) {
+                if (ThemeManager.isColorValue(keyboardViewImagePath)) {
                     int color = ThemeManager.parseColor(keyboardViewImagePath);
                     if (color != -2) {
                     }
@@ -430,7 +430,7 @@ public final class InputView extends RelativeLayout implements
 
             String topPanelBgImagePath = theme.getTopPanelBackground();
             if (!TextUtils.isEmpty(topPanelBgImagePath)) {
-                if (ThemeManager.isColor(topPanelBgImagePath)) {
+                if (ThemeManager.isColorValue(topPanelBgImagePath)) {
                     int color = ThemeManager.parseColor(topPanelBgImagePath);
                     if (color != -2) {
                     }
@@ -467,7 +467,7 @@ public final class InputView extends RelativeLayout implements
             ThemeSpec themeSpec = themeManager.getKeyTheme();
             if (themeSpec != null) {
                 int textColor = ThemeManager.parseColor(
-                        themeSpec.getTextColor());
+                        themeSpec.getPackageName());
                 if (textColor != -2) {
                     noResultTip.setTextColor(textColor);
                 }
@@ -481,7 +481,7 @@ public final class InputView extends RelativeLayout implements
                 getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
-                        if (ThemeManager.isColor(imagePath)) {
+                        if (ThemeManager.isColorValue(imagePath)) {
                             int color = ThemeManager.parseColor(imagePath);
                             if (color != -2) {
                             }
@@ -555,7 +555,7 @@ public final class InputView extends RelativeLayout implements
 
             String keyboardViewImagePath = theme.getKeyboardBackground();
             if (!TextUtils.isEmpty(keyboardViewImagePath)) {
-                if (ThemeManager.isColor(keyboardViewImagePath)) {
+                if (ThemeManager.isColorValue(keyboardViewImagePath)) {
                     int color = ThemeManager.parseColor(keyboardViewImagePath);
                     if (color != -2) {
                     }
@@ -569,7 +569,7 @@ public final class InputView extends RelativeLayout implements
 
             String topPanelBgImagePath = theme.getTopPanelBackground();
             if (!TextUtils.isEmpty(topPanelBgImagePath)) {
-                if (ThemeManager.isColor(topPanelBgImagePath)) {
+                if (ThemeManager.isColorValue(topPanelBgImagePath)) {
                     int color = ThemeManager.parseColor(topPanelBgImagePath);
                     if (color != -2) {
                     }
@@ -595,7 +595,7 @@ public final class InputView extends RelativeLayout implements
             ThemeSpec themeSpec = themeManager.getKeyTheme();
             if (themeSpec != null) {
                 int textColor = ThemeManager.parseColor(
-                        themeSpec.getTextColor());
+                        themeSpec.getPackageName());
                 if (textColor != -2) {
                     searchAdapter.setTextColor(textColor);
                 }
@@ -712,7 +712,7 @@ public final class InputView extends RelativeLayout implements
         latinIme.pickSuggestionManually(suggestion);
         hideSuggestions();
         latinIme.refreshSuggestionStripView();
-        com.a.a.b.a(getContext(), "main_predict_panel_select_word");
+        com.analytics.agent.AnalyticsAgent.onEvent(getContext(), "main_predict_panel_select_word");
         LatinIME.isChooseSuggestionWord = true;
     }
 
@@ -1132,7 +1132,7 @@ public final class InputView extends RelativeLayout implements
                         latinIme.pickSuggestionManually(word);
                         latinIme.refreshSuggestionStripView();
                         hideSuggestions();
-                        com.a.a.b.a(getContext(), "main_predict_panel_select_word");
+                        com.analytics.agent.AnalyticsAgent.onEvent(getContext(), "main_predict_panel_select_word");
                     }
                 });
                 holder.wordView

@@ -497,7 +497,7 @@ public class FontManager {
                     info = tempMap.get(key);
                 } else {
                     info = new FontInfo();
-                    info.setFontName(key);
+                    info.setLabel(key);
                 }
                 arrayList.add(info);
 

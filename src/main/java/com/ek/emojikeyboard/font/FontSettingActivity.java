@@ -13,7 +13,7 @@ import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.v;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -123,7 +123,7 @@ public class FontSettingActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.load_more_font_layout);
-        setToolbarTitle(getString(R.string.font));
+        setActionBarTitle(getString(R.string.font));
         initState();
         setupViews();
     }
@@ -214,7 +214,7 @@ public class FontSettingActivity extends BaseAppCompatActivity {
         GridLayoutManager mLayoutManager = new GridLayoutManager(this, gridSpan);
 
         final int spacing=getResources().getDimensionPixelSize(R.dimen.font_recycle_view_item_padding);
-        fontListView.getRecyclerView().a(new SpaceItemDecoration(spacing));
+        fontListView.getRecyclerView().addItemDecoration(new SpaceItemDecoration(spacing));
 
         mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -262,7 +262,7 @@ public class FontSettingActivity extends BaseAppCompatActivity {
         fontListView.setAdapter(fontAdapter);
 
         fontListView.setLoadMoreEnabled(false, false);
-        ((v) fontListView.getRecyclerView().getItemAnimator()).a(false);
+        ((SimpleItemAnimator) fontListView.getRecyclerView().getItemAnimator()).setSupportsChangeAnimations(false);
 
         if (inputMethodManager == null) {
             inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -712,7 +712,7 @@ public class FontSettingActivity extends BaseAppCompatActivity {
 
         @Override
         public void getItemOffsets(android.graphics.Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            if (parent.f(view) != 0) {
+            if (parent.getChildAdapterPosition(view) != 0) {
                 outRect.top = spacing;
                 outRect.left = spacing ;
                 outRect.right = spacing;

@@ -154,7 +154,7 @@ public class GifPalettesView extends LinearLayout implements View.OnClickListene
                 public void onErrorResponse(final VolleyError error) {
                     final CharSequence errorMessage = GifPalettesView.this.getContext()
                             .getString(R.string.gif_failed_toast);
-                    Toast.makeText(ImeApplication.getAppContext(), errorMessage, Toast.LENGTH_LONG).show();
+                    Toast.makeText(ImeApplication.getContext(), errorMessage, Toast.LENGTH_LONG).show();
                 }
             });
 
@@ -169,7 +169,7 @@ public class GifPalettesView extends LinearLayout implements View.OnClickListene
                     final String finalMessage = String.format(GifPalettesView.this.getResources()
                             .getString(R.string.share_gif), message);
                     mLatinIME.getInputLogic().commitText(finalMessage, 1);
-                    com.a.a.b.a(GifPalettesView.this.getContext(), "smiley_gif_select");
+                    com.analytics.agent.AnalyticsAgent.onEvent(GifPalettesView.this.getContext(), "smiley_gif_select");
                 }
             }
         }
@@ -192,18 +192,18 @@ public class GifPalettesView extends LinearLayout implements View.OnClickListene
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         final Resources res = getContext().getResources();
-        final int width = DisplayUtils.getDefaultKeyboardWidth(res) + getPaddingLeft() + getPaddingRight();
+        final int width = DisplayUtils.getKeyboardWidth(res) + getPaddingLeft() + getPaddingRight();
         final int keyboardHeight = DisplayUtils.getKeyboardHeight(res, null);
         final int height = keyboardHeight
                 + res.getDimensionPixelSize(R.dimen.config_suggestions_strip_height)
-                + getPaddingTop() + getPaddingBottom() - mEmojiLayoutParams.getActionBarHeight();
+                + getPaddingTop() + getPaddingBottom() - mEmojiLayoutParams.getHeightOffset();
         setMeasuredDimension(width, height);
     }
 
     @Override
     public void startPalettes(String currentActiveKeyboardLocale, String currentActiveKeyboardLayoutSet, KeyVisualAttributes keyVisualAttributes, KeyLabelNames keyLabelNames, int mSelectedKeyboardTopPanelStatus) {
         final Context context = getContext();
-        com.facebook.drawee.a.a.a_2.a(context);
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(context);
     }
 
     @Override

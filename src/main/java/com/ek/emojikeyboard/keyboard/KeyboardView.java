@@ -125,7 +125,7 @@ public class KeyboardView extends View {
 
         CustomKeyTheme customTheme = themeManager.getFirstCustomKey();
         if (customTheme != null) {
-            altBackground = ThemeManager.createCustomKeyDrawable(themeManager, customTheme);
+            altBackground = ThemeManager.createStateDrawable(themeManager, customTheme);
             if (altBackground == null) {
                 // With a key theme, a custom key that yields no drawable falls back to the key
                 // background; without one it goes on to the styled attribute.

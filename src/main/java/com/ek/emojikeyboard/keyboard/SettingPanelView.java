@@ -34,7 +34,7 @@ import com.ek.emojikeyboard.settings.SettingsActivity;
 import com.ek.emojikeyboard.utils.DisplayUtils;
 import com.ek.emojikeyboard.utils.RateUtils;
 import com.ek.emojikeyboard.utils.ViewUtils;
-import com.stats.agent.EventAgent;
+import com.analytics.agent.AnalyticsAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -235,24 +235,24 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 
 			updateKeyboardCaps();
 			pref.edit().putBoolean("night_on", !nightOn).commit();
-			EventAgent.onEvent(getContext(), "menu_click_para",getResources().getString(R.string.night));
+			AnalyticsAgent.onEvent(getContext(), "menu_click_para",getResources().getString(R.string.night));
 			break;
 
 		case 1: // Auto-correction
 			pref.edit().putBoolean("pref_key_auto_correction", !isOn).commit();
-			EventAgent.onEvent(getContext(), "menu_click_para", "Auto-correction");
+			AnalyticsAgent.onEvent(getContext(), "menu_click_para", "Auto-correction");
 			break;
 
 		case 2: // Vibrate
 			pref.edit().putBoolean("vibrate_on", !isOn).commit();
-			EventAgent.onEvent(getContext(), "menu_click_para",getResources().getString(R.string.vibrate));
+			AnalyticsAgent.onEvent(getContext(), "menu_click_para",getResources().getString(R.string.vibrate));
 			break;
 
 		case 3:
 			updateKeyboardCaps();
 			if (mLatinIME != null)
 				mLatinIME.showHeightAdjustView();
-			EventAgent.onEvent(getContext(), "menu_click_para",getResources().getString(R.string.size));
+			AnalyticsAgent.onEvent(getContext(), "menu_click_para",getResources().getString(R.string.size));
 			break;
 
 		case 4: //Emoji
@@ -260,12 +260,12 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 				mLatinIME.closeIme();
 			}
 			EmojiThemeSettingActivity.start(getContext());
-			EventAgent.onEvent(getContext(), "menu_click_para",getResources().getString(R.string.spoken_description_emoji));
+			AnalyticsAgent.onEvent(getContext(), "menu_click_para",getResources().getString(R.string.spoken_description_emoji));
 			break;
 
 		case 5: //Font:
-			FontSettingActivity.start(getContext());
-			EventAgent.onEvent(getContext(), "menu_click_para", getResources().getString(R.string.font));
+			FontSettingActivity.launch(getContext());
+			AnalyticsAgent.onEvent(getContext(), "menu_click_para", getResources().getString(R.string.font));
 			break;
 
 		case 6: //Settings
@@ -274,7 +274,7 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 				mLatinIME.closeIme();
 				mLatinIME.launchSettings("long_press_comma");
 			}
-			EventAgent.onEvent(getContext(), "menu_click_para", "Settings");
+			AnalyticsAgent.onEvent(getContext(), "menu_click_para", "Settings");
 			break;
 			
 		case 7: // Language
@@ -284,7 +284,7 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 			// FLAG_ACTIVITY_RESET_TASK_IF_NEEDED.
 			intent.setFlags(0x14200000);
 			getContext().startActivity(intent);
-			EventAgent.onEvent(getContext(), "menu_click_para", getResources().getString(R.string.language));
+			AnalyticsAgent.onEvent(getContext(), "menu_click_para", getResources().getString(R.string.language));
 			break;
 		}
 
@@ -305,7 +305,7 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 		{
 			case 0:
 				com.ek.emojikeyboard.utils.RateUtils.openAppInStore(getContext(), "com.ek.emojikeyboard");
-				EventAgent.onEvent(getContext(), "menu_click_para", getResources().getString(R.string.rate));
+				AnalyticsAgent.onEvent(getContext(), "menu_click_para", getResources().getString(R.string.rate));
 				break;
 			default:
 				break;

@@ -3,7 +3,6 @@ package com.ek.emojikeyboard.settings;
 import android.os.Bundle;
 
 import com.ek.emojikeyboard.R;
-import com.ek.emojikeyboard.preference.BasePreferenceActivity;
 
 public final class LanguageSelectionPreferences extends BasePreferenceActivity {
 

@@ -155,8 +155,8 @@ public class ThemeManager {
 							ThemeSpec keySpec = new ThemeSpec();
 							keySpec.setPackageName(element.getAttribute("textColor"));
 							keySpec.setThemeNameEn(element.getAttribute("hintTextColor"));
-							keySpec.setBackground(element.getAttribute("background"));
-							keySpec.setBackgroundPressed(element.getAttribute("backgroundPressed"));
+							keySpec.setThemeId(element.getAttribute("background"));
+							keySpec.setVersion(element.getAttribute("backgroundPressed"));
 							keySpec.setZipUrl(element.getAttribute("previewTextColor"));
 							keySpec.setPreviewUrl(element.getAttribute("previewBackground"));
 							keySpec.setIconPath(element.getAttribute("functionTextColor"));
@@ -207,7 +207,7 @@ public class ThemeManager {
 							suggestionTheme.setSize(element.getAttribute("validTypedWordTextColor"));
 							suggestionTheme.setUrl(element.getAttribute("typedWordTextColor"));
 							suggestionTheme.setSubtitle(element.getAttribute("suggestedTextColor"));
-							suggestionTheme.setBackground(element.getAttribute("background"));
+							suggestionTheme.setThemeId(element.getAttribute("background"));
 							this.suggestionTheme = suggestionTheme;
 							break;
 					}
@@ -493,7 +493,7 @@ public class ThemeManager {
 
 			String pickUp = mThemeStyle.getThemeId();
 			if (TextUtils.isEmpty(pickUp) && mThemeStyle instanceof CustomKeyTheme) {
-				String defaultUp = (mThemeManager.getKeyTheme() != null ? mThemeManager.getKeyTheme().getBackgroundPressed() : null);
+				String defaultUp = (mThemeManager.getKeyTheme() != null ? mThemeManager.getKeyTheme().getVersion() : null);
 				normalDrawable = (defaultUp != null? createSimpleDrawable(mThemeManager, defaultUp) : null);
 			} else {
 				normalDrawable = createSimpleDrawable(mThemeManager, pickUp);
@@ -501,7 +501,7 @@ public class ThemeManager {
 
 			String pickDown = mThemeStyle.getVersion();
 			if (TextUtils.isEmpty(pickDown) && mThemeStyle instanceof CustomKeyTheme) {
-				String defaultDown = (mThemeManager.getKeyTheme() != null ? mThemeManager.getKeyTheme().getBackground() : null);
+				String defaultDown = (mThemeManager.getKeyTheme() != null ? mThemeManager.getKeyTheme().getThemeId() : null);
 				pressedDrawable = (defaultDown != null? createSimpleDrawable(mThemeManager, defaultDown) : null);
 			} else {
 				pressedDrawable = createSimpleDrawable(mThemeManager, pickDown);
@@ -526,7 +526,7 @@ public class ThemeManager {
 			Drawable pressedDrawable = null;
 			String pickDown = themeStyle.getPreviewUrl();
 			if (TextUtils.isEmpty(pickDown)) {
-				pickDown = (mThemeManager.getKeyTheme() != null ? mThemeManager.getKeyTheme().getBackground() : null);
+				pickDown = (mThemeManager.getKeyTheme() != null ? mThemeManager.getKeyTheme().getThemeId() : null);
 				pressedDrawable = createSimpleDrawable(mThemeManager, pickDown);
 			} else {
 				if (isColorValue(pickDown)) {

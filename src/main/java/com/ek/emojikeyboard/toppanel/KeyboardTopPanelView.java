@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
-import com.analytics.events.EventLogger;
+import com.analytics.agent.AnalyticsAgent;
 import com.ek.emojikeyboard.InputView;
 import com.ek.emojikeyboard.LatinIME;
 import com.ek.emojikeyboard.R;
@@ -250,7 +250,7 @@ public class KeyboardTopPanelView
       // state.
       getContext().sendBroadcast(new Intent("refreshSettingButtonStatus"));
 
-      EventLogger.logEvent(this.context, "main_click_menu");
+      AnalyticsAgent.onEvent(this.context, "main_click_menu");
     }
     else if (view == this.closeButton)
     {
@@ -262,7 +262,7 @@ public class KeyboardTopPanelView
     else if (view == this.themeButton)
     {
       ThemeTabActivity.start(getContext());
-      EventLogger.logEvent(this.context, "main_click_theme");
+      AnalyticsAgent.onEvent(this.context, "main_click_theme");
     }
     else if (view == this.backButton)
     {
@@ -271,7 +271,7 @@ public class KeyboardTopPanelView
       this.latinIme.changeTopPanelStatus(1);
       this.latinIme.switchVisibleView();
       this.latinIme.setCurrentKeyboardTopPanelSearchLabel(0);
-	  inputView.hideEmojiSearchResult();
+	  inputView.hideEmojiSearch();
 
       clearSearchText();
 
@@ -285,7 +285,7 @@ public class KeyboardTopPanelView
         this.latinIme.changeToMainKeyboardView();
       }
 
-      inputView.hideEmojiSearchResult();
+      inputView.hideEmojiSearch();
       clearSearchText();
 
     }
@@ -301,7 +301,7 @@ public class KeyboardTopPanelView
       else if (LatinIME.isShowEmojiSearchResultView)
       {
         clearSearchText();
-        inputView.hideEmojiSearchResult();
+        inputView.hideEmojiSearch();
       }
     }
   }

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.analytics.events.EventLogger;
+import com.analytics.agent.AnalyticsAgent;
 import com.ek.emojikeyboard.LatinIME;
 import com.ek.emojikeyboard.R;
 import com.ek.emojikeyboard.giphy.PalettesTopMenuItemClickCallback;
@@ -161,7 +161,7 @@ public class EmojiArtPalettesView
   public void onPageSelected(int position)
   {
     // position indexes artNames, so the page count must equal the array length.
-    EventLogger.logEventWithValue(getContext(), "main_predict_select_emojiart_para", this.artNames[position]);
+    AnalyticsAgent.onEvent(getContext(), "main_predict_select_emojiart_para", this.artNames[position]);
   }
 
   private class EmojiArtPagerAdapter extends PagerAdapter {
@@ -366,7 +366,7 @@ public class EmojiArtPalettesView
           CharSequence message = ((TextView)view).getText();
           EmojiArtPalettesView.this.latinIme.getInputLogic().commitText(message, 1);
 
-          EventLogger.logEvent(EmojiArtPalettesView.this.getContext(), "smiley_emojiart_select");
+          AnalyticsAgent.onEvent(EmojiArtPalettesView.this.getContext(), "smiley_emojiart_select");
         }
       }
     }

@@ -72,8 +72,8 @@ public class ThemeInstalledView extends ThemeView implements
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	protected void restoreState(Bundle savedInstanceState) {
+		super.restoreState(savedInstanceState);
 		bindViews();
 	}
 
@@ -99,8 +99,8 @@ public class ThemeInstalledView extends ThemeView implements
 	 * 初始化list并绑定Adapter到gridView
 	 */
 	@Override
-	protected void onResume() {
-		super.onResume();
+	protected void onShow() {
+		super.onShow();
 		if (firstLoad) {
 			loadThemes();
 			createAdapter();
@@ -109,8 +109,8 @@ public class ThemeInstalledView extends ThemeView implements
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onHide() {
+		super.onHide();
 	}
 
 	/**
@@ -371,8 +371,8 @@ public class ThemeInstalledView extends ThemeView implements
 				themeManager.reset();
 				// refresh theme
 				ThemeManager.setReloadPending(true);
-				refresh();
-				com.a.a.b.a(getContext(), "theme_apply_theme_para", appliedTheme);
+				notifyAdapterChanged();
+				com.analytics.agent.AnalyticsAgent.onEvent(getContext(), "theme_apply_theme_para", appliedTheme);
 				// 弹出
 				if (inputField != null) {
 					inputField.postDelayed(new Runnable() {
@@ -398,7 +398,7 @@ public class ThemeInstalledView extends ThemeView implements
 	}
 
 	@Override
-	public void onThemeReset(boolean isBuiltIn) {
+	public void onThemeApplied(boolean isBuiltIn) {
 		if (isBuiltIn) {
 			// 设置所有主题未选中
 			for (int i = 0; i < themeItems.size(); i++) {
@@ -406,7 +406,7 @@ public class ThemeInstalledView extends ThemeView implements
 			}
 			// 设置第二个内置主题为选中
 			themeItems.get(1).applied = true;
-			refresh();
+			notifyAdapterChanged();
 		}
 	}
 
@@ -420,12 +420,8 @@ public class ThemeInstalledView extends ThemeView implements
 		return TextUtils.equals(key, appliedTheme);
 	}
 
-	private void refresh() {
-		notifyAdapterChanged();
-	}
-
 	@Override
-	public void reload() {
+	public void refresh() {
 		appliedTheme = BuiltinTheme.getAppliedTheme(context);
 		loadThemes();
 		notifyAdapterChanged();

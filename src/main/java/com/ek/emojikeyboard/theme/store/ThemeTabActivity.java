@@ -61,7 +61,7 @@ public class ThemeTabActivity extends BaseAppCompatActivity implements ViewPager
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.theme_tab_activity);
-		setScreenTitle(getString(R.string.settings_screen_theme));
+		setActionBarTitle(getString(R.string.settings_screen_theme));
 
 		progressDialog = new ProgressDialog(this);
 
@@ -89,13 +89,13 @@ public class ThemeTabActivity extends BaseAppCompatActivity implements ViewPager
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.a.a.b.b(this);
+		com.analytics.agent.AnalyticsAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.a.a.b.a(this);
+		com.analytics.agent.AnalyticsAgent.onPause(this);
 	}
 
 	/**
