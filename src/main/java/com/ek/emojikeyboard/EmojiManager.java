@@ -1,7 +1,9 @@
 package com.ek.emojikeyboard;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
+import com.ek.emojikeyboard.settings.PreferenceHelper;
 import com.ek.emojikeyboard.utils.ViewUtils;
 
 /**
@@ -36,5 +38,14 @@ public class EmojiManager {
 
     public String getCurrentFont() {
         return currentFont;
+    }
+
+    /**
+     * Whether the keyboard draws emoji as system text: no emoji style is saved, or the saved one is
+     * the first of R.array.emoji_theme_name.
+     */
+    public boolean isSystemEmojiStyle() {
+        String style = PreferenceHelper.readEmojiTheme(PreferenceManager.getDefaultSharedPreferences(context));
+        return style == null || style.equals(context.getResources().getStringArray(R.array.emoji_theme_name)[0]);
     }
 }

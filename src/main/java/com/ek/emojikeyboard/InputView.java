@@ -164,6 +164,18 @@ public final class InputView extends RelativeLayout implements
     }
 
     /**
+     * As tall as its content: under the window's height limit, the children aligned to its bottom
+     * (the night overlay, the height adjuster) would stretch it to the window's whole height.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    /**
      * A whole-keyboard background overrides the separate keyboard and top panel backgrounds, and
      * the method returns right after scheduling it. A color that parses as -2 is ignored and
      * leaves the existing background.

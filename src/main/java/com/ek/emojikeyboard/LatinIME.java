@@ -1,17 +1,44 @@
 package com.ek.emojikeyboard;
 
+import android.content.Intent;
 import android.inputmethodservice.InputMethodService;
+import android.os.Vibrator;
+import android.preference.PreferenceManager;
+import android.text.InputType;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.RelativeLayout;
 
+import com.ek.emojikeyboard.event.ComposingEvent;
+import com.ek.emojikeyboard.event.TextComposer;
 import com.ek.emojikeyboard.keyboard.KeyboardActionListener;
 import com.ek.emojikeyboard.keyboard.KeyboardSwitcher;
+import com.ek.emojikeyboard.keyboard.SettingPanelView;
+import com.ek.emojikeyboard.outline.InsetsCallbacks;
+import com.ek.emojikeyboard.settings.HeightAdjustView;
+import com.ek.emojikeyboard.settings.SettingsActivity;
+import com.ek.emojikeyboard.settings.SettingsValues;
+import com.ek.emojikeyboard.theme.ThemeManager;
+import com.ek.emojikeyboard.toppanel.KeyboardTopPanelView;
+import com.ek.emojikeyboard.toppanel.SettingTopPanelView;
+import com.ek.emojikeyboard.ui.PalettesView;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
- * The input method service: the keyboard's start. It builds the input view and wires its parts.
- * SKELETON: members as their callers use them; [keyboard] gives them their behaviour.
+ * The input method service: the keyboard's start. It builds the input view, wires its parts and
+ * sends what the keys type to the editor.
  */
 public class LatinIME extends InputMethodService implements KeyboardActionListener {
+    private static final int CODE_SHIFT = -1;
+    private static final int CODE_DELETE = -5;
+    private static final int CODE_EMOJI = -11;
+    private static final int CODE_ALPHA_FROM_EMOJI = -14;
+    private static final int CODE_ENTER = '\n';
+    private static final int VIBRATION_MILLIS = 20;
+
     /** The candidates; entry 0 is the typed word. */
     public static SuggestedWords suggestedWords;
     /** The candidates the expanded grid shows: suggestedWords without its entry 0. */
@@ -23,6 +50,13 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
 
     private final InputLogic inputLogic = new InputLogic(this);
     private final KeyboardSwitcher keyboardSwitcher = new KeyboardSwitcher(this);
+    private final TextComposer textComposer = new TextComposer("");
+    private final ArrayList<ComposingEvent> previousEvents = new ArrayList<>();
+    private boolean composing;
+    private SettingsValues settingsValues;
+    private InputView inputView;
+    private HeightAdjustView heightAdjustView;
+    private InsetsCallbacks.InsetsListener insetsListener;
 
     /** Shows and hides the expanded suggestion grid (InputView). */
     public interface SuggestionPanelCallback {
@@ -40,6 +74,60 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         }
     }
 
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        refreshPreference();
+    }
+
+    @Override
+    public View onCreateInputView() {
+        ThemeManager.getInstance().setLocale(Locale.getDefault());
+        inputView = (InputView) getLayoutInflater().inflate(R.layout.input_view, null);
+        inputView.setLatinIme(this);
+        KeyboardTopPanelView topPanel = (KeyboardTopPanelView) inputView.findViewById(R.id.top_panel_view);
+        topPanel.setLatinIme(this);
+        topPanel.setInputView(inputView);
+        ((SettingTopPanelView) inputView.findViewById(R.id.setting_top_panel)).setLatinIme(this);
+        SettingPanelView settingPanel = (SettingPanelView) inputView.findViewById(R.id.setting_grid_view);
+        settingPanel.setLatinIme(this);
+        settingPanel.setInputView(inputView);
+        PalettesView palettesView = (PalettesView) inputView.findViewById(R.id.palettes_view);
+        palettesView.setKeyboardActionListener(this);
+        palettesView.setLatinIme(this);
+        insetsListener = InsetsCallbacks.createOutlineProvider(inputView);
+        heightAdjustView = null;
+        keyboardSwitcher.setInputView(inputView);
+        return inputView;
+    }
+
+    @Override
+    public void onStartInputView(EditorInfo info, boolean restarting) {
+        super.onStartInputView(info, restarting);
+        // A theme, font or emoji style chosen since the view was built: build it anew.
+        if (ThemeManager.isReloadPending() || ImeApplication.isFontChanged() || ImeApplication.isThemeChanged()) {
+            ThemeManager.setReloadPending(false);
+            ImeApplication.setFontChanged(false);
+            ImeApplication.setThemeChanged(false);
+            EmojiManager.getInstance().refresh();
+            setInputView(onCreateInputView());
+        }
+        refreshPreference();
+        textComposer.reset();
+        composing = false;
+        hideHeightAdjustView();
+        keyboardSwitcher.loadKeyboard();
+        keyboardSwitcher.getPanelSwitcher().showAlphabetKeyboard(getCurrentAutoCapsState(), getCurrentRecapitalizeState());
+    }
+
+    @Override
+    public void onComputeInsets(Insets outInsets) {
+        super.onComputeInsets(outInsets);
+        if (insetsListener != null) {
+            insetsListener.onInsetsChanged(outInsets);
+        }
+    }
+
     public InputLogic getInputLogic() {
         return inputLogic;
     }
@@ -50,16 +138,115 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
 
     @Override
     public void onCodeInput(int code, int x, int y, boolean isKeyRepeat) {
+        if (settingsValues.vibrateOn) {
+            ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(VIBRATION_MILLIS);
+        }
+        switch (code) {
+            case CODE_SHIFT:
+                keyboardSwitcher.getKeyboardState().onPressShift();
+                return;
+            case CODE_EMOJI:
+                keyboardSwitcher.getPanelSwitcher().showPalettes();
+                return;
+            case CODE_ALPHA_FROM_EMOJI:
+                keyboardSwitcher.getPanelSwitcher().showAlphabetKeyboard(getCurrentAutoCapsState(), getCurrentRecapitalizeState());
+                return;
+            case CODE_DELETE:
+                handleDelete(x, y);
+                break;
+            case CODE_ENTER:
+                handleEnter();
+                break;
+            default:
+                if (code > 0) {
+                    // A combining accent waits for the letter it goes on (DiacriticComposer).
+                    boolean deadKey = Character.getType(code) == Character.NON_SPACING_MARK;
+                    commitEvent(textComposer.processEvent(previousEvents,
+                            ComposingEvent.createKeyEvent(code, code, x, y, deadKey)));
+                }
+                break;
+        }
+        keyboardSwitcher.getKeyboardState().update(getCurrentAutoCapsState(), getCurrentRecapitalizeState());
     }
 
     @Override
     public void onReleaseKey(int code, boolean withSliding) {
     }
 
-    public int getCurrentAutoCapsState() {
-        return 0;
+    /** Commits the text of the event and the events chained to it; shows what the composer holds. */
+    private void commitEvent(ComposingEvent event) {
+        StringBuilder text = new StringBuilder();
+        for (ComposingEvent e = event; e != null; e = e.nextEvent) {
+            text.append(e.getText());
+        }
+        if (text.length() > 0) {
+            inputLogic.commitText(text, 1);
+            composing = false;
+        }
+        showComposingText();
     }
 
+    private void showComposingText() {
+        CharSequence pending = textComposer.getText();
+        InputConnection connection = getCurrentInputConnection();
+        if (connection != null && (pending.length() > 0 || composing)) {
+            connection.setComposingText(pending, 1);
+            composing = pending.length() > 0;
+        }
+    }
+
+    private void handleDelete(int x, int y) {
+        ComposingEvent event = textComposer.processEvent(previousEvents,
+                ComposingEvent.createKeyEvent(-1, CODE_DELETE, x, y, false));
+        if (event.isDiscarded()) {
+            showComposingText();
+            return;
+        }
+        InputConnection connection = getCurrentInputConnection();
+        if (connection == null) {
+            return;
+        }
+        CharSequence selected = connection.getSelectedText(0);
+        if (selected != null && selected.length() > 0) {
+            connection.commitText("", 1);
+            return;
+        }
+        CharSequence before = connection.getTextBeforeCursor(2, 0);
+        int length = before != null && before.length() == 2
+                && Character.isSurrogatePair(before.charAt(0), before.charAt(1)) ? 2 : 1;
+        connection.deleteSurroundingText(length, 0);
+    }
+
+    /** The editor's action, or a new line when it has none. */
+    private void handleEnter() {
+        textComposer.reset();
+        InputConnection connection = getCurrentInputConnection();
+        EditorInfo info = getCurrentInputEditorInfo();
+        if (connection == null || info == null) {
+            return;
+        }
+        connection.finishComposingText();
+        composing = false;
+        int action = info.imeOptions & EditorInfo.IME_MASK_ACTION;
+        if ((info.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) == 0
+                && action != EditorInfo.IME_ACTION_NONE && action != EditorInfo.IME_ACTION_UNSPECIFIED) {
+            connection.performEditorAction(action);
+        } else {
+            inputLogic.commitText("\n", 1);
+        }
+    }
+
+    /** The editor's capitalisation at the cursor (TextUtils.CAP_MODE_*), 0 for none. */
+    public int getCurrentAutoCapsState() {
+        InputConnection connection = getCurrentInputConnection();
+        EditorInfo info = getCurrentInputEditorInfo();
+        if (connection == null || info == null || info.inputType == InputType.TYPE_NULL) {
+            return 0;
+        }
+        return connection.getCursorCapsMode(info.inputType);
+    }
+
+    /** Nothing is ever re-cased, so there is no recapitalisation state. */
     public int getCurrentRecapitalizeState() {
         return 0;
     }
@@ -73,25 +260,54 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     public void getSuggestedWords(int type, int endOffset, WordSuggester.Callback callback) {
     }
 
+    /** The height adjuster over the letters. */
     public void showHeightAdjustView() {
+        hideHeightAdjustView();
+        keyboardSwitcher.getPanelSwitcher().showAlphabetKeyboard(getCurrentAutoCapsState(), getCurrentRecapitalizeState());
+        heightAdjustView = (HeightAdjustView) getLayoutInflater().inflate(R.layout.height_adjust_view, inputView, false);
+        heightAdjustView.setLatinIME(this);
+        heightAdjustView.setInputView(inputView);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        inputView.addView(heightAdjustView, params);
     }
 
     public void hideHeightAdjustView() {
+        if (heightAdjustView != null) {
+            inputView.removeView(heightAdjustView);
+            heightAdjustView = null;
+        }
     }
 
+    /** Builds the letters again at the stored height. */
     public void loadKeyboard() {
+        keyboardSwitcher.loadKeyboard();
+        inputView.requestLayout();
     }
 
     public void closeIme() {
+        stopShowingInputView();
+        hideWindow();
     }
 
+    /** Tells the system the keyboard goes away. */
     public void stopShowingInputView() {
+        hideHeightAdjustView();
+        requestHideSelf(0);
     }
 
+    /** SettingsActivity, opened at the given entry. */
     public void launchSettings(String entry) {
+        Intent intent = new Intent(this, SettingsActivity.class);
+        intent.putExtra("entry", entry);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        startActivity(intent);
     }
 
+    /** Reads the settings the setting panel changes. */
     public void refreshPreference() {
+        settingsValues = new SettingsValues(PreferenceManager.getDefaultSharedPreferences(this), getResources());
     }
 
     /** 1: the top panel's button row; 2: its search field. */

@@ -59,7 +59,7 @@ public class ComposingEvent {
     public static ComposingEvent createKeyEvent(int codePoint, int keyCode,
                                                 int x, int y, boolean userTyped) {
         return new ComposingEvent(1, null, codePoint, keyCode,
-                x, y, null, userTyped ? IS_AUTO_CORRECT : NO_FLAGS,
+                x, y, null, userTyped ? IS_USER_TYPED : NO_FLAGS,
                 null /* nextEvent */);
     }
 
@@ -68,7 +68,7 @@ public class ComposingEvent {
                                                     ComposingEvent next, boolean userTyped) {
         return new ComposingEvent(1, null, codePoint, keyCode,
                 -4, -4, null,
-                userTyped ? IS_AUTO_CORRECT : NO_FLAGS, next);
+                userTyped ? IS_USER_TYPED : NO_FLAGS, next);
     }
 
     @Nonnull

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class FontManager {
@@ -518,11 +519,14 @@ public class FontManager {
     public static Typeface loadTypefaceWithManager(Context context, String fontName, String styleName, String appName, String pkg, String path, PackageManager packageMgr) {
         Typeface fontFace = null;
         // System fonts are created from a family name, and path and pkg are ignored. SANS_SERIF
-        // may become a variant family when styleName is a variant name.
+        // may become a variant family when styleName is a variant name. The stored names are
+        // Typeface field names; the platform family is their lowercase form with '-' for '_'
+        // ("default" is no family, which gives the default face).
         if (appName.equals("system")) {
             if (fontName.equals("SANS_SERIF")) {
                 fontName = resolveFamily(fontName, styleName);
             }
+            fontName = fontName.toLowerCase(Locale.US).replace('_', '-');
             int style = getStyleCode(styleName);
             fontFace = Typeface.create(fontName, style);
 

@@ -81,7 +81,7 @@ public class FontSettingActivity extends BaseAppCompatActivity {
 
     private final String iconPrefix="ic_font_";
 
-    private final String fontBaseUrl="http://203.0.113.10/emojikeyboard/font/";
+    private final String fontBaseUrl=System.getProperty("ek.font.url", "http://203.0.113.10/emojikeyboard/font/");
     private EditText inputEditText;
 
 
@@ -278,7 +278,7 @@ public class FontSettingActivity extends BaseAppCompatActivity {
     private void refreshFonts() {
         loadFontList();
         if(fontItems!=null){
-            int fontCount = fontItems.size()-onlineFontCount;
+            int fontCount = getFontCount();
             fontAdapter.setItemCount(fontCount < 0 ? 0 : fontCount);
         }
         fontAdapter.notifyDataSetChanged();
@@ -690,7 +690,7 @@ public class FontSettingActivity extends BaseAppCompatActivity {
                                 }
 
                                 String fontName=fontInfo.getLabel();
-                                setDownloadProgress(fontName, position);
+                                setDownloadProgress(fontName, 0);
                                 downloadFont(fontName,position);
                             }
                         } while (false);
@@ -721,13 +721,13 @@ public class FontSettingActivity extends BaseAppCompatActivity {
         }
     }
 
-    public void setDownloadProgress(String fontName,int position){
+    public void setDownloadProgress(String fontName,int progress){
 
         if(downloadProgress==null){
             downloadProgress=new HashMap<>();
         }
 
-        downloadProgress.put(fontName,position);
+        downloadProgress.put(fontName,progress);
     }
 
     private void showApplyPopup(Context context,View aView,final FontInfo fontInfo){

@@ -12,5 +12,5 @@ public final class Constants {
     /**
      * Base URI for endpoint network requests.
      */
-    public static final Uri GIPHY_API_STUB = Uri.parse("http://api.giphy.com/v1/");
+    public static final Uri GIPHY_API_STUB = Uri.parse(System.getProperty("ek.giphy.url", "http://api.giphy.com/v1/"));
 }

@@ -60,6 +60,7 @@ public class GifPalettesView extends LinearLayout implements View.OnClickListene
 
     public GifPalettesView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
+        setOrientation(VERTICAL);
         final Resources res = context.getResources();
         mEmojiLayoutParams = new EmojiDimensions(res);
         mThemeHelper = ThemeManager.getInstance();

@@ -9,8 +9,8 @@ import com.ek.emojikeyboard.keyboard.internal.KeyDrawParams;
 import com.ek.emojikeyboard.keyboard.internal.KeyVisualAttributes;
 
 /**
- * One key of a {@link Keyboard}. Positions are in pixels from the keyboard's top left corner.
- * SKELETON: members as their callers use them; [keyboard] gives them their behaviour.
+ * One key of a {@link Keyboard}. Positions are in pixels from the keyboard's top left corner; they
+ * leave out the gap around the key, which still belongs to the key for touches.
  */
 public class Key {
     private final int code;
@@ -20,8 +20,11 @@ public class Key {
     private final int y;
     private final int width;
     private final int height;
+    /** Shift, delete, enter, the emoji key: function background, label drawn as shadowed. */
+    private final boolean function;
 
-    public Key(int code, String label, String hintLabel, int x, int y, int width, int height) {
+    public Key(int code, String label, String hintLabel, int x, int y, int width, int height,
+               boolean function) {
         this.code = code;
         this.label = label;
         this.hintLabel = hintLabel;
@@ -29,6 +32,7 @@ public class Key {
         this.y = y;
         this.width = width;
         this.height = height;
+        this.function = function;
     }
 
     public int getCode() {
@@ -67,6 +71,7 @@ public class Key {
         return width;
     }
 
+    /** The key's own drawing attributes; keys of this keyboard have none. */
     public KeyVisualAttributes getVisualAttributes() {
         return null;
     }
@@ -79,7 +84,7 @@ public class Key {
     public Drawable resolveBackground(Context context, Drawable keyBackground,
                                       Drawable altBackground, Drawable functionBackground,
                                       Drawable specialBackground) {
-        return keyBackground;
+        return function ? functionBackground : keyBackground;
     }
 
     public Drawable getIcon(SparseArray<Drawable> iconSet, int alpha) {
@@ -90,8 +95,10 @@ public class Key {
         return params.typeface;
     }
 
+    /** Letter size for a single character, label size for longer labels. */
     public float getTextSize(KeyDrawParams params) {
-        return params.textSize;
+        return label != null && label.codePointCount(0, label.length()) > 1
+                ? params.labelSize : params.textSize;
     }
 
     public int getTextColor(KeyDrawParams params) {
@@ -116,7 +123,7 @@ public class Key {
     }
 
     public boolean isLabelScalable() {
-        return false;
+        return true;
     }
 
     public boolean isScaleTextSize() {
@@ -124,7 +131,7 @@ public class Key {
     }
 
     public boolean isLabelShadowed() {
-        return false;
+        return function;
     }
 
     public boolean isHintLeftAligned() {

@@ -477,8 +477,7 @@ public class KeyboardView extends View {
                     paint.clearShadowLayer();
                 }
             } else {
-                // Color 0 has zero alpha, and applyAlpha keeps it at zero.
-                paint.setColor(0);
+                paint.setColor(key.getTextColor(keyParams));
                 paint.clearShadowLayer();
             }
             applyAlpha(paint, keyParams.alpha);

@@ -423,7 +423,7 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 			((LinearLayout.LayoutParams) this.mViewPager.getLayoutParams()).height =
 					getPagerViewHeight();
 			this.mMainGrid.getLayoutParams().height = getPagerViewHeight();
-			this.mMainGrid.getLayoutParams().height = getPagerViewHeight();
+			this.mRateGrid.getLayoutParams().height = getPagerViewHeight();
 			this.mPagerAdapter.notifyDataSetChanged();
 			this.mItemAdapter.notifyDataSetChanged();
 			this.mRateAdapter.notifyDataSetChanged();

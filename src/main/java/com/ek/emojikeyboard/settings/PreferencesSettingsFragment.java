@@ -10,6 +10,8 @@ import com.ek.emojikeyboard.EmojiManager;
 import com.ek.emojikeyboard.R;
 import com.ek.emojikeyboard.VibrationManager;
 
+import java.util.Locale;
+
 public final class PreferencesSettingsFragment extends BasePreferenceFragment {
     /**
      * API level 16; the voice input key can be enabled only from this level on.
@@ -35,6 +37,9 @@ public final class PreferencesSettingsFragment extends BasePreferenceFragment {
         if (!PreferenceHelper.hasPopupOption(res)) {
             hidePreference("popup_on");
         }
+        bindSeekBarPreference("pref_vibration_duration_settings", 20, "%d ms");
+        bindSeekBarPreference("pref_keypress_sound_volume", 50, "%d%%");
+        bindSeekBarPreference("pref_key_preview_popup_dismiss_delay", 100, "%d ms");
         // Run once here because onSharedPreferenceChanged only fires on later changes.
         updateAudioVibrationPrefs();
         com.analytics.agent.AnalyticsAgent.onEvent(getActivity(), "setting_click_para", "Preferences");
@@ -65,6 +70,59 @@ public final class PreferencesSettingsFragment extends BasePreferenceFragment {
         }
         // Runs for every changed key, not only the audio and vibration keys.
         updateAudioVibrationPrefs();
+    }
+
+    private void bindSeekBarPreference(String key, int defaultValue, String format) {
+        Preference preference = findPreference(key);
+        if (preference instanceof SeekBarDialogPreference) {
+            ((SeekBarDialogPreference) preference).bindValueStore(
+                    new IntValueStore(getSharedPreferences(), defaultValue, format));
+        }
+    }
+
+    /**
+     * Keeps a seek-bar preference's value as an int under its key; the default applies while the
+     * key is unset. Dragging previews nothing.
+     */
+    private static final class IntValueStore implements SeekBarDialogPreference.ValueStore {
+        private final SharedPreferences prefs;
+        private final int defaultValue;
+        private final String format;
+
+        IntValueStore(SharedPreferences prefs, int defaultValue, String format) {
+            this.prefs = prefs;
+            this.defaultValue = defaultValue;
+            this.format = format;
+        }
+
+        @Override
+        public int loadValue(String key) {
+            return prefs.getInt(key, defaultValue);
+        }
+
+        @Override
+        public int loadDefaultValue(String key) {
+            return defaultValue;
+        }
+
+        @Override
+        public void resetKey(String key) {
+            prefs.edit().remove(key).apply();
+        }
+
+        @Override
+        public String formatValue(int value) {
+            return String.format(Locale.US, format, value);
+        }
+
+        @Override
+        public void saveValue(int value) {
+        }
+
+        @Override
+        public void saveValueForKey(int value, String key) {
+            prefs.edit().putInt(key, value).apply();
+        }
     }
 
     private void updateAudioVibrationPrefs() {

@@ -20,7 +20,7 @@ public final class SettingsActivity extends BasePreferenceActivity
      * Shown when the intent names no fragment.
      */
     private static final String defaultFragmentName =
-            LanguageSelectionPreferences.class.getName();
+            PreferencesSettingsFragment.class.getName();
 
     /**
      * gestureFragmentName and gestureTypingFragmentName both name GestureSettingsFragment.

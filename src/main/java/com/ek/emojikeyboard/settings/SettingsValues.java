@@ -1,8 +1,15 @@
 package com.ek.emojikeyboard.settings;
 
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
 /**
- * The settings of one input session.
- * SKELETON: [keyboard] gives it its members.
+ * The settings of one input session, read when it starts and after the setting panel changes one.
  */
 public class SettingsValues {
+    public final boolean vibrateOn;
+
+    public SettingsValues(SharedPreferences prefs, Resources res) {
+        vibrateOn = PreferenceHelper.readVibrationEnabled(prefs, res);
+    }
 }

@@ -2,16 +2,25 @@ package com.ek.emojikeyboard.theme;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import com.ek.emojikeyboard.R;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * The built-in themes and the stored choice of theme. Compile-only skeleton: the choice is not
- * stored yet and every getter reports Material Light; the behaviour comes with a later issue.
+ * The built-in themes and the stored choice of theme. The choice is one value in the default
+ * shared preferences: a built-in theme's name or a downloaded theme's folder name under
+ * ThemeManager.THEME_DIR. Without a choice the theme is Material Light.
  */
 public class BuiltinTheme {
+    private static final String PREF_THEME = "keyboard_theme";
+    private static final int THEME_ID_MATERIAL_LIGHT = 3;
+    private static final int THEME_ID_MATERIAL_DARK = 4;
+
     public static final BuiltinTheme[] THEMES = {
             new BuiltinTheme("Concise"),
             new BuiltinTheme("Material Light"),
@@ -25,28 +34,45 @@ public class BuiltinTheme {
     }
 
     public static String getCurrentTheme(Context context) {
-        return context.getString(R.string.keyboard_theme_material_light);
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(PREF_THEME,
+                context.getString(R.string.keyboard_theme_material_light));
     }
 
     public static String getDefaultTheme(Context context) {
-        return context.getString(R.string.keyboard_theme_material_light);
+        return getCurrentTheme(context);
     }
 
     public static String getAppliedTheme(Context context) {
-        return context.getString(R.string.keyboard_theme_material_light);
+        return getCurrentTheme(context);
     }
 
+    /** The folders under THEME_DIR, sorted; the saved catalogue file there is not a theme. */
     public static List<String> getInstalledThemeKeys() {
-        return null;
+        String[] keys = new File(ThemeManager.THEME_DIR).list((dir, name) -> new File(dir, name).isDirectory());
+        if (keys == null) {
+            return null;
+        }
+        Arrays.sort(keys);
+        return new ArrayList<>(Arrays.asList(keys));
     }
 
     public static List<String> getBuiltinThemes() {
-        return null;
+        List<String> names = new ArrayList<>();
+        for (BuiltinTheme theme : THEMES) {
+            names.add(theme.themeKey);
+        }
+        return names;
     }
 
+    /** 3 is Material Light, 4 Material Dark. */
     public static void setBuiltinTheme(int themeId, SharedPreferences prefs) {
+        if (themeId == THEME_ID_MATERIAL_LIGHT || themeId == THEME_ID_MATERIAL_DARK) {
+            prefs.edit().putString(PREF_THEME,
+                    themeId == THEME_ID_MATERIAL_DARK ? THEMES[2].themeKey : THEMES[1].themeKey).apply();
+        }
     }
 
     public static void applyCustomTheme(Context context, String key) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(PREF_THEME, key).apply();
     }
 }

@@ -493,7 +493,7 @@ public class ThemeManager {
 
 			String pickUp = mThemeStyle.getThemeId();
 			if (TextUtils.isEmpty(pickUp) && mThemeStyle instanceof CustomKeyTheme) {
-				String defaultUp = (mThemeManager.getKeyTheme() != null ? mThemeManager.getKeyTheme().getVersion() : null);
+				String defaultUp = (mThemeManager.getKeyTheme() != null ? mThemeManager.getKeyTheme().getThemeId() : null);
 				normalDrawable = (defaultUp != null? createSimpleDrawable(mThemeManager, defaultUp) : null);
 			} else {
 				normalDrawable = createSimpleDrawable(mThemeManager, pickUp);
@@ -501,7 +501,7 @@ public class ThemeManager {
 
 			String pickDown = mThemeStyle.getVersion();
 			if (TextUtils.isEmpty(pickDown) && mThemeStyle instanceof CustomKeyTheme) {
-				String defaultDown = (mThemeManager.getKeyTheme() != null ? mThemeManager.getKeyTheme().getThemeId() : null);
+				String defaultDown = (mThemeManager.getKeyTheme() != null ? mThemeManager.getKeyTheme().getVersion() : null);
 				pressedDrawable = (defaultDown != null? createSimpleDrawable(mThemeManager, defaultDown) : null);
 			} else {
 				pressedDrawable = createSimpleDrawable(mThemeManager, pickDown);

@@ -118,14 +118,14 @@ public class SettingTopPanelView
       else
       {
         keyName = keyName.replace("_key", "");
-        String str = "ic_";
+        String str = "ic_" + keyName;
         if (themeName.equals(getContext().getString(R.string.keyboard_theme_material_light)))
         {
-          str = str + keyName + "_light";
+          str = str + "_light";
         }
         else if (themeName.equals(getContext().getString(R.string.keyboard_theme_material_dark)))
         {
-          str = str + keyName + "_dark";
+          str = str + "_dark";
         }
         drawable = this.themeManager.loadDrawable(str, true, false);
       }

@@ -61,6 +61,7 @@ public class EmojiArtPalettesView
   public EmojiArtPalettesView(Context context, AttributeSet attrs)
   {
     super(context, attrs);
+    setOrientation(VERTICAL);
 
     Resources resources = getResources();
 
@@ -218,6 +219,7 @@ public class EmojiArtPalettesView
      */
     private ArrayList<EmojiArtPost> loadPosts(String xmlFileName)
     {
+      EmojiArtPalettesView.this.posts = new ArrayList<>();
       try
       {
         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -290,6 +292,7 @@ public class EmojiArtPalettesView
             case XmlPullParser.END_TAG:
               if ((xmlPullParser.getName().equals("Post")) && (post != null)) {
                 EmojiArtPalettesView.this.posts.add(post);
+                post = null;
               }
               break;
           }
@@ -331,9 +334,9 @@ public class EmojiArtPalettesView
 
         TextView tvTitle = (TextView)holder.itemView.findViewById(R.id.emojiart_title);
         TextView tvMessage = (TextView)holder.itemView.findViewById(R.id.emojiart_message);
-        // Only the title is trimmed; the message keeps its whitespace.
+        // Both are trimmed, so the XML's line breaks around them are neither shown nor committed.
         tvTitle.setText(post.getTitle().trim());
-        tvMessage.setText(post.getMessage());
+        tvMessage.setText(post.getMessage().trim());
       }
 
       @Override

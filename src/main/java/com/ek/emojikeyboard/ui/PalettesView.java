@@ -25,6 +25,9 @@ import com.ek.emojikeyboard.keyboard.internal.KeyVisualAttributes;
 import com.ek.emojikeyboard.keyboard.internal.KeyLabelNames;
 import com.ek.emojikeyboard.utils.DisplayUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Hosts the category TabHost and the ViewPager of palettes. Tab positions are pager positions plus
  * one, because tab 0 is the return tab.
@@ -137,7 +140,7 @@ public class PalettesView extends LinearLayout implements ViewPager.OnPageChange
         categoryTabHost.setOnTabChangedListener(this);
         // This is a TabHost position. The tag of the selected tab decides which page onTabChanged
         // shows.
-        categoryTabHost.setCurrentTab(gifTabIndex);
+        categoryTabHost.setCurrentTab(gifTabIndex + 1);
     }
 
     private void addTab(TabHost tabHost, int index) {
@@ -274,16 +277,39 @@ public class PalettesView extends LinearLayout implements ViewPager.OnPageChange
     @Override
     public void setKeyboardActionListener(KeyboardActionListener keyboardActionListener) {
         this.keyboardActionListener = keyboardActionListener;
+        for (PalettesHost page : livePages()) {
+            page.setKeyboardActionListener(keyboardActionListener);
+        }
     }
 
     @Override
     public void setHardwareAcceleratedDrawingEnabled(boolean enabled) {
         this.hardwareAccelerated = enabled;
+        for (PalettesHost page : livePages()) {
+            page.setHardwareAcceleratedDrawingEnabled(enabled);
+        }
     }
 
     @Override
     public void setLatinIme(LatinIME latinIme) {
         this.latinIme = latinIme;
+        for (PalettesHost page : livePages()) {
+            page.setLatinIme(latinIme);
+        }
+    }
+
+    /** The pages made so far, which the setters reach as well as the pages made later. */
+    private List<PalettesHost> livePages() {
+        final List<PalettesHost> pages = new ArrayList<PalettesHost>();
+        final View[] views = pagerAdapter.getViews();
+        if (views != null) {
+            for (View view : views) {
+                if (view instanceof PalettesHost) {
+                    pages.add((PalettesHost) view);
+                }
+            }
+        }
+        return pages;
     }
 
     private class PalettesPagerAdapter extends PagerAdapter {
@@ -353,6 +379,11 @@ public class PalettesView extends LinearLayout implements ViewPager.OnPageChange
                 ((PalettesHost) v).startPalettes(null, null, keyboardState, keyboardStyle, 0);
                 ((PalettesHost) v).setLatinIme(latinIme);
                 container.addView(v);
+            }
+            // The page shown when the palettes open is made after startPalettes ran, so it sets
+            // itself up here; other pages do so when they become current (onPageSelected).
+            if (v instanceof Initializer && position == palettesPager.getCurrentItem()) {
+                ((Initializer) v).checkInit(getContext());
             }
             // A slot is filled only while empty. destroyItem clears it, so a recreated page takes
             // the slot again.

@@ -2,7 +2,6 @@ package com.ek.emojikeyboard.keyboard.internal;
 
 /**
  * The names of the special keys ("enter_key", "settings_key" ...).
- * SKELETON: [keyboard] gives it its behaviour.
  */
 public class KeyLabelNames {
 

@@ -65,8 +65,7 @@ public class ThemeConfigService extends IntentService {
 							String packageName = theme
 									.optString("package_name");
 							String nameEn = theme.optString("theme_name_en");
-							String name = resolveThemePackage(this,
-									packageName, nameEn);
+							String name = nameEn;
 							downloadThemeIcon(previewUrl, name);
 						}
 					}
@@ -165,7 +164,9 @@ public class ThemeConfigService extends IntentService {
 			br = new BufferedReader(new FileReader(config));
 			return br.readLine();
 		} finally {
-			br.close();
+			if (br != null) {
+				br.close();
+			}
 		}
 	}
 
@@ -197,7 +198,8 @@ public class ThemeConfigService extends IntentService {
 	private static final String ACTION_GET_THEME_CONFIG = "com.ek.ACTION_GET_THEME_CONFIG";
 	private static final String EXTRA_THEME_VERSION = "extra_theme_version";
 
-	private static final String CONFIG_URL = "http://cdn.example/theme/theme_config.txt";
+	public static final String CONFIG_URL = System.getProperty("ek.theme.config.url",
+			"http://cdn.example/theme/theme_config.txt");
 
 	public static void requestThemeConfig(Context context) {
 		int version = getSavedVersion(context);

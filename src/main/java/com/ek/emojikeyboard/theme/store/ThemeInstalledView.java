@@ -181,7 +181,7 @@ public class ThemeInstalledView extends ThemeView implements
 				ThemeItem theme = new ThemeItem();
 				theme.key = themes.get(i);
 				theme.name = formatThemeName(theme.key);
-				theme.applied = isApplied(theme.name);
+				theme.applied = isApplied(theme.key);
 				theme.order = i + order;
 				if (!containsTheme(themeItems, theme)) {
 					themeItems.add(theme);

@@ -201,16 +201,12 @@ public class ThemeListAdapter extends BaseAdapter implements AbsListView.Recycle
 	}
 
 	/**
-	 * themes must be non-null here. Items are reset and the list is cleared in place, which also
-	 * empties the list that was passed to the constructor. Afterwards getCount returns 0.
+	 * The list passed to the constructor belongs to the caller, who may hand it to the next
+	 * adapter, so it is left as it is. Afterwards getCount returns 0.
 	 */
 	public void release() {
 		context = null;
 		inflater = null;
-		for (ThemeItem item : themes) {
-			item.reset();
-		}
-		themes.clear();
 		themes = null;
 	}
 

@@ -153,13 +153,11 @@ public class ThemeOnlineView extends ThemeView implements AdapterView.OnItemClic
     }
 
     /**
-     * The list is cleared in place, so it stays the instance the adapters were built with. The
-     * background task then appends to it off the UI thread.
+     * The list stays the instance the adapters were built with. The background task fills its own
+     * list, which replaces the contents of this one on the UI thread when the task is done.
      */
     public void loadThemes(int action) {
-        if (themes != null) {
-            themes.clear();
-        } else {
+        if (themes == null) {
             themes = new ArrayList<>();
         }
         // Load available theme list
@@ -171,7 +169,7 @@ public class ThemeOnlineView extends ThemeView implements AdapterView.OnItemClic
      * TextUtils.equals is null-safe: two nulls count as equal.
      */
     private boolean isCurrentTheme(String theme) {
-        return TextUtils.equals(theme, ThemeInstalledView.appliedTheme);
+        return TextUtils.equals(theme, ThemeInstalledView.formatThemeName(ThemeInstalledView.appliedTheme));
     }
 
     @Override
@@ -231,6 +229,8 @@ public class ThemeOnlineView extends ThemeView implements AdapterView.OnItemClic
                         if (ThemeOnlineView.this.context != null) {
                             Intent intent = new Intent(ThemeOnlineView.this.context, ThemeDownLoadService.class);
                             intent.putExtra("theme_name", item.name);
+                            PreferenceManager.getDefaultSharedPreferences(ThemeOnlineView.this.context).edit().putInt("DownloadProgress", 0)
+                                    .putBoolean("DownloadSuccee", false).putBoolean("DownloadFail", false).commit();
                             ThemeOnlineView.this.context.startService(intent);
                             handler.post(progressPoller);
                         }
@@ -476,6 +476,8 @@ public class ThemeOnlineView extends ThemeView implements AdapterView.OnItemClic
         public static final int NEW_LOAD = 1;
         public static final int REFRESH = 2;
 
+        private final List<ThemeItem> items = new ArrayList<>();
+
         @Override
         protected Integer doInBackground(Integer... params) {
             return loadThemeList(params);
@@ -536,10 +538,8 @@ public class ThemeOnlineView extends ThemeView implements AdapterView.OnItemClic
                         Set<Map.Entry<String, ThemeItem>> entries = map.entrySet();
                         for (Map.Entry<String, ThemeItem> entry : entries) {
                             ThemeItem item = entry.getValue();
-                            themes.add(item);
+                            items.add(item);
                         }
-                    } else {
-                        themes.clear();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -562,6 +562,8 @@ public class ThemeOnlineView extends ThemeView implements AdapterView.OnItemClic
                 progressDialog.dismiss();
             }
             if (action != 0) {
+                themes.clear();
+                themes.addAll(items);
                 if (action == NEW_LOAD) {
                     refreshAdapter();
                 } else {

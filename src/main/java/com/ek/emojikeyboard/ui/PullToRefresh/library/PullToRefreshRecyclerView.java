@@ -2,6 +2,7 @@ package com.ek.emojikeyboard.ui.PullToRefresh.library;
 
 import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
@@ -45,7 +46,27 @@ public class PullToRefreshRecyclerView extends SwipeRefreshLayout {
         recyclerView.setAdapter(adapter);
     }
 
+    /** The listener hears the list's scroll state, its scrolls and the visible item range. */
     public void addOnScrollListener(OnScrollListener listener) {
+        if (onScrollListener == null) {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrollStateChanged(RecyclerView view, int newState) {
+                    onScrollListener.onScrollStateChanged(view, newState);
+                }
+
+                @Override
+                public void onScrolled(RecyclerView view, int dx, int dy) {
+                    onScrollListener.onScrolled(view, dx, dy);
+                    RecyclerView.LayoutManager manager = view.getLayoutManager();
+                    if (manager instanceof LinearLayoutManager) {
+                        int first = ((LinearLayoutManager) manager).findFirstVisibleItemPosition();
+                        onScrollListener.onScroll(view, first, manager.getChildCount(),
+                                manager.getItemCount());
+                    }
+                }
+            });
+        }
         onScrollListener = listener;
     }
 
