@@ -741,10 +741,12 @@ public final class InputView extends RelativeLayout implements
         noResultTip.setVisibility(VISIBLE);
         noResultTip.setText("Loading...");
 
-        // Cleared on the calling thread before the worker starts, so each search begins from empty
-        // lists.
-        emojiCodes.clear();
-        emojiDescriptions.clear();
+        // New lists for each search, filled by its worker: the adapter of the last results keeps
+        // the lists it shows.
+        final ArrayList<String> emojiCodes = new ArrayList<>();
+        final ArrayList<String> emojiDescriptions = new ArrayList<>();
+        this.emojiCodes = emojiCodes;
+        this.emojiDescriptions = emojiDescriptions;
 
         new Thread(new Runnable() {
             @Override

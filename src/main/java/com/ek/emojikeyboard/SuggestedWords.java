@@ -4,7 +4,6 @@ import java.util.ArrayList;
 
 /**
  * The candidate words for the current input; entry 0 is the typed word.
- * SKELETON: members as their callers use them; [keyboard] gives them their behaviour.
  */
 public class SuggestedWords {
     private final ArrayList<SuggestedWordInfo> words;
@@ -15,6 +14,10 @@ public class SuggestedWords {
 
     public boolean isEmpty() {
         return words.isEmpty();
+    }
+
+    public int size() {
+        return words.size();
     }
 
     public SuggestedWordInfo getInfo(int index) {

@@ -27,6 +27,7 @@ import com.facebook.soloader.SoLoader;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -184,7 +185,13 @@ public final class ImeHarness {
         idle();
     }
 
+    /** Runs what is due: the suggestion worker's requests, then what the main looper holds. */
     public void idle() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().equals("SuggestionThread") && looper.getThread().isAlive()) {
+                shadowOf(looper).idle();
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 

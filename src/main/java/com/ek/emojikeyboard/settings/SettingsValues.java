@@ -8,8 +8,11 @@ import android.content.res.Resources;
  */
 public class SettingsValues {
     public final boolean vibrateOn;
+    /** The setting panel's auto-correction toggle (on by default). */
+    public final boolean autoCorrectionOn;
 
     public SettingsValues(SharedPreferences prefs, Resources res) {
         vibrateOn = PreferenceHelper.readVibrationEnabled(prefs, res);
+        autoCorrectionOn = prefs.getBoolean("pref_key_auto_correction", true);
     }
 }

@@ -115,12 +115,12 @@ class SuggestionThread implements Handler.Callback {
     }
 
     /**
-     * Acts only while suspended is set; otherwise the input is ignored. The input is set on the
+     * Acts unless suspended is set; while it is, the input is ignored. The input is set on the
      * caller's thread before the request is queued.
      */
     private void dispatch(final InputData text, int next, final boolean commit) {
         synchronized (lock) {
-            if (suspended) {
+            if (!suspended) {
                 listener.composer.setInput(text);
                 requestWords(commit ? SuggestionThread.MSG_SUGGEST_APPLY
                         : SuggestionThread.MSG_SUGGEST_PART, next, new WordSuggester.Callback() {
@@ -135,8 +135,7 @@ class SuggestionThread implements Handler.Callback {
 
     /**
      * An empty result is replaced by listener.emptyWords. Suggestions are shown before they are
-     * committed. A commit also clears suspended, so later dispatches are ignored until suspend is
-     * called again.
+     * committed. A commit also clears suspended, so later dispatches act again.
      */
     void applyWords(SuggestedWords recommend, boolean commit) {
         if (recommend.isEmpty()) {
