@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -38,6 +40,10 @@ public class ThemeApplyTest {
     @Test
     public void appliedThemeRedrawsTheKeyboardWithItsColoursAndImages() throws Exception {
         TestServer.start();
+        // Robolectric's native graphics look up their JNI classes on the first decode or compress and abort the
+        // JVM when that first use is on a worker thread (the online tab's preview downloads): do it here first.
+        BitmapFactory.decodeFile("stubs/data/themes/cool_blue/preview.png")
+                .compress(Bitmap.CompressFormat.PNG, 100, new ByteArrayOutputStream());
         Application app = RuntimeEnvironment.getApplication();
         clean();
         File dir = new File(ThemeManager.THEME_DIR, "cool_blue");
