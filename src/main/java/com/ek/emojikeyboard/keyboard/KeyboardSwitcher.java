@@ -40,12 +40,11 @@ public class KeyboardSwitcher {
         return keyboardState;
     }
 
-    /** Takes the parts of a new input view and shows the letters on it. */
+    /** Takes the parts of a new input view; loadKeyboard then shows the letters on it. */
     public void setInputView(InputView inputView) {
         this.inputView = inputView;
         keyboardView = (MainKeyboardView) inputView.findViewById(R.id.keyboard_view);
         keyboardView.setKeyboardActionListener(latinIme);
-        loadKeyboard();
     }
 
     /** Builds the letters at the keyboard's current size with the current theme's colours and font. */

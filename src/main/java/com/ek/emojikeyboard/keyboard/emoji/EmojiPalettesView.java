@@ -15,7 +15,9 @@ import com.ek.emojikeyboard.EmojiManager;
 import com.ek.emojikeyboard.ImeApplication;
 import com.ek.emojikeyboard.LatinIME;
 import com.ek.emojikeyboard.R;
+import com.ek.emojikeyboard.common.StringUtils;
 import com.ek.emojikeyboard.keyboard.KeyboardActionListener;
+import com.ek.emojikeyboard.keyboard.internal.EmojiCodes;
 import com.ek.emojikeyboard.keyboard.internal.KeyLabelNames;
 import com.ek.emojikeyboard.keyboard.internal.KeyVisualAttributes;
 import com.ek.emojikeyboard.theme.ThemeManager;
@@ -151,10 +153,8 @@ public class EmojiPalettesView extends LinearLayout implements View.OnClickListe
         @Override
         public void onClick(View v) {
             if (latinIme != null) {
-                // The code is "0x" and hex digits, read as InputView's emoji search reads it.
-                String code = (String) v.getTag();
-                int codePoint = Integer.parseInt(code.substring(2), 16);
-                latinIme.getInputLogic().commitText(new String(Character.toChars(codePoint)), 1);
+                int codePoint = EmojiCodes.getCodePoint((String) v.getTag());
+                latinIme.getInputLogic().commitText(StringUtils.newSingleCodePointString(codePoint), 1);
             }
         }
     }
