@@ -22,9 +22,13 @@ public class Key {
     private final int height;
     /** Shift, delete, enter, the emoji key: function background, label drawn as shadowed. */
     private final boolean function;
+    /** The key's icon in Keyboard.iconSet, 0 for none. */
+    private final int iconId;
+    /** The drawable drawn instead of the label, 0 for none. */
+    private final int iconResId;
 
     public Key(int code, String label, String hintLabel, int x, int y, int width, int height,
-               boolean function) {
+               boolean function, int iconId, int iconResId) {
         this.code = code;
         this.label = label;
         this.hintLabel = hintLabel;
@@ -33,6 +37,8 @@ public class Key {
         this.width = width;
         this.height = height;
         this.function = function;
+        this.iconId = iconId;
+        this.iconResId = iconResId;
     }
 
     public int getCode() {
@@ -88,7 +94,11 @@ public class Key {
     }
 
     public Drawable getIcon(SparseArray<Drawable> iconSet, int alpha) {
-        return null;
+        Drawable icon = iconSet.get(iconId);
+        if (icon != null) {
+            icon.setAlpha(alpha);
+        }
+        return icon;
     }
 
     public Typeface getTypeface(KeyDrawParams params) {
@@ -115,7 +125,7 @@ public class Key {
 
     /** The drawable drawn instead of the label, or 0 for none. */
     public int getIconResId(Context context) {
-        return 0;
+        return iconResId;
     }
 
     public boolean isLeftAligned() {

@@ -44,11 +44,13 @@ public class Keyboard {
 
     /**
      * Loads a layout of res/xml (Keyboard > Row > Key, see keyboard_qwerty.xml) at the given size.
-     * Shifted, its letters are capitals: their labels and their codes.
+     * Shifted, its letters are capitals: their labels and their codes. The keys' icons go into
+     * iconSet.
      */
     public static Keyboard load(Context context, int xmlId, int width, int height, boolean shifted) {
-        List<List<int[]>> rows = new ArrayList<>();
-        List<List<String>> labels = new ArrayList<>();
+        Keyboard keyboard = new Keyboard();
+        List<Integer> indents = new ArrayList<>();
+        List<List<KeySpec>> rows = new ArrayList<>();
         XmlResourceParser parser = context.getResources().getXml(xmlId);
         try {
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
@@ -56,28 +58,34 @@ public class Keyboard {
                     continue;
                 }
                 if ("Row".equals(parser.getName())) {
-                    rows.add(new ArrayList<int[]>());
-                    labels.add(new ArrayList<String>());
-                    rows.get(rows.size() - 1).add(new int[] {parser.getAttributeIntValue(null, "indent", 0)});
+                    indents.add(parser.getAttributeIntValue(null, "indent", 0));
+                    rows.add(new ArrayList<KeySpec>());
                 } else if ("Key".equals(parser.getName())) {
-                    String label = parser.getAttributeValue(null, "label");
-                    int code = parser.getAttributeIntValue(null, "code", label == null ? 0 : label.codePointAt(0));
-                    if (shifted && Character.isLetter(code)) {
-                        code = Character.toUpperCase(code);
-                        label = label.toUpperCase(Locale.getDefault());
+                    KeySpec key = new KeySpec();
+                    key.label = parser.getAttributeValue(null, "label");
+                    key.code = parser.getAttributeIntValue(null, "code", key.label == null ? 0 : key.label.codePointAt(0));
+                    if (shifted && Character.isLetter(key.code)) {
+                        key.code = Character.toUpperCase(key.code);
+                        key.label = key.label.toUpperCase(Locale.getDefault());
                     }
-                    rows.get(rows.size() - 1).add(new int[] {code, parser.getAttributeIntValue(null, "width", 10),
-                            parser.getAttributeBooleanValue(null, "function", false) ? 1 : 0});
-                    labels.get(labels.size() - 1).add(label);
+                    key.width = parser.getAttributeIntValue(null, "width", 10);
+                    key.function = parser.getAttributeBooleanValue(null, "function", false);
+                    key.iconId = parser.getAttributeResourceValue(null, "icon", 0);
+                    key.bitmapResId = parser.getAttributeResourceValue(null, "bitmap", 0);
+                    if (key.iconId != 0) {
+                        keyboard.iconSet.put(key.iconId, context.getResources().getDrawable(key.iconId));
+                    }
+                    rows.get(rows.size() - 1).add(key);
                 }
             }
-        } catch (XmlPullParserException | IOException e) {
+        } catch (XmlPullParserException e) {
+            throw new IllegalArgumentException("Bad keyboard layout", e);
+        } catch (IOException e) {
             throw new IllegalArgumentException("Bad keyboard layout", e);
         } finally {
             parser.close();
         }
 
-        Keyboard keyboard = new Keyboard();
         keyboard.width = width;
         keyboard.height = height;
         keyboard.totalHeight = height;
@@ -86,18 +94,26 @@ public class Keyboard {
         int rowPitch = (height - keyboard.topPadding) / Math.max(1, rows.size());
         keyboard.verticalGap = rowPitch / 8;
         for (int r = 0; r < rows.size(); r++) {
-            List<int[]> row = rows.get(r);
-            int left = row.get(0)[0] * width / 100;
+            int left = indents.get(r) * width / 100;
             int y = keyboard.topPadding + r * rowPitch + keyboard.verticalGap / 2;
-            for (int k = 1; k < row.size(); k++) {
-                int[] key = row.get(k);
-                int pitch = key[1] * width / 100;
-                keyboard.keys.add(new Key(key[0], labels.get(r).get(k - 1), null,
+            for (KeySpec key : rows.get(r)) {
+                int pitch = key.width * width / 100;
+                keyboard.keys.add(new Key(key.code, key.label, null,
                         left + keyboard.horizontalGap / 2, y, pitch - keyboard.horizontalGap,
-                        rowPitch - keyboard.verticalGap, key[2] == 1));
+                        rowPitch - keyboard.verticalGap, key.function, key.iconId, key.bitmapResId));
                 left += pitch;
             }
         }
         return keyboard;
+    }
+
+    /** One key's attributes as the layout gives them; width in percent of the keyboard width. */
+    private static class KeySpec {
+        int code;
+        String label;
+        int width;
+        boolean function;
+        int iconId;
+        int bitmapResId;
     }
 }

@@ -8,9 +8,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.preference.PreferenceManager;
 
 import com.ek.emojikeyboard.ImeHarness;
 import com.ek.emojikeyboard.R;
+import com.ek.emojikeyboard.settings.PreferenceHelper;
 import com.ek.emojikeyboard.theme.CustomKeyTheme;
 import com.ek.emojikeyboard.theme.ThemeManager;
 import com.ek.emojikeyboard.theme.ThemeSpec;
@@ -18,9 +20,10 @@ import com.ek.emojikeyboard.theme.ThemeSpec;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** K1: the letters drawn with the theme's key background and readable labels. */
+/** K1: the letters drawn with the theme's key background, readable labels and key icons. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KeyboardViewTest {
@@ -40,13 +43,24 @@ public class KeyboardViewTest {
         return count;
     }
 
+    private static Bitmap draw(MainKeyboardView view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static void setTextLabelsOnly(boolean on) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(PreferenceHelper.KEY_DISABLE_BITMAP_KEYS, on).commit();
+    }
+
     @Test
     public void keysAreDrawnWithTheThemesBackgroundAndLabelColours() {
+        setTextLabelsOnly(true);
         ImeHarness h = ImeHarness.start();
         h.type("a");
         MainKeyboardView view = h.keyboardView();
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Bitmap bitmap = draw(view);
 
         ThemeManager themes = ThemeManager.getInstance();
         ThemeSpec keyTheme = themes.getKeyTheme();
@@ -57,6 +71,35 @@ public class KeyboardViewTest {
         int tint = themes.isConciseOrMaterial() ? view.getResources().getColor(R.color.function_text_color)
                 : ThemeManager.parseColor(keyTheme.getIconPath());
         assertTrue(pixels(bitmap, h.key(-5), tint) > 10);
+    }
+
+    @Test
+    public void theSpaceBarDrawsItsIconAndTheShiftKeyItsBitmapUnlessTextLabelsOnly() {
+        ImeHarness h = ImeHarness.start();
+        Bitmap bitmap = draw(h.keyboardView());
+        Key space = h.key(' ');
+        int bar = 0xFF616161;
+        int shiftBitmap = 0xFF1E3A8A;
+        // The nine-patch bar is stretched to the key's width (iconScale 1.0).
+        assertTrue(pixels(bitmap, space, bar) > space.getWidth() * 5);
+        assertTrue(pixels(bitmap, h.key(-1), shiftBitmap) > 200);
+
+        // Read when the keyboard starts anew.
+        setTextLabelsOnly(true);
+        h = ImeHarness.start();
+        bitmap = draw(h.keyboardView());
+        Key shift = h.key(-1);
+        assertEquals(0, pixels(bitmap, shift, shiftBitmap));
+        // Its label: pixels in the key's middle that are not its background.
+        int background = bitmap.getPixel(shift.getX() + 2, shift.getY() + shift.getHeight() / 2);
+        int label = 0;
+        for (int x = shift.getX() + shift.getWidth() / 4; x < shift.getX() + shift.getWidth() * 3 / 4; x++) {
+            for (int y = shift.getY() + shift.getHeight() / 4; y < shift.getY() + shift.getHeight() * 3 / 4; y++) {
+                label += bitmap.getPixel(x, y) == background ? 0 : 1;
+            }
+        }
+        assertTrue(label > 20);
+        assertTrue(pixels(bitmap, space, bar) > space.getWidth() * 5);
     }
 
     @Test
