@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.inputmethodservice.InputMethodService;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.View;
@@ -19,6 +18,7 @@ import com.ek.emojikeyboard.giphy.GifSearchView;
 import com.ek.emojikeyboard.input.InputData;
 import com.ek.emojikeyboard.keyboard.KeyboardActionListener;
 import com.ek.emojikeyboard.keyboard.KeyboardSwitcher;
+import com.ek.emojikeyboard.keyboard.MainKeyboardView;
 import com.ek.emojikeyboard.keyboard.SettingPanelView;
 import com.ek.emojikeyboard.outline.InsetsCallbacks;
 import com.ek.emojikeyboard.settings.HeightAdjustView;
@@ -44,7 +44,6 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     private static final int CODE_EMOJI = -11;
     private static final int CODE_ALPHA_FROM_EMOJI = -14;
     private static final int CODE_ENTER = '\n';
-    private static final int VIBRATION_MILLIS = 20;
     private static final int MAX_WORD_LENGTH = 48;
 
     /** The candidates; entry 0 is the typed word. */
@@ -164,6 +163,8 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
             setInputView(onCreateInputView());
         }
         refreshPreference();
+        ((MainKeyboardView) inputView.findViewById(R.id.keyboard_view)).setKeyPreviewPopup(
+                settingsValues.popupOn, settingsValues.popupDismissDelay);
         textComposer.reset();
         composing = false;
         hideHeightAdjustView();
@@ -197,7 +198,10 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     @Override
     public void onCodeInput(int code, int x, int y, boolean isKeyRepeat) {
         if (settingsValues.vibrateOn) {
-            ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(VIBRATION_MILLIS);
+            VibrationManager.getInstance().vibrate(settingsValues.vibrationDuration);
+        }
+        if (settingsValues.soundOn) {
+            VibrationManager.getInstance().playKeyClick(code, settingsValues.soundVolume);
         }
         if (topPanelStatus == 2 && (code > 0 || code == CODE_DELETE)) {
             handleSearchKey(code);

@@ -70,6 +70,7 @@ public final class ImeHarness {
         // A new process: the singletons that outlive a test in Robolectric's class loader start anew.
         ThemeManager.getInstance().reset();
         ThemeManager.setReloadPending(false);
+        ReflectionHelpers.setStaticField(VibrationManager.class, "instance", null);
         ImeApplication.setFontChanged(false);
         ImeApplication.setThemeChanged(false);
         EmojiManager.init(app);

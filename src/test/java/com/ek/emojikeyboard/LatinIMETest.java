@@ -1,6 +1,7 @@
 package com.ek.emojikeyboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -11,19 +12,31 @@ import android.content.Context;
 import android.graphics.Outline;
 import android.graphics.Rect;
 import android.inputmethodservice.InputMethodService;
+import android.media.AudioManager;
 import android.os.Vibrator;
+import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.ek.emojikeyboard.theme.ThemeManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-/** K2 typing, the emoji key, the rebuild after a theme change and K5 the outline. */
+import java.util.concurrent.TimeUnit;
+
+/** K2 typing and the key-press feedback, the emoji key, the rebuild after a theme change and K5 the outline. */
 @RunWith(RobolectricTestRunner.class)
 public class LatinIMETest {
 
@@ -32,12 +45,50 @@ public class LatinIMETest {
         ImeHarness h = ImeHarness.start();
         h.type("Hi there");
         assertEquals("Hi there", h.text());
-        Vibrator vibrator = (Vibrator) h.ime.getSystemService(Context.VIBRATOR_SERVICE);
-        assertTrue(shadowOf(vibrator).isVibrating());
         h.tapKey(-5);
         assertEquals("Hi ther", h.text());
         h.tapKey('\n');
         assertEquals("Hi ther\n", h.text());
+    }
+
+    /** Keeps the key click AudioManager was last asked to play. */
+    @Implements(AudioManager.class)
+    public static class ShadowClickAudioManager extends ShadowAudioManager {
+        static int effect = -1;
+        static float volume;
+
+        @Implementation
+        protected void playSoundEffect(int effectType, float volume) {
+            ShadowClickAudioManager.effect = effectType;
+            ShadowClickAudioManager.volume = volume;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowClickAudioManager.class)
+    public void keyPressesVibrateClickAndShowTheirLabelAsTheTypingSettingsSay() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("pref_vibration_duration_settings", 60)
+                .putBoolean("sound_on", true).putInt("pref_keypress_sound_volume", 80)
+                .putBoolean("popup_on", true).putInt("pref_key_preview_popup_dismiss_delay", 300).commit();
+        ImeHarness h = ImeHarness.start();
+        h.tapKey('Q');
+        Vibrator vibrator = (Vibrator) h.ime.getSystemService(Context.VIBRATOR_SERVICE);
+        assertTrue(shadowOf(vibrator).isVibrating());
+        assertEquals(60, shadowOf(vibrator).getMilliseconds());
+        assertEquals(AudioManager.FX_KEYPRESS_STANDARD, ShadowClickAudioManager.effect);
+        assertEquals(0.8f, ShadowClickAudioManager.volume, 0.001f);
+        PopupWindow preview = ReflectionHelpers.getField(h.keyboardView(), "previewPopup");
+        assertTrue(preview.isShowing());
+        assertEquals("Q", ((TextView) preview.getContentView()).getText().toString());
+        // Hidden the stored 300 ms after the key went up (the frames since took a few ms).
+        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+        assertTrue(preview.isShowing());
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        assertFalse(preview.isShowing());
+
+        h.tapKey(' ');
+        assertEquals(AudioManager.FX_KEYPRESS_SPACEBAR, ShadowClickAudioManager.effect);
     }
 
     @Test

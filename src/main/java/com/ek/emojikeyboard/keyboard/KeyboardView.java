@@ -232,6 +232,11 @@ public class KeyboardView extends View {
 
 
 
+    /** A copy of the theme's key preview background, or of the key background without one. */
+    protected Drawable getKeyPreviewBackground() {
+        return specialBackground.getConstantState().newDrawable(getResources());
+    }
+
     @Nonnull
     protected KeyDrawParams getKeyDrawParams() {
         return keyDrawParams;
