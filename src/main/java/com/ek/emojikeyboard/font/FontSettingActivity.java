@@ -333,7 +333,7 @@ public class FontSettingActivity extends BaseAppCompatActivity {
             public void onError(Call call, Exception e, int id) {
                 e.printStackTrace();
                 removeDownloadProgress(name);
-
+                fontAdapter.notifyItemChanged(position);
             }
 
             public void onFileDownloaded(File file, int id) {

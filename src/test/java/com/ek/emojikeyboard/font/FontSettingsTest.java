@@ -143,6 +143,28 @@ public class FontSettingsTest {
     }
 
     @Test
+    public void failedDownload_leavesTheRowWithoutProgress() throws Exception {
+        String fontUrl = TestServer.start().settings().get("ek.font.url");
+        System.setProperty("ek.font.url", fontUrl + "missing/");
+        FontSettingActivity activity;
+        try {
+            activity = Robolectric.buildActivity(FontSettingActivity.class).setup().get();
+        } finally {
+            System.setProperty("ek.font.url", fontUrl);
+        }
+        item(list(activity), "Lobster").performClick();
+        ShadowAlertDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        View progress = item(list(activity), "Lobster").findViewById(R.id.circle_progress);
+        long end = System.currentTimeMillis() + 10000;
+        while (progress.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            progress = item(list(activity), "Lobster").findViewById(R.id.circle_progress);
+        }
+        assertEquals(View.GONE, progress.getVisibility());
+    }
+
+    @Test
     public void fontsDatabase_replacesAndQueriesAppFonts_andBuildsTheListInOrder() {
         ArrayList<ContentValues> rows = new ArrayList<ContentValues>();
         for (String name : new String[]{"Fancy", "Plain"}) {

@@ -86,6 +86,7 @@ public class ThemeTabItem extends FrameLayout {
 	private void tintBackground(ImageView imageView, int color) {
         Drawable drawable = imageView.getBackground();
         if (drawable != null) {
+            drawable.mutate();
             drawable.clearColorFilter();
             drawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         }

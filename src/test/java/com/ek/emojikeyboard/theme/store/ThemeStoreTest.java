@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.PorterDuffColorFilter;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -79,6 +80,15 @@ public class ThemeStoreTest {
         assertEquals(List.of("Material Dark", "Material Light", "Concise", "Cool Blue", "Sunset Orange"),
                 names(grid(ThemeInstalledView.class), applied));
         assertEquals(List.of("Sunset Orange"), applied);
+    }
+
+    @Test
+    public void eachTabKeepsItsOwnLineColourAfterASwitch() {
+        open();
+        ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.indicator_layout);
+        tabs.getChildAt(0).performClick();
+        assertEquals(0xff8dbc00, lineColour(tabs.getChildAt(0)));
+        assertEquals(0xffd7d7d7, lineColour(tabs.getChildAt(1)));
     }
 
     @Test
@@ -178,6 +188,10 @@ public class ThemeStoreTest {
     private void open() {
         activity = Robolectric.buildActivity(ThemeTabActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int lineColour(View tab) {
+        return ((PorterDuffColorFilter) tab.findViewById(R.id.imageview).getBackground().getColorFilter()).getColor();
     }
 
     /** Runs the next started service of the class as Android does, until the condition holds. */
