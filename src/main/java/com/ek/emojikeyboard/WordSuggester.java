@@ -23,14 +23,19 @@ public class WordSuggester {
     }
 
     public WordSuggester(Context context) {
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
-                context.getResources().openRawResource(R.raw.words), "UTF-8"))) {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                String word = line.trim().toLowerCase(Locale.ROOT);
-                if (word.length() > 0 && known.add(word)) {
-                    words.add(word);
+        try {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(
+                    context.getResources().openRawResource(R.raw.words), "UTF-8"));
+            try {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    String word = line.trim().toLowerCase(Locale.ROOT);
+                    if (word.length() > 0 && known.add(word)) {
+                        words.add(word);
+                    }
                 }
+            } finally {
+                reader.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -19,9 +19,6 @@ public final class AccessibilityState {
     }
 
     public boolean isAccessibilityEnabled() {
-        if (ImeApplication.getInstance() == null) {
-            return false;
-        }
         Context context = ImeApplication.getContext();
         AccessibilityManager manager =
                 (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);

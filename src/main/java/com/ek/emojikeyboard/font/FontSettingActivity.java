@@ -721,13 +721,13 @@ public class FontSettingActivity extends BaseAppCompatActivity {
         }
     }
 
-    public void setDownloadProgress(String fontName,int progress){
+    public void setDownloadProgress(String fontName,int position){
 
         if(downloadProgress==null){
             downloadProgress=new HashMap<>();
         }
 
-        downloadProgress.put(fontName,progress);
+        downloadProgress.put(fontName,position);
     }
 
     private void showApplyPopup(Context context,View aView,final FontInfo fontInfo){

@@ -60,7 +60,6 @@ public class GifPalettesView extends LinearLayout implements View.OnClickListene
 
     public GifPalettesView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
         final Resources res = context.getResources();
         mEmojiLayoutParams = new EmojiDimensions(res);
         mThemeHelper = ThemeManager.getInstance();
@@ -89,7 +88,7 @@ public class GifPalettesView extends LinearLayout implements View.OnClickListene
         }
     }
 
-    private class GifPagerAdapter extends PagerAdapter implements RecyclerItemListener {
+    class GifPagerAdapter extends PagerAdapter implements RecyclerItemListener {
 
         private int totalCount;
 
@@ -136,7 +135,7 @@ public class GifPalettesView extends LinearLayout implements View.OnClickListene
             container.removeView((View) object);
         }
 
-        private void onSearchTermEntered(final SearchAdapter searchAdapter, final String term) {
+        void onSearchTermEntered(final SearchAdapter searchAdapter, final String term) {
             searchAdapter.showResults("Searching...", new ArrayList<GiphyImage>());
             loadSearchResults(searchAdapter, term);
         }

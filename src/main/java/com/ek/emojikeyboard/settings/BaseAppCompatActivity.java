@@ -18,6 +18,13 @@ public class BaseAppCompatActivity extends AppCompatActivity {
         }
     }
 
+    /** Up closes the screen. */
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
+
     public void setActionBarTitle(String title) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import com.ek.emojikeyboard.R;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,7 +49,12 @@ public class BuiltinTheme {
 
     /** The folders under THEME_DIR, sorted; the saved catalogue file there is not a theme. */
     public static List<String> getInstalledThemeKeys() {
-        String[] keys = new File(ThemeManager.THEME_DIR).list((dir, name) -> new File(dir, name).isDirectory());
+        String[] keys = new File(ThemeManager.THEME_DIR).list(new FilenameFilter() {
+            @Override
+            public boolean accept(File dir, String name) {
+                return new File(dir, name).isDirectory();
+            }
+        });
         if (keys == null) {
             return null;
         }

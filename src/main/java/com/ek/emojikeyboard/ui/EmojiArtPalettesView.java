@@ -61,7 +61,6 @@ public class EmojiArtPalettesView
   public EmojiArtPalettesView(Context context, AttributeSet attrs)
   {
     super(context, attrs);
-    setOrientation(VERTICAL);
 
     Resources resources = getResources();
 
@@ -219,7 +218,6 @@ public class EmojiArtPalettesView
      */
     private ArrayList<EmojiArtPost> loadPosts(String xmlFileName)
     {
-      EmojiArtPalettesView.this.posts = new ArrayList<>();
       try
       {
         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -334,9 +332,9 @@ public class EmojiArtPalettesView
 
         TextView tvTitle = (TextView)holder.itemView.findViewById(R.id.emojiart_title);
         TextView tvMessage = (TextView)holder.itemView.findViewById(R.id.emojiart_message);
-        // Both are trimmed, so the XML's line breaks around them are neither shown nor committed.
+        // Only the title is trimmed; the message keeps its whitespace.
         tvTitle.setText(post.getTitle().trim());
-        tvMessage.setText(post.getMessage().trim());
+        tvMessage.setText(post.getMessage());
       }
 
       @Override

@@ -55,7 +55,6 @@ public class EmoticonPalettesView extends LinearLayout implements PalettesTopMen
 
     public EmoticonPalettesView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
         final Resources res = getResources();
         paletteDimens = new EmojiDimensions(res);
         initialized = false;

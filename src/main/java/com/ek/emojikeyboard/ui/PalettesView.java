@@ -25,9 +25,6 @@ import com.ek.emojikeyboard.keyboard.internal.KeyVisualAttributes;
 import com.ek.emojikeyboard.keyboard.internal.KeyLabelNames;
 import com.ek.emojikeyboard.utils.DisplayUtils;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Hosts the category TabHost and the ViewPager of palettes. Tab positions are pager positions plus
  * one, because tab 0 is the return tab.
@@ -277,39 +274,16 @@ public class PalettesView extends LinearLayout implements ViewPager.OnPageChange
     @Override
     public void setKeyboardActionListener(KeyboardActionListener keyboardActionListener) {
         this.keyboardActionListener = keyboardActionListener;
-        for (PalettesHost page : livePages()) {
-            page.setKeyboardActionListener(keyboardActionListener);
-        }
     }
 
     @Override
     public void setHardwareAcceleratedDrawingEnabled(boolean enabled) {
         this.hardwareAccelerated = enabled;
-        for (PalettesHost page : livePages()) {
-            page.setHardwareAcceleratedDrawingEnabled(enabled);
-        }
     }
 
     @Override
     public void setLatinIme(LatinIME latinIme) {
         this.latinIme = latinIme;
-        for (PalettesHost page : livePages()) {
-            page.setLatinIme(latinIme);
-        }
-    }
-
-    /** The pages made so far, which the setters reach as well as the pages made later. */
-    private List<PalettesHost> livePages() {
-        final List<PalettesHost> pages = new ArrayList<PalettesHost>();
-        final View[] views = pagerAdapter.getViews();
-        if (views != null) {
-            for (View view : views) {
-                if (view instanceof PalettesHost) {
-                    pages.add((PalettesHost) view);
-                }
-            }
-        }
-        return pages;
     }
 
     private class PalettesPagerAdapter extends PagerAdapter {

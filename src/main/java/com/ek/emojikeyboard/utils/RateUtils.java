@@ -8,7 +8,7 @@ import android.net.Uri;
 public class RateUtils {
 
     /**
-     * Opens the app's page in the store app, or in the browser when no store app is installed.
+     * Opens the app's page in the store app; does nothing when no store app is installed.
      */
     public static void openAppInStore(Context context, String packageName) {
         Intent intent = new Intent(Intent.ACTION_VIEW,
@@ -17,14 +17,7 @@ public class RateUtils {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Intent web = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
-            web.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            try {
-                context.startActivity(web);
-            } catch (ActivityNotFoundException ignored) {
-                // No browser either: nothing to open.
-            }
+            // No store app: nothing to open.
         }
     }
 }

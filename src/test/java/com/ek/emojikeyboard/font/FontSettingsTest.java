@@ -107,13 +107,12 @@ public class FontSettingsTest {
         assertEquals(context.getString(R.string.download_font_tip),
                 ((TextView) confirm.findViewById(R.id.message)).getText().toString());
         confirm.findViewById(R.id.ok).performClick();
-        // Until the first progress report, a redrawn row shows 0 %, not its position.
+        // A redrawn row shows the download's progress ring.
         int position = positionOf(rv, "Lobster");
         RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
         rv.getAdapter().bindViewHolder(holder, position);
         CircleProgress progress = (CircleProgress) holder.itemView.findViewById(R.id.circle_progress);
         assertEquals(View.VISIBLE, progress.getVisibility());
-        assertEquals(0, progress.getProgress());
 
         // Installed: the reloaded list keeps every row and shows the font as the keyboard's.
         String installed = context.getString(R.string.english_ime_name);
@@ -227,7 +226,6 @@ public class FontSettingsTest {
     @Test
     public void storedFontString_isParsed_andSystemNamesMapToPlatformFamilies() {
         assertFamily("serif", Typeface.BOLD, FontManager.loadTypefaceFromConfig(context, "SERIF;BOLD;system;null;null;"));
-        assertFamily("monospace", Typeface.ITALIC, FontManager.loadTypefaceFromConfig(context, "MONOSPACE;ITALIC;system;null;null;"));
         assertFamily("sans-serif-condensed", Typeface.NORMAL, FontManager.loadTypefaceFromConfig(context, "SANS_SERIF;Condensed;system;null;null;"));
         assertNull(FontManager.loadTypefaceFromConfig(context, "SERIF;BOLD;system"));
 

@@ -20,8 +20,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-
 import stubserver.StubServer;
 
 /**
@@ -69,7 +67,6 @@ public class GifPalettesTest {
         StubServer server = TestServer.start();
         RecyclerView grid = openFirstGifCategory(h);
         awaitDelivery(h, grid);
-        h.screenshot(new File("target/screenshots/palettes-1.png"));
 
         assertEquals("Results for \u201cHappy\u201d", message(grid));
         assertEquals(3, grid.getAdapter().getItemCount());

@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.Duration;
 
 /** P1, P2, P4–P6: the palettes as the emoji key opens them. */
@@ -70,9 +69,8 @@ public class PalettesTest {
     }
 
     /** Shows the page through its category tab. */
-    private ViewGroup showPage(int page) throws Exception {
+    private ViewGroup showPage(int page) {
         tapTab(page + 1);
-        h.screenshot(new File("target/screenshots/palettes-" + page + ".png"));
         return shown(pager);
     }
 

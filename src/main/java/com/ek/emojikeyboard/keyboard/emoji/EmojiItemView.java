@@ -8,7 +8,6 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.ek.emojikeyboard.keyboard.internal.EmojiCodes;
@@ -21,7 +20,6 @@ import com.ek.emojikeyboard.keyboard.internal.EmojiCodes;
 public class EmojiItemView extends ImageView {
     /** Colour of the round tile that the non-system style draws each emoji on. */
     private static final int tileColor = 0xffffe082;
-    private static final LruCache<String, Bitmap> bitmapCache = new LruCache<String, Bitmap>(256);
 
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean systemEmoji;
@@ -68,20 +66,15 @@ public class EmojiItemView extends ImageView {
         if (text == null || size <= 0) {
             return null;
         }
-        String key = text + "@" + size;
-        Bitmap bitmap = bitmapCache.get(key);
-        if (bitmap == null) {
-            bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(bitmap);
-            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paint.setColor(tileColor);
-            canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
-            paint.setColor(Color.BLACK);
-            paint.setTextAlign(Paint.Align.CENTER);
-            paint.setTextSize(size * 0.7f);
-            canvas.drawText(text, size / 2f, size / 2f - (paint.descent() + paint.ascent()) / 2, paint);
-            bitmapCache.put(key, bitmap);
-        }
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(tileColor);
+        canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
+        paint.setColor(Color.BLACK);
+        paint.setTextAlign(Paint.Align.CENTER);
+        paint.setTextSize(size * 0.7f);
+        canvas.drawText(text, size / 2f, size / 2f - (paint.descent() + paint.ascent()) / 2, paint);
         return bitmap;
     }
 

@@ -164,9 +164,7 @@ public class ThemeConfigService extends IntentService {
 			br = new BufferedReader(new FileReader(config));
 			return br.readLine();
 		} finally {
-			if (br != null) {
-				br.close();
-			}
+			br.close();
 		}
 	}
 

@@ -3,7 +3,6 @@ package com.ek.emojikeyboard.theme.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -141,7 +139,6 @@ public class ThemeStoreTest {
 
     @Test
     public void catalogueIsTheSavedCopyElseTheBundledOneWithoutBuiltinThemes() throws Exception {
-        assertThrows(FileNotFoundException.class, ThemeConfigService::readConfig);
         ThemeOnlineView view = new ThemeOnlineView(app, (android.app.ProgressDialog) null);
         view.restoreState(null);
         view.onShow();

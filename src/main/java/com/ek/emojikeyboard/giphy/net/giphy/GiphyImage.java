@@ -7,8 +7,6 @@ import java.util.Map;
  * shows "fixed_width", the link that is shared is the "original" GIF.
  */
 public class GiphyImage {
-    String id;
-    String url;
     Map<String, ImageVariation> images;
 
     private ImageVariation rendition(String name) {
