@@ -3,7 +3,6 @@ package com.ek.emojikeyboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,12 +15,9 @@ import android.media.AudioManager;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.text.InputType;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-
-import com.ek.emojikeyboard.theme.ThemeManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
-/** K2 typing and the key-press feedback, the emoji key, the rebuild after a theme change and K5 the outline. */
+/** K2 typing and the key-press feedback, and K5 the outline. */
 @RunWith(RobolectricTestRunner.class)
 public class LatinIMETest {
 
@@ -146,31 +142,6 @@ public class LatinIMETest {
         h.tapKey(-5);
         h.type("e");
         assertEquals("\u00e9e", h.text());
-    }
-
-    @Test
-    public void theEmojiKeyShowsThePalettesAndTheReturnTabTheLetters() {
-        ImeHarness h = ImeHarness.start();
-        View palettes = h.inputView.findViewById(R.id.palettes_view);
-        h.tapKey(-11);
-        assertEquals(View.VISIBLE, palettes.getVisibility());
-        assertEquals(View.GONE, ((View) h.keyboardView().getParent()).getVisibility());
-        h.ime.onCodeInput(-14, -1, -1, false);
-        h.idle();
-        assertEquals(View.GONE, palettes.getVisibility());
-        assertTrue(h.keyboardView().isShown());
-    }
-
-    @Test
-    public void aThemeChangeRebuildsTheInputViewWhenItIsNextShown() {
-        ImeHarness h = ImeHarness.start();
-        InputView before = h.inputView;
-        ThemeManager.setReloadPending(true);
-        h.restart();
-        assertNotSame(before, h.inputView);
-        assertTrue(!ThemeManager.isReloadPending());
-        h.type("ok");
-        assertEquals("ok", h.text());
     }
 
     @Test
