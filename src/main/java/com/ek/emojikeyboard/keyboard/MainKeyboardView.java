@@ -59,6 +59,8 @@ public class MainKeyboardView extends KeyboardView {
         previewText.setPressed(true);
         previewPopup.setContentView(previewText);
         previewPopup.setClippingEnabled(false);
+        // Touches go to the keys under it.
+        previewPopup.setTouchable(false);
         int[] location = new int[2];
         getLocationInWindow(location);
         int x = location[0] + getPaddingLeft() + key.getX();
