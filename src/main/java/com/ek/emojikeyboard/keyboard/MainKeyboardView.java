@@ -28,6 +28,17 @@ public class MainKeyboardView extends KeyboardView {
         }
     };
 
+    {
+        // The key's label in the theme's preview background; KeyboardView's constructor made it.
+        previewText.setGravity(Gravity.CENTER);
+        previewText.setBackgroundDrawable(getKeyPreviewBackground());
+        previewText.setPressed(true);
+        previewPopup.setContentView(previewText);
+        previewPopup.setClippingEnabled(false);
+        // Touches go to the keys under it.
+        previewPopup.setTouchable(false);
+    }
+
     public MainKeyboardView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -54,13 +65,6 @@ public class MainKeyboardView extends KeyboardView {
         previewText.setTextColor(paint.getColor());
         previewText.setTypeface(paint.getTypeface());
         previewText.setTextSize(TypedValue.COMPLEX_UNIT_PX, paint.getTextSize());
-        previewText.setGravity(Gravity.CENTER);
-        previewText.setBackgroundDrawable(getKeyPreviewBackground());
-        previewText.setPressed(true);
-        previewPopup.setContentView(previewText);
-        previewPopup.setClippingEnabled(false);
-        // Touches go to the keys under it.
-        previewPopup.setTouchable(false);
         int[] location = new int[2];
         getLocationInWindow(location);
         int x = location[0] + getPaddingLeft() + key.getX();
