@@ -3,24 +3,29 @@ package com.ek.emojikeyboard.keyboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
 
 import com.ek.emojikeyboard.ImeHarness;
 import com.ek.emojikeyboard.R;
 import com.ek.emojikeyboard.settings.PreferenceHelper;
+import com.ek.emojikeyboard.settings.SettingsActivity;
 import com.ek.emojikeyboard.theme.CustomKeyTheme;
 import com.ek.emojikeyboard.theme.ThemeManager;
 import com.ek.emojikeyboard.theme.ThemeSpec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** K1: the letters drawn with the theme's key background, readable labels and key icons. */
@@ -84,9 +89,17 @@ public class KeyboardViewTest {
         assertTrue(pixels(bitmap, space, bar) > space.getWidth() * 5);
         assertTrue(pixels(bitmap, h.key(-1), shiftBitmap) > 200);
 
-        // Read when the keyboard starts anew.
-        setTextLabelsOnly(true);
-        h = ImeHarness.start();
+        // Ticked on the Display screen: the running keyboard shows text labels when it shows next.
+        Intent intent = new Intent()
+                .putExtra(SettingsActivity.EXTRA_SHOW_FRAGMENT, SettingsActivity.displayFragmentName);
+        ActivityController<SettingsActivity> settings =
+                Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        h.idle();
+        ListView rows = (ListView) settings.get().getFragmentManager().getFragments().get(0).getView()
+                .findViewById(android.R.id.list);
+        rows.performItemClick(null, 1, 1);
+        settings.pause().stop();
+        h.restart();
         bitmap = draw(h.keyboardView());
         Key shift = h.key(-1);
         assertEquals(0, pixels(bitmap, shift, shiftBitmap));
