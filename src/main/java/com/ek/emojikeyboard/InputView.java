@@ -96,6 +96,11 @@ public final class InputView extends RelativeLayout implements
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                // An earlier search's outcome is dropped: the fields hold the latest search's
+                // lists, which its own worker may still be filling.
+                if (msg.obj != emojiCodes) {
+                    return;
+                }
                 switch (msg.what) {
                     case 1:
                         // An empty result list leaves the view unchanged, with the loading tip
@@ -296,7 +301,7 @@ public final class InputView extends RelativeLayout implements
                         topPanelBgImagePath, true, false);
                 if (drawable != null) {
                     topPanelView.setBackgroundDrawable(drawable);
-                    suggestionStripView.setBackgroundDrawable(drawable);
+                    suggestionStripView.setBackgroundDrawable(drawable.getConstantState().newDrawable());
                 }
             }
         }
@@ -767,9 +772,9 @@ public final class InputView extends RelativeLayout implements
                     }
                     // Posted only after both lists are filled, so the handler reads complete
                     // lists.
-                    handler.sendEmptyMessage(1);
+                    handler.obtainMessage(1, emojiCodes).sendToTarget();
                 } else {
-                    handler.sendEmptyMessage(2);
+                    handler.obtainMessage(2, emojiCodes).sendToTarget();
                 }
             }
         }).start();
@@ -815,8 +820,8 @@ public final class InputView extends RelativeLayout implements
     }
 
     /**
-     * Builds a new popup on each long press, centered in the anchor's window, and dismisses the
-     * popup held in popup after 2000 ms. The text is suggestionWords at the same position as the
+     * Builds a new popup on each long press, centered in the anchor's window, and dismisses that
+     * popup after 2000 ms. The text is suggestionWords at the same position as the
      * grid, without the +1 offset used when picking.
      */
     private void showWordToast(Context context, View v, int position) {
@@ -833,10 +838,11 @@ public final class InputView extends RelativeLayout implements
         if (wordView != null) {
             wordView.setText(LatinIME.suggestionWords.get(position));
         }
+        final PopupWindow shown = popup;
         v.postDelayed(new Runnable() {
             @Override
             public void run() {
-                popup.dismiss();
+                shown.dismiss();
             }
         }, 2000);
     }

@@ -129,6 +129,9 @@ public class SearchTest {
         assertEquals("do", field(h).getText().toString());
         h.tapKey(-5);
         assertEquals("d", field(h).getText().toString());
+        field(h).setSelection(0);
+        h.tapKey(-5);
+        assertEquals("d", field(h).getText().toString());
     }
 
     @Test

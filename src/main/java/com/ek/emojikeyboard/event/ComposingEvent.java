@@ -100,7 +100,7 @@ public class ComposingEvent {
 
     @Nonnull
     public static ComposingEvent createSuggestionEvent(SuggestedWords.SuggestedWordInfo suggestionInfo) {
-        final char codePoint = suggestionInfo.word.charAt(0);
+        final int codePoint = Character.codePointAt(suggestionInfo.word, 0);
         return new ComposingEvent(5, suggestionInfo.word, codePoint,
                 0, -2,
                 -2, suggestionInfo, NO_FLAGS,

@@ -143,7 +143,7 @@ class SuggestionThread implements Handler.Callback {
         }
         keyboard.mHandler.showSuggestions(recommend, commit);
         if (commit) {
-            suspended = false;
+            resume();
             keyboard.mHandler.commitSuggestions(recommend);
         }
     }

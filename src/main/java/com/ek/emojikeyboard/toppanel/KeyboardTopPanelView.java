@@ -119,11 +119,12 @@ public class KeyboardTopPanelView
           this.searchEditText.setUnderlineColor(track);
         }
 
-        if (ThemeManager.parseColor(themeSpec.getThemeNameEn()) != -2)
+        int hint = ThemeManager.parseColor(themeSpec.getThemeNameEn());
+        if (hint != -2)
         {
-          int red = Color.red(track);
-          int blue = Color.blue(track);
-          int green = Color.green(track);
+          int red = Color.red(hint);
+          int blue = Color.blue(hint);
+          int green = Color.green(hint);
           // Alpha 80 of 255 (about 31%) makes the hint a faded version of that RGB.
           this.searchEditText.setHintTextColor(Color.argb(80, red, green, blue));
         }
@@ -150,11 +151,11 @@ public class KeyboardTopPanelView
     else if (this.panelMode == 2)
     {
       ThemeSpec themeSpec = this.themeManager.getKeyTheme();
-      // track stays 0 when the theme gives no package-name colour, and then the back and clear
-      // icons keep their layout images.
+      // track stays 0 when there is no key theme or it gives no package-name colour, and then the
+      // back and clear icons keep their layout images.
       int track = 0;
 
-      if (themeSpec.getPackageName() != null)
+      if (themeSpec != null && themeSpec.getPackageName() != null)
       {
         track = ThemeManager.parseColor(themeSpec.getPackageName());
       }
@@ -339,11 +340,12 @@ public class KeyboardTopPanelView
   }
 
   /**
-   * Removes the one character before the selection start. An empty field is left alone.
+   * Removes the one character before the selection start. A field with nothing before the
+   * selection start is left alone.
    */
   public void deleteSearchChar()
   {
-    if ((this.searchEditText != null) && (this.searchEditText.length() >= 1))
+    if ((this.searchEditText != null) && (this.searchEditText.getSelectionStart() >= 1))
     {
       int selectionStart = this.searchEditText.getSelectionStart();
       Editable editableText = this.searchEditText.getText();

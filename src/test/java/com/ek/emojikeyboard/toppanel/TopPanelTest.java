@@ -69,7 +69,7 @@ public class TopPanelTest {
         File dir = new File(ThemeManager.THEME_DIR, "plain");
         dir.mkdirs();
         try (FileWriter config = new FileWriter(new File(dir, "theme_config.xml"))) {
-            config.write("<Theme name=\"plain\"><Key textColor=\"#ff000000\" background=\"#ffffffff\"/></Theme>");
+            config.write("<Theme name=\"plain\"/>");
         }
         try (FileOutputStream icon = new FileOutputStream(new File(dir, "ic_settings.png"))) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, icon);
@@ -79,6 +79,11 @@ public class TopPanelTest {
             ImeHarness h = ImeHarness.start();
             ImageButton settings = (ImageButton) button(h, R.id.top_panel_view, R.id.settings_btn);
             assertNotEquals(R.drawable.ic_settings, shadowOf(settings.getDrawable()).getCreatedFromResId());
+            settings = (ImageButton) button(h, R.id.setting_top_panel, R.id.settings_btn);
+            assertNotEquals(R.drawable.ic_settings, shadowOf(settings.getDrawable()).getCreatedFromResId());
+            // Search mode without the theme's key colours.
+            h.ime.changeTopPanelStatus(2);
+            assertTrue(button(h, R.id.top_panel_view, R.id.search_et).isShown());
         } finally {
             for (File file : dir.listFiles()) {
                 file.delete();
