@@ -188,7 +188,7 @@ public class ThemeManager {
 										statusTheme.setSrc(statusNode.getAttribute("src"));
 										statusTheme.setBackground(statusNode.getAttribute("background"));
 										statusTheme.setStatusName(statusNode.getAttribute("statusName"));
-										statusTheme.setBackgroundPressed(element.getAttribute("backgroundPressed"));
+										statusTheme.setBackgroundPressed(statusNode.getAttribute("backgroundPressed"));
 										keyThemes.add(statusTheme);
 									}
 								}

@@ -87,6 +87,7 @@ public class ThemeConfigService extends IntentService {
 		InputStream is = null;
 		OutputStream os = null;
 		Bitmap bmp = null;
+		File created = null;
 		try {
 			String path = getThemeIconPath(themeName);
 			File file = new File(path);
@@ -96,6 +97,7 @@ public class ThemeConfigService extends IntentService {
 			if (!file.exists()) {
 				file.getParentFile().mkdirs();
 				file.createNewFile();
+				created = file;
 			} else {
 				return null;
 			}
@@ -130,6 +132,10 @@ public class ThemeConfigService extends IntentService {
 			if (conn != null) {
 				conn.disconnect();
 			}
+			// A failed download leaves no empty file, so the next run fetches the icon again.
+			if (bmp == null && created != null) {
+				created.delete();
+			}
 		}
 		return bmp;
 	}
@@ -152,7 +158,9 @@ public class ThemeConfigService extends IntentService {
 			bw.write(json);
 			bw.flush();
 		} finally {
-			bw.close();
+			if (bw != null) {
+				bw.close();
+			}
 		}
 	}
 
@@ -164,7 +172,9 @@ public class ThemeConfigService extends IntentService {
 			br = new BufferedReader(new FileReader(config));
 			return br.readLine();
 		} finally {
-			br.close();
+			if (br != null) {
+				br.close();
+			}
 		}
 	}
 

@@ -216,16 +216,21 @@ public class ThemeListAdapter extends BaseAdapter implements AbsListView.Recycle
 	 */
 	private Bitmap loadPreviewBitmap(int position, String resName,
 			ImageView view) {
+		// release() may set the field to null meanwhile; this task keeps the list it started with.
+		List<ThemeItem> themes = this.themes;
 		if (themes == null || position >= themes.size()
 				|| themes.get(position) == null) {
 			return null;
 		}
 		String themeName=themes.get(position).name;
-		Bitmap[] bitmaps = bitmapCache.get(themeName);
-
-		if (bitmaps == null) {
-			bitmaps = new Bitmap[1];
-			bitmapCache.put(themeName, bitmaps);
+		Bitmap[] bitmaps;
+		// The map is shared with the UI thread (getPackageBitmap) and the other preview tasks.
+		synchronized (this) {
+			bitmaps = bitmapCache.get(themeName);
+			if (bitmaps == null) {
+				bitmaps = new Bitmap[1];
+				bitmapCache.put(themeName, bitmaps);
+			}
 		}
 
 		if (bitmaps[0] == null) {
@@ -248,7 +253,7 @@ public class ThemeListAdapter extends BaseAdapter implements AbsListView.Recycle
 	 * Creates an empty slot the first time a name is seen. A package that is not found falls back
 	 * to this adapter's context.
 	 */
-	private Bitmap getPackageBitmap(String packageName) {
+	private synchronized Bitmap getPackageBitmap(String packageName) {
 		Bitmap[] bitmaps = bitmapCache.get(packageName);
 
 		if (bitmaps == null) {
@@ -384,6 +389,8 @@ public class ThemeListAdapter extends BaseAdapter implements AbsListView.Recycle
 					loadIconAsync(theme.previewPath, view, theme.previewPath);
 				}
 			} else {
+				// A preview task shows its result only while the row still shows this theme.
+				view.setTag(theme);
 				Bitmap bmp = getPackageBitmap(theme.name);
 				if (bmp == null) {
 					if (fileExists(theme.previewPath)) {
@@ -498,6 +505,9 @@ public class ThemeListAdapter extends BaseAdapter implements AbsListView.Recycle
 		}
 
 		protected void showBitmap(Bitmap bitmap) {
+			if (target.getTag() != theme) {
+				return;
+			}
 			try {
 				if (bitmap == null) {
 					target.setBackgroundResource(0);
@@ -531,6 +541,7 @@ public class ThemeListAdapter extends BaseAdapter implements AbsListView.Recycle
 	public class DownloadPreviewTask extends AsyncTask {
 
 		private ImageView target;
+		private Object tag;
 
 		@Override
 		protected Object doInBackground(Object[] params) {
@@ -544,13 +555,14 @@ public class ThemeListAdapter extends BaseAdapter implements AbsListView.Recycle
 		}
 
 		protected void showBitmap(Bitmap bitmap) {
-			if (target != null) {
+			if (target != null && target.getTag() == tag) {
 				target.setBackgroundDrawable(new BitmapDrawable(bitmap));
 			}
 		}
 
 		public void setTarget(ImageView target) {
 			this.target = target;
+			this.tag = target.getTag();
 		}
 
 		/**

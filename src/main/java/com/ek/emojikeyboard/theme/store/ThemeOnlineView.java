@@ -188,6 +188,7 @@ public class ThemeOnlineView extends ThemeView implements AdapterView.OnItemClic
             loadTask.cancel(true);
             loadTask = null;
         }
+        handler.removeCallbacks(progressPoller);
     }
 
     @Override
@@ -427,7 +428,6 @@ public class ThemeOnlineView extends ThemeView implements AdapterView.OnItemClic
                     loadingDialog.show();
                     ThemeConfigService.requestThemeConfig(context);
                     loadThemes(ThemeLoadTask.NEW_LOAD);
-                    refresh();
                     notifyDataChanged();
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {

@@ -3,6 +3,8 @@ package com.ek.emojikeyboard.theme.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -149,6 +152,7 @@ public class ThemeStoreTest {
 
     @Test
     public void catalogueIsTheSavedCopyElseTheBundledOneWithoutBuiltinThemes() throws Exception {
+        assertThrows(IOException.class, ThemeConfigService::readConfig);
         ThemeOnlineView view = new ThemeOnlineView(app, (android.app.ProgressDialog) null);
         view.restoreState(null);
         view.onShow();
@@ -166,6 +170,39 @@ public class ThemeStoreTest {
         waitFor(() -> grid.getAdapter().getCount() == 1);
         assertEquals("Night Sky", item(grid, "Night Sky").name);
         assertEquals(ThemeConfigService.getThemeIconPath("Night Sky"), item(grid, "Night Sky").previewPath);
+
+        // Reload on a page that has no list yet loads one.
+        ThemeOnlineView reloaded = new ThemeOnlineView(app, (android.app.ProgressDialog) null);
+        reloaded.restoreState(null);
+        reloaded.findViewById(R.id.reload).performClick();
+        GridView reloadedGrid = (GridView) reloaded.findViewById(R.id.grid_view);
+        waitFor(() -> reloadedGrid.getAdapter() != null);
+        assertEquals(1, reloadedGrid.getAdapter().getCount());
+    }
+
+    @Test
+    public void aPreviewShowsOnlyInItsOwnRowAndAFailedOneIsFetchedAgain() throws Exception {
+        String previews = TestServer.start().getBaseUrl() + "/theme/preview/";
+        assertNull(ThemeConfigService.downloadThemeIcon(previews + "none.png", "Cool Blue"));
+        assertNotNull(ThemeConfigService.downloadThemeIcon(previews + "cool_blue.png", "Cool Blue"));
+
+        // A row reused for a theme without a preview while the earlier theme's preview loads.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ThemeItem local = new ThemeItem();
+        local.name = "Cool Blue";
+        local.previewPath = ThemeConfigService.getThemeIconPath("Cool Blue");
+        ThemeItem online = new ThemeItem();
+        online.name = "Sunset Orange";
+        online.downloadUrl = previews + "sunset_orange.png";
+        ThemeItem plain = new ThemeItem();
+        plain.name = "Plain";
+        ThemeListAdapter adapter = new ThemeListAdapter(app, List.of(local, online, plain), false);
+        for (int position = 0; position < 2; position++) {
+            View row = adapter.getView(position, null, new GridView(app));
+            adapter.getView(2, row, new GridView(app));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(row.findViewById(R.id.image_view).getBackground());
+        }
     }
 
     @Test
