@@ -241,7 +241,7 @@ public class EmojiSeeder {
         c.add("friedshrimp","0x1f364");
         c.add("fishcake","0x1f365");
         c.add("dango","0x1f361");
-        c.add("icecream","0x1f366");
+        c.add("softicecream","0x1f366");
         c.add("shavedice","0x1f367");
         c.add("icecream","0x1f368");
         c.add("doughnut","0x1f369");
@@ -316,7 +316,7 @@ public class EmojiSeeder {
         c.add("magright","0x1f50e");
         c.add("microscope","0x1f52c");
         c.add("telescope","0x1f52d");
-        c.add("satellite","0x1f4e1");
+        c.add("satelliteantenna","0x1f4e1");
         c.add("bulb","0x1f4a1");
         c.add("flashlight","0x1f526");
         c.add("izakayalantern","0x1f3ee");

@@ -27,6 +27,7 @@ import com.ek.emojikeyboard.model.EmojiArtPost;
 import com.ek.emojikeyboard.tablayout.SlidingTabViewPagerLayout;
 import com.ek.emojikeyboard.utils.DisplayUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -218,11 +219,11 @@ public class EmojiArtPalettesView
      */
     private ArrayList<EmojiArtPost> loadPosts(String xmlFileName)
     {
+      InputStream inputStream = null;
       try
       {
         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
         XmlPullParser xmlPullParser = factory.newPullParser();
-        InputStream inputStream = null;
 
         if (xmlFileName.equals("fun"))
         {
@@ -299,6 +300,17 @@ public class EmojiArtPalettesView
       catch (Exception e)
       {
         e.printStackTrace();
+      }
+      finally
+      {
+        try
+        {
+          if (inputStream != null)
+            inputStream.close();
+        }
+        catch (IOException e)
+        {
+        }
       }
 
       return EmojiArtPalettesView.this.posts;

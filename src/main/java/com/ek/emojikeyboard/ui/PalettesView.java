@@ -237,9 +237,9 @@ public class PalettesView extends LinearLayout implements ViewPager.OnPageChange
             // Forces every live page to be rebuilt, as set up in the adapter's
             // notifyDataSetChanged and getItemPosition.
             pagerAdapter.notifyDataSetChanged();//force update pagerAdapter's View
+            startPaletteAt(palettesPager.getCurrentItem(), maxHeight);
         }
         requestLayout();
-        startPaletteAt(palettesPager.getCurrentItem(), maxHeight);
     }
 
     private void startPaletteAt(int position, int maxHeight) {

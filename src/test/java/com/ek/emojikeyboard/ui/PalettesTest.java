@@ -118,6 +118,9 @@ public class PalettesTest {
         assertFalse(palettes.isShown());
         assertTrue(h.keyboardView().isShown());
         assertEquals(4, tabs.getCurrentTab());
+
+        // Started before its layout is inflated, a palettes view only keeps what it is given.
+        new PalettesView(h.ime, null).startPalettes(null, null, null, null, 0);
     }
 
     /** P2: the emoji page shows the seeded emoji; a tap commits one; search hands over to the letters. */

@@ -69,8 +69,8 @@ public class FileUtils {
     public static File getWallpaperFile() {
         File file = new File(getBasePath() + WALLPAPER_PATH);
         if (!file.exists()) {
-            // mkdir creates only the last directory, and its result is ignored.
-            file.mkdir();
+            // mkdirs creates the missing parents too; its result is ignored.
+            file.mkdirs();
         }
         return file;
     }
