@@ -16,6 +16,8 @@ public class FontDatabaseHelper extends SQLiteOpenHelper {
         try {
             createTables(db);
         } catch (SQLException e) {
+            // Thrown on, so the open fails and the next one creates the table again.
+            throw e;
         }
     }
 

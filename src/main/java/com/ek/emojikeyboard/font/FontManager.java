@@ -384,6 +384,7 @@ public class FontManager {
                 Log.i("UserFonts", "dev.user:UserFonts delete folder retry success");
             } catch (Exception e1) {
                 Log.i("UserFonts", "dev.user:UserFonts delete folder retry fail");
+                dbHelper.close();
                 return;
             }
 

@@ -192,8 +192,8 @@ public class FontSettingActivity extends BaseAppCompatActivity {
                         localFontName=localFontName.replace(".ttf","");
                     }
 
-                    //fontName contains localFontName
-                    if(fontName.contains(localFontName)){
+                    //fontName is localFontName
+                    if(fontName.equals(localFontName)){
                         isLocalFont=true;
                     }
                 }
@@ -382,6 +382,7 @@ public class FontSettingActivity extends BaseAppCompatActivity {
         if(downloadCall!=null){
             downloadCall.cancel();
         }
+        uiHandler.removeCallbacksAndMessages(null);
     }
 
     public static void launch(Context context) {

@@ -39,6 +39,8 @@ public class HelpActivity extends Activity {
             if (url != null && (url.contains("mail.google.com/mail"))) {
                 sendFeedbackEmail(HelpActivity.this, "feedback@support.example", getString(R.string.email_feedback_title, getAppVersion(HelpActivity.this)), buildSystemInfo(HelpActivity.this));
             } else {
+                // A new page gets the spinner and its one retry again.
+                view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 rc = super.shouldOverrideUrlLoading(view, url);
             }
             return rc;
@@ -151,6 +153,7 @@ public class HelpActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        hideProgress();
         // Setting the field to null after destroy keeps a second onDestroy path from touching a
         // destroyed WebView.
         if (webView != null) {
@@ -187,7 +190,7 @@ public class HelpActivity extends Activity {
         StringBuilder sb = new StringBuilder();
         // The leading blank lines push the system info below the place where the user types.
         sb.append("\n\n\n\n\n");
-        sb.append("--- system info ---");
+        sb.append("--- system info ---\n");
         sb.append("App version:").append(getAppVersion(context)).append("\n");
         sb.append("Phone Model:").append(Build.MODEL).append("\n");
         sb.append("Android version:").append(Build.VERSION.SDK_INT).append("\n");
