@@ -100,10 +100,9 @@ public class DotDotView extends View {
                 //Can't be bigger than...
                 width = Math.min((int) neededWidth, widthSize);
                 break;
-            // UNSPECIFIED falls back to the suggested minimum rather than the needed size.
             default:
                 //Be whatever you want
-                width = getSuggestedMinimumWidth();
+                width = (int) neededWidth;
                 break;
         }
 
@@ -119,7 +118,7 @@ public class DotDotView extends View {
                 break;
             default:
                 //Be whatever you want
-                height = getSuggestedMinimumHeight();
+                height = (int) neededHeight;
                 break;
         }
 
