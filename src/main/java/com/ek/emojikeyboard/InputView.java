@@ -345,7 +345,7 @@ public final class InputView extends RelativeLayout implements
             ThemeSpec themeSpec = themeManager.getKeyTheme();
             if (themeSpec != null) {
                 int textColor = ThemeManager.parseColor(
-                        themeSpec.getPackageName());
+                        themeSpec.getTextColor());
                 if (textColor != -2) {
                     suggestionAdapter.setTextColor(textColor);
                     suggestionAdapter.notifyDataSetChanged();
@@ -484,7 +484,7 @@ public final class InputView extends RelativeLayout implements
             ThemeSpec themeSpec = themeManager.getKeyTheme();
             if (themeSpec != null) {
                 int textColor = ThemeManager.parseColor(
-                        themeSpec.getPackageName());
+                        themeSpec.getTextColor());
                 if (textColor != -2) {
                     noResultTip.setTextColor(textColor);
                 }
@@ -612,7 +612,7 @@ public final class InputView extends RelativeLayout implements
             ThemeSpec themeSpec = themeManager.getKeyTheme();
             if (themeSpec != null) {
                 int textColor = ThemeManager.parseColor(
-                        themeSpec.getPackageName());
+                        themeSpec.getTextColor());
                 if (textColor != -2) {
                     searchAdapter.setTextColor(textColor);
                 }

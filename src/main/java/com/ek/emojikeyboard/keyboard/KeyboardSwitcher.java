@@ -64,8 +64,8 @@ public class KeyboardSwitcher {
         KeyVisualAttributes attributes = new KeyVisualAttributes();
         ThemeSpec keyTheme = ThemeManager.getInstance().getKeyTheme();
         if (keyTheme != null) {
-            attributes.textColor = color(keyTheme.getPackageName());
-            attributes.hintLabelColor = color(keyTheme.getThemeNameEn());
+            attributes.textColor = color(keyTheme.getTextColor());
+            attributes.hintLabelColor = color(keyTheme.getHintTextColor());
         }
         attributes.typeface = FontManager.loadConfiguredTypeface(latinIme);
         return attributes;

@@ -24,7 +24,6 @@ import com.ek.emojikeyboard.keyboard.internal.KeyVisualAttributes;
 import com.ek.emojikeyboard.keyboard.internal.LocaleLabels;
 import com.ek.emojikeyboard.settings.PreferenceHelper;
 import com.ek.emojikeyboard.theme.CustomKeyTheme;
-import com.ek.emojikeyboard.theme.ThemeBase;
 import com.ek.emojikeyboard.theme.ThemeManager;
 import com.ek.emojikeyboard.theme.ThemeSpec;
 import com.ek.emojikeyboard.utils.TextMeasure;
@@ -112,7 +111,7 @@ public class KeyboardView extends View {
                 AttrsHolder.StyleableAttrs.KeyboardView, defStyle, R.style.KeyboardView);
         ThemeSpec keyTheme = themeManager.getKeyTheme();
         if (keyTheme != null) {
-            keyBackground = ThemeManager.createStateDrawable(themeManager, (ThemeBase) keyTheme);
+            keyBackground = ThemeManager.createStateDrawable(themeManager, keyTheme);
         }
         // The padding is read only from the styled attribute drawable; a theme-built background
         // leaves it at zero.
@@ -683,7 +682,7 @@ public class KeyboardView extends View {
                             } else {
                                 ThemeSpec keyTheme = themeManager.getKeyTheme();
                                 if (keyTheme != null) {
-                                    int color = ThemeManager.parseColor(keyTheme.getIconPath());
+                                    int color = ThemeManager.parseColor(keyTheme.getFunctionTextColor());
                                     // -2 from parseColor leaves the color chosen earlier in place.
                                     if (color != -2) {
                                         paint.setColor(color);

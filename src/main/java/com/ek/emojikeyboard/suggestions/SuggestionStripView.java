@@ -57,8 +57,8 @@ public class SuggestionStripView extends RelativeLayout implements View.OnClickL
         for (int i = 0; i < wordViews.length; i++) {
             wordViews[i].setText(i < words.size() ? words.getInfo(i).word : "");
             if (colors != null) {
-                int color = ThemeManager.parseColor(i == 0 ? colors.getUrl()
-                        : i == autoCorrectIndex ? colors.getTitle() : colors.getSubtitle());
+                int color = ThemeManager.parseColor(i == 0 ? colors.getTypedWordTextColor()
+                        : i == autoCorrectIndex ? colors.getAutoCorrectTextColor() : colors.getSuggestedTextColor());
                 if (color != -2) {
                     wordViews[i].setTextColor(color);
                 }

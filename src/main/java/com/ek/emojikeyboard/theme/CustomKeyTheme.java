@@ -2,8 +2,7 @@ package com.ek.emojikeyboard.theme;
 
 /**
  * A key the theme draws its own way (e.g. "settings_key"): its icon and its normal and pressed
- * backgrounds (held as ThemeBase's themeId and version, which createStateDrawable reads), with
- * other looks for other states.
+ * backgrounds (ThemeBase's, which createStateDrawable reads), with other looks for other states.
  */
 public class CustomKeyTheme extends ThemeBase {
     private String id;
@@ -21,14 +20,6 @@ public class CustomKeyTheme extends ThemeBase {
 
     public String getIconName() {
         return src;
-    }
-
-    public void setBackground(String background) {
-        setThemeId(background);
-    }
-
-    public void setBackgroundPressed(String backgroundPressed) {
-        setVersion(backgroundPressed);
     }
 
     public void setStatusName(String statusName) {

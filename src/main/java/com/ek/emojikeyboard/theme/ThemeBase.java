@@ -1,33 +1,27 @@
 package com.ek.emojikeyboard.theme;
 
 public abstract class ThemeBase {
-    /**
-     * 主题id
-     */
-    private String themeId;
-    /**
-     * 版本号
-     */
-    private String version;
+    private String background;
+    private String backgroundPressed;
 
-    public String getThemeId() {
-        return themeId;
+    public String getBackground() {
+        return background;
     }
 
-    public void setThemeId(String themeId) {
-        this.themeId = themeId;
+    public void setBackground(String background) {
+        this.background = background;
     }
 
-    public String getVersion() {
-        return version;
+    public String getBackgroundPressed() {
+        return backgroundPressed;
     }
 
-    public void setVersion(String version) {
-        this.version = version;
+    public void setBackgroundPressed(String backgroundPressed) {
+        this.backgroundPressed = backgroundPressed;
     }
 
     public void clear() {
-        setThemeId(null);
-        setVersion(null);
+        setBackground(null);
+        setBackgroundPressed(null);
     }
 }

@@ -2,61 +2,49 @@ package com.ek.emojikeyboard.theme;
 
 public class ThemeDetail extends ThemeBase {
 
-    /**
-     * 主题标题
-     */
-    private String title;
-    /**
-     * 主题副标题
-     */
-    private String subtitle;
-    /**
-     * 主题预览url
-     */
-    private String url;
-    /**
-     * 主题包大小
-     */
-    private String size;
+    private String autoCorrectTextColor;
+    private String suggestedTextColor;
+    private String typedWordTextColor;
+    private String validTypedWordTextColor;
 
-    public String getSize() {
-        return size;
+    public String getValidTypedWordTextColor() {
+        return validTypedWordTextColor;
     }
 
-    public void setSize(String size) {
-        this.size = size;
+    public void setValidTypedWordTextColor(String validTypedWordTextColor) {
+        this.validTypedWordTextColor = validTypedWordTextColor;
     }
 
-    public String getTitle() {
-        return title;
+    public String getAutoCorrectTextColor() {
+        return autoCorrectTextColor;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setAutoCorrectTextColor(String autoCorrectTextColor) {
+        this.autoCorrectTextColor = autoCorrectTextColor;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getSuggestedTextColor() {
+        return suggestedTextColor;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setSuggestedTextColor(String suggestedTextColor) {
+        this.suggestedTextColor = suggestedTextColor;
     }
 
-    public String getUrl() {
-        return url;
+    public String getTypedWordTextColor() {
+        return typedWordTextColor;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setTypedWordTextColor(String typedWordTextColor) {
+        this.typedWordTextColor = typedWordTextColor;
     }
 
     @Override
     public void clear() {
         super.clear();
-        setTitle(null);
-        setSubtitle(null);
-        setUrl(null);
-        setSize(null);
+        setAutoCorrectTextColor(null);
+        setSuggestedTextColor(null);
+        setTypedWordTextColor(null);
+        setValidTypedWordTextColor(null);
     }
 }

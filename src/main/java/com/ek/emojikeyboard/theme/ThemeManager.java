@@ -153,13 +153,13 @@ public class ThemeManager {
 							break;
 						case "Key":
 							ThemeSpec keySpec = new ThemeSpec();
-							keySpec.setPackageName(element.getAttribute("textColor"));
-							keySpec.setThemeNameEn(element.getAttribute("hintTextColor"));
-							keySpec.setThemeId(element.getAttribute("background"));
-							keySpec.setVersion(element.getAttribute("backgroundPressed"));
-							keySpec.setZipUrl(element.getAttribute("previewTextColor"));
-							keySpec.setPreviewUrl(element.getAttribute("previewBackground"));
-							keySpec.setIconPath(element.getAttribute("functionTextColor"));
+							keySpec.setTextColor(element.getAttribute("textColor"));
+							keySpec.setHintTextColor(element.getAttribute("hintTextColor"));
+							keySpec.setBackground(element.getAttribute("background"));
+							keySpec.setBackgroundPressed(element.getAttribute("backgroundPressed"));
+							keySpec.setPreviewTextColor(element.getAttribute("previewTextColor"));
+							keySpec.setPreviewBackground(element.getAttribute("previewBackground"));
+							keySpec.setFunctionTextColor(element.getAttribute("functionTextColor"));
 							keyTheme = keySpec;
 							break;
 						case "CustomKey":
@@ -203,11 +203,11 @@ public class ThemeManager {
 							break;
 						case "SuggestionStrip":
 							ThemeDetail suggestionTheme = new ThemeDetail();
-							suggestionTheme.setTitle(element.getAttribute("autoCorrectTextColor"));
-							suggestionTheme.setSize(element.getAttribute("validTypedWordTextColor"));
-							suggestionTheme.setUrl(element.getAttribute("typedWordTextColor"));
-							suggestionTheme.setSubtitle(element.getAttribute("suggestedTextColor"));
-							suggestionTheme.setThemeId(element.getAttribute("background"));
+							suggestionTheme.setAutoCorrectTextColor(element.getAttribute("autoCorrectTextColor"));
+							suggestionTheme.setValidTypedWordTextColor(element.getAttribute("validTypedWordTextColor"));
+							suggestionTheme.setTypedWordTextColor(element.getAttribute("typedWordTextColor"));
+							suggestionTheme.setSuggestedTextColor(element.getAttribute("suggestedTextColor"));
+							suggestionTheme.setBackground(element.getAttribute("background"));
 							this.suggestionTheme = suggestionTheme;
 							break;
 					}
@@ -491,17 +491,17 @@ public class ThemeManager {
 			Drawable normalDrawable = null;
 			Drawable pressedDrawable = null;
 
-			String pickUp = mThemeStyle.getThemeId();
+			String pickUp = mThemeStyle.getBackground();
 			if (TextUtils.isEmpty(pickUp) && mThemeStyle instanceof CustomKeyTheme) {
-				String defaultUp = (mThemeManager.getKeyTheme() != null ? mThemeManager.getKeyTheme().getThemeId() : null);
+				String defaultUp = (mThemeManager.getKeyTheme() != null ? mThemeManager.getKeyTheme().getBackground() : null);
 				normalDrawable = (defaultUp != null? createSimpleDrawable(mThemeManager, defaultUp) : null);
 			} else {
 				normalDrawable = createSimpleDrawable(mThemeManager, pickUp);
 			}
 
-			String pickDown = mThemeStyle.getVersion();
+			String pickDown = mThemeStyle.getBackgroundPressed();
 			if (TextUtils.isEmpty(pickDown) && mThemeStyle instanceof CustomKeyTheme) {
-				String defaultDown = (mThemeManager.getKeyTheme() != null ? mThemeManager.getKeyTheme().getVersion() : null);
+				String defaultDown = (mThemeManager.getKeyTheme() != null ? mThemeManager.getKeyTheme().getBackgroundPressed() : null);
 				pressedDrawable = (defaultDown != null? createSimpleDrawable(mThemeManager, defaultDown) : null);
 			} else {
 				pressedDrawable = createSimpleDrawable(mThemeManager, pickDown);
@@ -524,9 +524,9 @@ public class ThemeManager {
 		if (themeStyle != null) {
 			stateDrawable = new StateListDrawable();
 			Drawable pressedDrawable = null;
-			String pickDown = themeStyle.getPreviewUrl();
+			String pickDown = themeStyle.getPreviewBackground();
 			if (TextUtils.isEmpty(pickDown)) {
-				pickDown = (mThemeManager.getKeyTheme() != null ? mThemeManager.getKeyTheme().getThemeId() : null);
+				pickDown = (mThemeManager.getKeyTheme() != null ? mThemeManager.getKeyTheme().getBackground() : null);
 				pressedDrawable = createSimpleDrawable(mThemeManager, pickDown);
 			} else {
 				if (isColorValue(pickDown)) {

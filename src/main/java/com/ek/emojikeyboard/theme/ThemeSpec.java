@@ -2,75 +2,60 @@ package com.ek.emojikeyboard.theme;
 
 public class ThemeSpec extends ThemeBase {
 
-    /**
-     * 预览图URL
-     */
-    private String previewUrl;
-    /**
-     * 主题包名
-     */
-    private String packageName;
-    /**
-     * 主题英文名称
-     */
-    private String themeNameEn;
-    /**
-     * 下载主题zip包路径
-     */
-    private String zipUrl;
-    /**
-     * 主题图标本地存放路径
-     */
-    private String iconPath;
+    private String previewBackground;
+    private String textColor;
+    private String hintTextColor;
+    private String previewTextColor;
+    private String functionTextColor;
 
 
-    public String getPreviewUrl() {
-        return previewUrl;
+    public String getPreviewBackground() {
+        return previewBackground;
     }
 
-    public void setPreviewUrl(String previewUrl) {
-        this.previewUrl = previewUrl;
+    public void setPreviewBackground(String previewBackground) {
+        this.previewBackground = previewBackground;
     }
 
-    public String getPackageName() {
-        return packageName;
+    public String getTextColor() {
+        return textColor;
     }
 
-    public void setPackageName(String packageName) {
-        this.packageName = packageName;
+    public void setTextColor(String textColor) {
+        this.textColor = textColor;
     }
 
-    public String getThemeNameEn() {
-        return themeNameEn;
+    public String getHintTextColor() {
+        return hintTextColor;
     }
 
-    public void setThemeNameEn(String themeNameEn) {
-        this.themeNameEn = themeNameEn;
+    public void setHintTextColor(String hintTextColor) {
+        this.hintTextColor = hintTextColor;
     }
 
-    public String getZipUrl() {
-        return zipUrl;
+    public String getPreviewTextColor() {
+        return previewTextColor;
     }
 
-    public void setZipUrl(String zipUrl) {
-        this.zipUrl = zipUrl;
+    public void setPreviewTextColor(String previewTextColor) {
+        this.previewTextColor = previewTextColor;
     }
 
-    public String getIconPath() {
-        return iconPath;
+    public String getFunctionTextColor() {
+        return functionTextColor;
     }
 
-    public void setIconPath(String iconPath) {
-        this.iconPath = iconPath;
+    public void setFunctionTextColor(String functionTextColor) {
+        this.functionTextColor = functionTextColor;
     }
 
     @Override
     public void clear() {
         super.clear();
-        setPreviewUrl(null);
-        setPackageName(null);
-        setThemeNameEn(null);
-        setZipUrl(null);
-        setIconPath(null);
+        setPreviewBackground(null);
+        setTextColor(null);
+        setHintTextColor(null);
+        setPreviewTextColor(null);
+        setFunctionTextColor(null);
     }
 }

@@ -112,14 +112,14 @@ public class KeyboardTopPanelView
       {
         // A parsed value of -2 means no colour, so the text and underline keep their layout
         // colours.
-        int track = ThemeManager.parseColor(themeSpec.getPackageName());
+        int track = ThemeManager.parseColor(themeSpec.getTextColor());
         if (track != -2)
         {
           this.searchEditText.setTextColor(track);
           this.searchEditText.setUnderlineColor(track);
         }
 
-        int hint = ThemeManager.parseColor(themeSpec.getThemeNameEn());
+        int hint = ThemeManager.parseColor(themeSpec.getHintTextColor());
         if (hint != -2)
         {
           int red = Color.red(hint);
@@ -155,9 +155,9 @@ public class KeyboardTopPanelView
       // back and clear icons keep their layout images.
       int track = 0;
 
-      if (themeSpec != null && themeSpec.getPackageName() != null)
+      if (themeSpec != null && themeSpec.getTextColor() != null)
       {
-        track = ThemeManager.parseColor(themeSpec.getPackageName());
+        track = ThemeManager.parseColor(themeSpec.getTextColor());
       }
 
       if (track != 0)

@@ -70,11 +70,11 @@ public class KeyboardViewTest {
         ThemeManager themes = ThemeManager.getInstance();
         ThemeSpec keyTheme = themes.getKeyTheme();
         Key q = h.key('q');
-        assertEquals(ThemeManager.parseColor(keyTheme.getThemeId()),
+        assertEquals(ThemeManager.parseColor(keyTheme.getBackground()),
                 bitmap.getPixel(q.getX() + q.getWidth() / 2, q.getY() + 3));
-        assertTrue(pixels(bitmap, q, ThemeManager.parseColor(keyTheme.getPackageName())) > 10);
+        assertTrue(pixels(bitmap, q, ThemeManager.parseColor(keyTheme.getTextColor())) > 10);
         int tint = themes.isConciseOrMaterial() ? view.getResources().getColor(R.color.function_text_color)
-                : ThemeManager.parseColor(keyTheme.getIconPath());
+                : ThemeManager.parseColor(keyTheme.getFunctionTextColor());
         assertTrue(pixels(bitmap, h.key(-5), tint) > 10);
     }
 
@@ -121,7 +121,7 @@ public class KeyboardViewTest {
         ThemeManager themes = ThemeManager.getInstance();
         StateListDrawable drawable = (StateListDrawable) ThemeManager.createStateDrawable(themes, new CustomKeyTheme());
         drawable.setState(new int[0]);
-        assertEquals(ThemeManager.parseColor(themes.getKeyTheme().getThemeId()),
+        assertEquals(ThemeManager.parseColor(themes.getKeyTheme().getBackground()),
                 ((GradientDrawable) drawable.getCurrent()).getColor().getDefaultColor());
     }
 }
