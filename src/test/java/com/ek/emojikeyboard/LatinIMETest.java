@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
-/** K2 typing and the key-press feedback, and K5 the outline. */
+/** Typing and the key-press feedback, and the outline. */
 @RunWith(RobolectricTestRunner.class)
 public class LatinIMETest {
 

@@ -25,7 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** Q2 and Q3: the emoji and GIF searches typed into the top panel from the palettes' search buttons. */
+/** The emoji and GIF searches typed into the top panel from the palettes' search buttons. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchTest {

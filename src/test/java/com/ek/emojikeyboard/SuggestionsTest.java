@@ -17,7 +17,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** Q1: the candidates of the typed word in the strip and the expanded grid; auto-correction on space. */
+/** The candidates of the typed word in the strip and the expanded grid; auto-correction on space. */
 @RunWith(RobolectricTestRunner.class)
 public class SuggestionsTest {
 

@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** G2: the fonts screen, the download from the stand-in server, apply, and the font rules. */
+/** The fonts screen, the download from the stand-in server, apply, and the font rules. */
 @RunWith(RobolectricTestRunner.class)
 public class FontSettingsTest {
     private Context context;

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /**
- * P3: the GIF page, which the palettes open on, against the stand-in server. Constants reads the
+ * The GIF page, which the palettes open on, against the stand-in server. Constants reads the
  * server's URL once per Robolectric sandbox, so the failure test asks for a sandbox of its own (an
  * instrumented package that does not exist) in which it sets another URL first.
  */

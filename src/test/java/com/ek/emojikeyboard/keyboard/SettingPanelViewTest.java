@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** K4: the items of the setting panel, tapped as the user taps them (size: HeightAdjustViewTest). */
+/** The items of the setting panel, tapped as the user taps them (size: HeightAdjustViewTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingPanelViewTest {
 

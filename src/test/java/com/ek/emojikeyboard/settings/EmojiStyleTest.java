@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** G3: the emoji style screen saves the style the keyboard's emoji are drawn in. */
+/** The emoji style screen saves the style the keyboard's emoji are drawn in. */
 @RunWith(RobolectricTestRunner.class)
 public class EmojiStyleTest {
     private static ListView rows(EmojiThemeSettingActivity activity) {

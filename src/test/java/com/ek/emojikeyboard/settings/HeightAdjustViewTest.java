@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** K4 size: the setting panel's size item, the drag within 0.75-1.25, its saving and restore. */
+/** Size: the setting panel's size item, the drag within 0.75-1.25, its saving and restore. */
 @RunWith(RobolectricTestRunner.class)
 public class HeightAdjustViewTest {
 

@@ -46,7 +46,7 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** G1 settings screens, G4 privacy page, G5 choose-IME overlay, G6 fragment test host. */
+/** Settings screens, privacy page, choose-IME overlay, fragment test host. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
     private SharedPreferences prefs;

@@ -26,7 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 
-/** K3: the buttons of the top panel and of the setting top panel, and their themed icons. */
+/** The buttons of the top panel and of the setting top panel, and their themed icons. */
 @RunWith(RobolectricTestRunner.class)
 public class TopPanelTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** P1, P2, P4–P6: the palettes as the emoji key opens them. */
+/** The palettes as the emoji key opens them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PalettesTest {
@@ -100,7 +100,7 @@ public class PalettesTest {
         settle();
     }
 
-    /** P1: the emoji key opens the GIF page with its tab; tabs and swipes switch pages; return brings the letters. */
+    /** The emoji key opens the GIF page with its tab; tabs and swipes switch pages; return brings the letters. */
     @Test
     public void emojiKeyOpensPalettesTabsAndSwipesSwitchReturnShowsLetters() {
         assertTrue(palettes.isShown());
@@ -123,7 +123,7 @@ public class PalettesTest {
         new PalettesView(h.ime, null).startPalettes(null, null, null, null, 0);
     }
 
-    /** P2: the emoji page shows the seeded emoji; a tap commits one; search hands over to the letters. */
+    /** The emoji page shows the seeded emoji; a tap commits one; search hands over to the letters. */
     @Test
     public void emojiPageCommitsTappedEmojiAndSearchShowsLetters() throws Exception {
         ViewGroup page = showPage(0);
@@ -137,7 +137,7 @@ public class PalettesTest {
         assertTrue(h.keyboardView().isShown());
     }
 
-    /** P4: a tap on a sticker commits its text. */
+    /** A tap on a sticker commits its text. */
     @Test
     public void stickerPageCommitsTappedSticker() throws Exception {
         RecyclerView grid = grid(showPage(2), R.id.recycler_view);
@@ -145,7 +145,7 @@ public class PalettesTest {
         assertEquals(h.ime.getResources().getStringArray(R.array.sticker_items)[1], h.text());
     }
 
-    /** P5: the strip's tab shows its emoticon category; a tap commits the emoticon. */
+    /** The strip's tab shows its emoticon category; a tap commits the emoticon. */
     @Test
     public void emoticonTabStripSwitchesCategoryAndTapCommits() throws Exception {
         ViewGroup page = showPage(3);
@@ -159,7 +159,7 @@ public class PalettesTest {
         assertEquals("(T_T)", h.text());
     }
 
-    /** P6: every art category reads its posts; a tapped message goes in without the XML's line breaks. */
+    /** Every art category reads its posts; a tapped message goes in without the XML's line breaks. */
     @Test
     public void emojiArtPagesReadEveryFileAndTapCommitsTrimmedMessage() throws Exception {
         ViewGroup page = showPage(4);

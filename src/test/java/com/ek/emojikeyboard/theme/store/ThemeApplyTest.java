@@ -32,7 +32,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
-/** T2: a theme applied in the store's installed tab is what the keyboard draws when it is next shown. */
+/** A theme applied in the store's installed tab is what the keyboard draws when it is next shown. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThemeApplyTest {

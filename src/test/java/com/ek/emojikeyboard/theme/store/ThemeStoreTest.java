@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** T1, T3, T4: the theme store's two tabs, download from the stand-in server, uninstall; and their rules. */
+/** The theme store's two tabs, download from the stand-in server, uninstall; and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeStoreTest {
     private Application app;
