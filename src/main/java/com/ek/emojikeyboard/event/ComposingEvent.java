@@ -15,8 +15,8 @@ public class ComposingEvent {
     public final CharSequence text;
     public final int codePoint;
     public final int keyCode;
-    public final int primaryValue;
-    public final int secondaryValue;
+    public final int x;
+    public final int y;
     public final SuggestedWords.SuggestedWordInfo suggestion;
     private final int flags;
     public final ComposingEvent nextEvent;
@@ -30,8 +30,8 @@ public class ComposingEvent {
             CharSequence text,
             int codePoint,
             int keyCode,
-            int primaryValue,
-            int secondaryValue,
+            int x,
+            int y,
             SuggestedWords.SuggestedWordInfo suggestion,
             int flags,
             ComposingEvent nextEvent) {
@@ -39,8 +39,8 @@ public class ComposingEvent {
         this.text = text;
         this.codePoint = codePoint;
         this.keyCode = keyCode;
-        this.primaryValue = primaryValue;
-        this.secondaryValue = secondaryValue;
+        this.x = x;
+        this.y = y;
         this.suggestion = suggestion;
         this.flags = flags;
         this.nextEvent = nextEvent;
@@ -117,12 +117,11 @@ public class ComposingEvent {
     private static final int IS_USER_TYPED = 1;
     private static final int IS_AUTO_CORRECT = IS_USER_TYPED << 1;
     private static final int IS_DISCARDED_EVENT = IS_AUTO_CORRECT << 1;
-    private static final int DETERMINE_KEY_TYPES = IS_DISCARDED_EVENT;
 
     @Nonnull
     public static ComposingEvent copyAsDiscarded(ComposingEvent e) {
-        return new ComposingEvent(e.eventType, e.text, e.codePoint, e.keyCode, e.primaryValue,
-                e.secondaryValue, e.suggestion, e.flags | DETERMINE_KEY_TYPES, e.nextEvent);
+        return new ComposingEvent(e.eventType, e.text, e.codePoint, e.keyCode, e.x,
+                e.y, e.suggestion, e.flags | IS_DISCARDED_EVENT, e.nextEvent);
     }
 
     /**
