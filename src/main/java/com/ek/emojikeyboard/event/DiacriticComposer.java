@@ -101,10 +101,10 @@ public class DiacriticComposer implements ComposeStep {
      */
     @Nonnull
     private static ComposingEvent composeBuffer(@Nonnull CharSequence buffer, @Nonnull ComposingEvent event) {
-        final int L = buffer.length();
-        if (L > 0) {
+        final int length = buffer.length();
+        if (length > 0) {
             ComposingEvent next = null;
-            for (int p = L; p > 0; ) {
+            for (int p = length; p > 0; ) {
                 final int c = Character.codePointBefore(buffer, p);
                 next = ComposingEvent.createChainedEvent(c, event.keyCode, next, false);
                 p -= Character.charCount(c);

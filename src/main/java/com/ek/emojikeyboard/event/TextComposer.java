@@ -17,10 +17,10 @@ public class TextComposer {
 
     private final ArrayList<ComposeStep> stages = new ArrayList<>();
 
-    public TextComposer(String dictionary) {
+    public TextComposer(String initialText) {
         stages.add(new DiacriticComposer());
 
-        composingText = new StringBuilder(dictionary);
+        composingText = new StringBuilder(initialText);
         displayText = new SpannableStringBuilder();
     }
 
@@ -49,8 +49,8 @@ public class TextComposer {
     @Nonnull
     public ComposingEvent processEvent(ArrayList<ComposingEvent> previousEvents, @Nonnull ComposingEvent event) {
         ArrayList<ComposingEvent> thisEvents = new ArrayList<>(previousEvents);
-        for (ComposeStep slave : stages) {
-            event = slave.process(thisEvents, event);
+        for (ComposeStep step : stages) {
+            event = step.process(thisEvents, event);
             if (event.isDiscarded()) break;
         }
         rebuildText();
