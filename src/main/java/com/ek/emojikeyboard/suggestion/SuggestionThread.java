@@ -15,16 +15,16 @@ import com.ek.emojikeyboard.util.LooperUtils;
  */
 class SuggestionThread implements Handler.Callback {
     /**
-     * No-op instance whose handler, keyboard and listener are null. Each override here avoids
+     * No-op instance whose handler, keyboard and suggestionContext are null. Each override here avoids
      * touching those fields.
      */
     public static final SuggestionThread EMPTY = new SuggestionThread() {
         @Override
-        public void suggest(InputData text, int next) {
+        public void suggest(InputData input, int endOffset) {
         }
 
         @Override
-        public void suggestAndCommit(InputData text, int next) {
+        public void suggestAndCommit(InputData input, int endOffset) {
         }
 
         @Override
@@ -36,7 +36,7 @@ class SuggestionThread implements Handler.Callback {
         }
 
         @Override
-        public void requestWords(int x, int y, WordSuggester.Callback callback) {
+        public void requestWords(int type, int endOffset, WordSuggester.Callback callback) {
         }
 
         @Override
@@ -59,24 +59,24 @@ class SuggestionThread implements Handler.Callback {
 
     final Handler handler;
     final LatinIME keyboard;
-    final SuggestionContext listener;
+    final SuggestionContext suggestionContext;
 
     SuggestionThread() {
         handler = null;
         keyboard = null;
-        listener = null;
+        suggestionContext = null;
     }
 
     /**
      * Starts a dedicated HandlerThread that runs until quitThread is called. Messages are handled
      * there one at a time, in the order sent.
      */
-    public SuggestionThread(LatinIME keyboard, SuggestionContext listener) {
-        HandlerThread position = new HandlerThread(SuggestionThread.class.getSimpleName());
-        position.start();
-        this.handler = new Handler(position.getLooper(), this);
+    public SuggestionThread(LatinIME keyboard, SuggestionContext suggestionContext) {
+        HandlerThread thread = new HandlerThread(SuggestionThread.class.getSimpleName());
+        thread.start();
+        this.handler = new Handler(thread.getLooper(), this);
         this.keyboard = keyboard;
-        this.listener = listener;
+        this.suggestionContext = suggestionContext;
     }
 
     public void clearPending() {
@@ -118,15 +118,15 @@ class SuggestionThread implements Handler.Callback {
      * Acts unless suspended is set; while it is, the input is ignored. The input is set on the
      * caller's thread before the request is queued.
      */
-    private void dispatch(final InputData text, int next, final boolean commit) {
+    private void dispatch(final InputData input, int endOffset, final boolean commit) {
         synchronized (lock) {
             if (!suspended) {
-                listener.composer.setInput(text);
+                suggestionContext.composer.setInput(input);
                 requestWords(commit ? SuggestionThread.MSG_SUGGEST_APPLY
-                        : SuggestionThread.MSG_SUGGEST_PART, next, new WordSuggester.Callback() {
+                        : SuggestionThread.MSG_SUGGEST_PART, endOffset, new WordSuggester.Callback() {
                     @Override
-                    public void onSuggestedWords(SuggestedWords recommend) {
-                        applyWords(recommend, commit);
+                    public void onSuggestedWords(SuggestedWords words) {
+                        applyWords(words, commit);
                     }
                 });
             }
@@ -134,22 +134,22 @@ class SuggestionThread implements Handler.Callback {
     }
 
     /**
-     * An empty result is replaced by listener.emptyWords. Suggestions are shown before they are
+     * An empty result is replaced by suggestionContext.emptyWords. Suggestions are shown before they are
      * committed. A commit also clears suspended, so later dispatches act again.
      */
-    void applyWords(SuggestedWords recommend, boolean commit) {
-        if (recommend.isEmpty()) {
-            recommend = listener.emptyWords;
+    void applyWords(SuggestedWords words, boolean commit) {
+        if (words.isEmpty()) {
+            words = suggestionContext.emptyWords;
         }
-        keyboard.mHandler.showSuggestions(recommend, commit);
+        keyboard.mHandler.showSuggestions(words, commit);
         if (commit) {
             resume();
-            keyboard.mHandler.commitSuggestions(recommend);
+            keyboard.mHandler.commitSuggestions(words);
         }
     }
 
-    public void suggest(InputData text, int next) {
-        dispatch(text, next, false);
+    public void suggest(InputData input, int endOffset) {
+        dispatch(input, endOffset, false);
     }
 
     /**
@@ -163,8 +163,8 @@ class SuggestionThread implements Handler.Callback {
         }
     }
 
-    public void suggestAndCommit(InputData text, int next) {
-        dispatch(text, next, true);
+    public void suggestAndCommit(InputData input, int endOffset) {
+        dispatch(input, endOffset, true);
     }
 
     public void requestWords(int type, int endOffset, WordSuggester.Callback callback) {
