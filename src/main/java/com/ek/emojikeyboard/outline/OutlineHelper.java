@@ -19,7 +19,7 @@ class OutlineHelper {
         return insetOutlineProvider;
     }
 
-    private static class InsetOutlineProvider extends android.view.ViewOutlineProvider
+    private static class InsetOutlineProvider extends ViewOutlineProvider
             implements InsetsCallbacks.InsetsListener {
         private final View view;
         private  int topInset = -1;
