@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.analytics.agent.AnalyticsAgent;
 import com.ek.emojikeyboard.R;
 import com.ek.emojikeyboard.theme.BuiltinTheme;
 import com.ek.emojikeyboard.theme.ThemeManager;
@@ -372,7 +373,7 @@ public class ThemeInstalledView extends ThemeView implements
 				// refresh theme
 				ThemeManager.setReloadPending(true);
 				notifyAdapterChanged();
-				com.analytics.agent.AnalyticsAgent.onEvent(getContext(), "theme_apply_theme_para", appliedTheme);
+				AnalyticsAgent.onEvent(getContext(), "theme_apply_theme_para", appliedTheme);
 				// 弹出
 				if (inputField != null) {
 					inputField.postDelayed(new Runnable() {

@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.analytics.agent.AnalyticsAgent;
 import com.ek.emojikeyboard.R;
 import com.ek.emojikeyboard.settings.BaseAppCompatActivity;
 import com.ek.emojikeyboard.theme.BuiltinTheme;
@@ -89,13 +90,13 @@ public class ThemeTabActivity extends BaseAppCompatActivity implements ViewPager
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.analytics.agent.AnalyticsAgent.onResume(this);
+		AnalyticsAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.analytics.agent.AnalyticsAgent.onPause(this);
+		AnalyticsAgent.onPause(this);
 	}
 
 	/**
