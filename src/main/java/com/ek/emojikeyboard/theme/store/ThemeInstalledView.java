@@ -383,7 +383,7 @@ public class ThemeInstalledView extends ThemeView implements
 							inputField.setFocusable(true);
 							inputMethodManager.toggleSoftInputFromWindow(
 									inputField.getWindowToken(),
-									0, 2);
+									0, InputMethodManager.HIDE_NOT_ALWAYS);
 							inputField.setVisibility(View.GONE);
 							inputField.setFocusable(false);
 						}
