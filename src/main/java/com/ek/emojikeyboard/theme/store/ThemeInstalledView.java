@@ -162,15 +162,15 @@ public class ThemeInstalledView extends ThemeView implements
 		themeItems.add(lightItem);
 		themeIndexMap.put(lightItem.name, lightItem.order);
 
-		ThemeItem autoItem = new ThemeItem();
-		autoItem.name = getResources().getString(R.string.concise_theme);
-		autoItem.applied = appliedTheme
-				.equals(autoItem.name);
-		autoItem.featured = false;
-		autoItem.previewPath = autoItem.name;
-		autoItem.order = 2;
-		themeItems.add(autoItem);
-		themeIndexMap.put(autoItem.name, autoItem.order);
+		ThemeItem conciseItem = new ThemeItem();
+		conciseItem.name = getResources().getString(R.string.concise_theme);
+		conciseItem.applied = appliedTheme
+				.equals(conciseItem.name);
+		conciseItem.featured = false;
+		conciseItem.previewPath = conciseItem.name;
+		conciseItem.order = 2;
+		themeItems.add(conciseItem);
+		themeIndexMap.put(conciseItem.name, conciseItem.order);
 		loadExtraThemes();
 	}
 
@@ -197,24 +197,24 @@ public class ThemeInstalledView extends ThemeView implements
 		if (TextUtils.isEmpty(key)) {
 			ret = "";
 		} else if (key.contains("_")) {
-			String[] arrays = key.split("_");
-			for (int i = 0; i < arrays.length; i++) {
-				String word = arrays[i];
+			String[] words = key.split("_");
+			for (int i = 0; i < words.length; i++) {
+				String word = words[i];
 				if (!TextUtils.isEmpty(word) && word.length() > 0) {
 					String first = String.valueOf(word.charAt(0));
-					String left = first.toUpperCase();
-					arrays[i] = word.replaceFirst(first, left);
+					String upper = first.toUpperCase();
+					words[i] = word.replaceFirst(first, upper);
 				}
 			}
 			String temp = "";
-			for (String word : arrays) {
+			for (String word : words) {
 				temp += word + " ";
 			}
 			ret = temp.trim();
 		} else {
 			String first = String.valueOf(key.charAt(0));
-			String left = first.toUpperCase();
-			ret = key.replaceFirst(first, left);
+			String upper = first.toUpperCase();
+			ret = key.replaceFirst(first, upper);
 		}
 
 		return ret;
@@ -264,19 +264,19 @@ public class ThemeInstalledView extends ThemeView implements
 			inputMethodManager.hideSoftInputFromWindow(
 					inputField.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
-		TextView imgApply = (TextView) popUpView.findViewById(R.id.apply);
-		TextView imgUninstall = (TextView) popUpView
+		TextView applyButton = (TextView) popUpView.findViewById(R.id.apply);
+		TextView uninstallButton = (TextView) popUpView
 				.findViewById(R.id.uninstall);
 		View viewDivider = popUpView.findViewById(R.id.divider);
 		if (position == 0 || position == 1 || position == 2) {
-			imgUninstall.setVisibility(View.GONE);
+			uninstallButton.setVisibility(View.GONE);
 			viewDivider.setVisibility(View.GONE);
 		} else {
-			imgUninstall.setVisibility(View.VISIBLE);
+			uninstallButton.setVisibility(View.VISIBLE);
 			viewDivider.setVisibility(View.VISIBLE);
 		}
-		if (imgApply != null) {
-			imgApply.setOnClickListener(new OnClickListener() {
+		if (applyButton != null) {
+			applyButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					applyTheme(position);
@@ -284,9 +284,9 @@ public class ThemeInstalledView extends ThemeView implements
 				}
 			});
 		}
-		if (imgUninstall != null) {
+		if (uninstallButton != null) {
 			final String key = themeItems.get(position).key;
-			imgUninstall.setOnClickListener(new OnClickListener() {
+			uninstallButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					if (key != null) {
@@ -399,8 +399,8 @@ public class ThemeInstalledView extends ThemeView implements
 	}
 
 	@Override
-	public void onThemeApplied(boolean isBuiltIn) {
-		if (isBuiltIn) {
+	public void onThemeApplied(boolean applied) {
+		if (applied) {
 			// 设置所有主题未选中
 			for (int i = 0; i < themeItems.size(); i++) {
 				themeItems.get(i).applied = false;
