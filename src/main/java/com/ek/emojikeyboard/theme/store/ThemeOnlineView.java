@@ -311,8 +311,8 @@ public class ThemeOnlineView extends ThemeView implements AdapterView.OnItemClic
             // The next run is posted before the outcome flags are checked. removeCallbacks below
             // must come after this post, or polling would never stop.
             handler.postDelayed(progressPoller, 200);
-            boolean auSucceed = sp.getBoolean("DownloadSuccee", false);
-            if (auSucceed) {
+            boolean succeeded = sp.getBoolean("DownloadSuccee", false);
+            if (succeeded) {
                 if (circleProgress != null) {
                     circleProgress.setVisibility(GONE);
                     downloadHandler.sendEmptyMessage(1);
@@ -526,12 +526,12 @@ public class ThemeOnlineView extends ThemeView implements AdapterView.OnItemClic
                     }
                     if (map.size() > 0) {
                         // drop themes that are in the built-in list
-                        List<String> installedThemes = BuiltinTheme.getBuiltinThemes();
-                        if (installedThemes != null && map.size() > 0) {
-                            for (String installedTheme : installedThemes) {
-                                ThemeItem installed = map.get(installedTheme);
-                                if (installed != null) {
-                                    map.remove(installedTheme);
+                        List<String> builtinThemes = BuiltinTheme.getBuiltinThemes();
+                        if (builtinThemes != null && map.size() > 0) {
+                            for (String builtinTheme : builtinThemes) {
+                                ThemeItem builtin = map.get(builtinTheme);
+                                if (builtin != null) {
+                                    map.remove(builtinTheme);
                                 }
                             }
                         }
