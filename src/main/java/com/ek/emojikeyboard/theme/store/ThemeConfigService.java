@@ -62,11 +62,8 @@ public class ThemeConfigService extends IntentService {
 							JSONObject theme = jsonArray.getJSONObject(i);
 							String previewUrl = theme
 									.optString("theme_preview");
-							String packageName = theme
-									.optString("package_name");
 							String nameEn = theme.optString("theme_name_en");
-							String name = nameEn;
-							downloadThemeIcon(previewUrl, name);
+							downloadThemeIcon(previewUrl, nameEn);
 						}
 					}
 				} catch (Exception e) {
@@ -264,12 +261,12 @@ public class ThemeConfigService extends IntentService {
 		if (packageIndex == -1) {
 			return null;
 		}
-		int themeNameResIdTemp = context
+		int packageNameResId = context
 				.getResources()
 				.getIdentifier("specify_theme_package_name_" + skin,
 						"array", context.getPackageName());
 		String[] packageNames = context.getResources().getStringArray(
-				themeNameResIdTemp);
+				packageNameResId);
 		ret = packageNames[packageIndex];
 		if (ret == null) {
 			return null;
