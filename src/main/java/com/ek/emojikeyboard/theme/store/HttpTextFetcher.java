@@ -11,8 +11,7 @@ import java.net.HttpURLConnection;
 public class HttpTextFetcher {
 	public static String fetchText(String url, Bundle param)
 			throws IOException {
-		String responseString = readText(url, param);
-		return responseString;
+		return readText(url, param);
 	}
 
 	/**
@@ -58,7 +57,6 @@ public class HttpTextFetcher {
 		conn.addRequestProperty("Expires", "-1");
 		conn.setRequestMethod("GET");
 		conn.connect();
-		InputStream is = conn.getInputStream();
-		return is;
+		return conn.getInputStream();
 	}
 }
