@@ -85,7 +85,7 @@ public class ThemeListAdapter extends BaseAdapter implements AbsListView.Recycle
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View result;
 		if (convertView == null) {
-			result = (View) inflater.inflate(R.layout.theme_list_item, parent,
+			result = inflater.inflate(R.layout.theme_list_item, parent,
 					false);
 		} else {
 			result = convertView;
@@ -214,7 +214,7 @@ public class ThemeListAdapter extends BaseAdapter implements AbsListView.Recycle
 	 * Runs on a PreviewLoadTask worker thread. A file that cannot be decoded is deleted. Its slot
 	 * stays null, so the next call tries to decode again.
 	 */
-	private Bitmap loadPreviewBitmap(int position, String resName,
+	private Bitmap loadPreviewBitmap(int position, String previewPath,
 			ImageView view) {
 		// release() may set the field to null meanwhile; this task keeps the list it started with.
 		List<ThemeItem> themes = this.themes;
@@ -234,12 +234,12 @@ public class ThemeListAdapter extends BaseAdapter implements AbsListView.Recycle
 		}
 
 		if (bitmaps[0] == null) {
-			bitmaps[0] = ScaledBitmapDecoder.decodeScaled(resName, 169, 286,
+			bitmaps[0] = ScaledBitmapDecoder.decodeScaled(previewPath, 169, 286,
 					view);
 			if (bitmaps[0] == null) {
 				// Remove a preview file that cannot be decoded
 				try {
-					File file = new File(resName);
+					File file = new File(previewPath);
 					file.delete();
 				} catch (Exception e) {
 				}
@@ -257,20 +257,20 @@ public class ThemeListAdapter extends BaseAdapter implements AbsListView.Recycle
 		Bitmap[] bitmaps = bitmapCache.get(packageName);
 
 		if (bitmaps == null) {
-			Context pCon = null;
+			Context packageContext = null;
 
 			if (themes != null) {
 				try {
-					pCon = context.createPackageContext(packageName,
+					packageContext = context.createPackageContext(packageName,
 							Context.CONTEXT_IGNORE_SECURITY);
 				} catch (PackageManager.NameNotFoundException e) {
-					pCon = context;
+					packageContext = context;
 				}
 			} else {
 				return null;
 			}
 
-			if (pCon == null) {
+			if (packageContext == null) {
 				return null;
 			}
 			bitmaps = new Bitmap[1];
@@ -303,20 +303,20 @@ public class ThemeListAdapter extends BaseAdapter implements AbsListView.Recycle
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg != null) {
-				ThumbnailMessage url = (ThumbnailMessage) msg.obj;
-				if (url != null) {
-					final ImageView imageView = url.imageView;
+				ThumbnailMessage thumbnail = (ThumbnailMessage) msg.obj;
+				if (thumbnail != null) {
+					final ImageView imageView = thumbnail.imageView;
 					// Only apply if the view still shows the same item
 					if (imageView != null
 							&& imageView.getTag() != null) {
-						if (imageView.getTag().equals(url.tag))
-							imageView.setBackgroundDrawable(url.drawable);
+						if (imageView.getTag().equals(thumbnail.tag))
+							imageView.setBackgroundDrawable(thumbnail.drawable);
 					}
 
 				}
 				// Releases the view and drawable once the message has been handled.
-				url.imageView = null;
-				url.drawable = null;
+				thumbnail.imageView = null;
+				thumbnail.drawable = null;
 			}
 		}
 	};
@@ -345,18 +345,18 @@ public class ThemeListAdapter extends BaseAdapter implements AbsListView.Recycle
 	private Drawable scaleDrawable(Drawable drawable, int width, int height) {
 		try {
 			int drawableWidth = drawable.getIntrinsicWidth();
-			int drawableHeigh = drawable.getIntrinsicHeight();
+			int drawableHeight = drawable.getIntrinsicHeight();
 
-			if (width > drawableWidth || height > drawableHeigh) {
+			if (width > drawableWidth || height > drawableHeight) {
 				return drawable;
 			}
 
 			Bitmap bitmap = drawableToBitmap(drawable);
 			Matrix matrix = new Matrix();
 			matrix.postScale((float) width / drawableWidth, (float) height
-					/ drawableHeigh);
+					/ drawableHeight);
 			Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0,
-					drawableWidth, drawableHeigh, matrix, true);
+					drawableWidth, drawableHeight, matrix, true);
 			return new BitmapDrawable(scaledBitmap);
 		} catch (Exception e) {
 			return drawable;
@@ -428,7 +428,7 @@ public class ThemeListAdapter extends BaseAdapter implements AbsListView.Recycle
 
 		public ImageView imageView;
 		public Drawable drawable;
-		public String url;
+		public String iconName;
 		public String tag;
 
 	}
@@ -437,7 +437,7 @@ public class ThemeListAdapter extends BaseAdapter implements AbsListView.Recycle
 	 * Starts one unpooled thread per call, with no cancellation. Stale results are filtered out by
 	 * tag in imageHandler.
 	 */
-	private void loadIconAsync(final String url, final ImageView imageView,
+	private void loadIconAsync(final String iconName, final ImageView imageView,
 			final String tag) {
 
 		new Thread(new Runnable() {
@@ -446,9 +446,9 @@ public class ThemeListAdapter extends BaseAdapter implements AbsListView.Recycle
 			public void run() {
 				try {
 
-					// url holds a preview path or a theme name, and is used as the name passed to
+					// iconName holds a preview path or a theme name, and is used as the name passed to
 					// loadThemeIcon.
-					Drawable d = loadThemeIcon(url);
+					Drawable d = loadThemeIcon(iconName);
 					if (d != null) {
 
 						Message msg = imageHandler.obtainMessage();
@@ -458,7 +458,7 @@ public class ThemeListAdapter extends BaseAdapter implements AbsListView.Recycle
 								imageView.getMeasuredWidth(),
 								imageView.getMeasuredHeight());
 						thumbnail.imageView = imageView;
-						thumbnail.url = url;
+						thumbnail.iconName = iconName;
 						thumbnail.tag = tag;
 						msg.obj = thumbnail;
 						msg.sendToTarget();
@@ -617,8 +617,8 @@ public class ThemeListAdapter extends BaseAdapter implements AbsListView.Recycle
 			}
 		}
 		String themeIconFileName=   Environment.getExternalStorageDirectory().getAbsolutePath() + "/EmojiKeyboard/theme_icon/"+themeName;
-		File file1=new File(themeIconFileName);	       
-		if(file1.exists())
+		File iconFile=new File(themeIconFileName);	       
+		if(iconFile.exists())
 		{
 			Bitmap bitmap=BitmapFactory.decodeFile(themeIconFileName);
 			if (bitmap!=null)
