@@ -92,8 +92,7 @@ public class EmojiArtPalettesView
     // The "isFirstOpen" preference defaults to true, so the toast shows once per install.
     if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isFirstOpen", true))
     {
-      // Duration 1 is Toast.LENGTH_LONG.
-      Toast.makeText(context, "The Emoji Art may look different, depending on device.", 1).show();
+      Toast.makeText(context, "The Emoji Art may look different, depending on device.", Toast.LENGTH_LONG).show();
       // commit() writes at once rather than in the background as apply() would.
       PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("isFirstOpen", false).commit();
     }
@@ -202,7 +201,7 @@ public class EmojiArtPalettesView
         if ((EmojiArtPalettesView.this.posts != null) && (EmojiArtPalettesView.this.posts.size() > 0))
         {
           RecyclerView recyclerView = (RecyclerView)paletteView.findViewById(R.id.recycler_view);
-          StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(columnCount, 1);
+          StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(columnCount, StaggeredGridLayoutManager.VERTICAL);
           recyclerView.setLayoutManager(layoutManager);
           recyclerView.setAdapter(new EmojiArtListAdapter(EmojiArtPalettesView.this.posts));
           container.addView(paletteView);
@@ -262,8 +261,7 @@ public class EmojiArtPalettesView
 
         EmojiArtPost post = null;
 
-        // Event type 1 is XmlPullParser.END_DOCUMENT.
-        for (int eventType = xmlPullParser.getEventType(); eventType != 1; eventType = xmlPullParser.next())
+        for (int eventType = xmlPullParser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xmlPullParser.next())
         {
           switch (eventType)
           {
