@@ -48,7 +48,7 @@ public class EmojiArtPalettesView
   private boolean loaded = false;
   private ArrayList<EmojiArtPost> posts;
   private PagerAdapter pagerAdapter;
-  private final EmojiDimensions emojiHelper;
+  private final EmojiDimensions paletteDimens;
   private LatinIME latinIme;
   private boolean initialized;
   private ViewPager viewPager;
@@ -65,7 +65,7 @@ public class EmojiArtPalettesView
 
     Resources resources = getResources();
 
-    this.emojiHelper = new EmojiDimensions(resources);
+    this.paletteDimens = new EmojiDimensions(resources);
     this.initialized = false;
   }
 
@@ -100,7 +100,7 @@ public class EmojiArtPalettesView
   }
 
   @Override
-  public void startPalettes(String switchLabel, String label, KeyVisualAttributes keyVisualAttributes, KeyLabelNames keyLabelNames, int value)
+  public void startPalettes(String initialSearchQuery, String tabToShow, KeyVisualAttributes keyVisualAttributes, KeyLabelNames keyLabelNames, int minHeight)
   {
   }
 
@@ -143,7 +143,7 @@ public class EmojiArtPalettesView
     int widthPixels = DisplayUtils.getKeyboardWidth(resources) + getPaddingLeft() + getPaddingRight();
     int keyboardHeight = DisplayUtils.getKeyboardHeight(resources, null);
     int contentHeight = keyboardHeight + resources.getDimensionPixelSize(R.dimen.config_suggestions_strip_height);
-    int measuredHeight = contentHeight + (getPaddingTop() + getPaddingBottom()) - this.emojiHelper.getHeightOffset();
+    int measuredHeight = contentHeight + (getPaddingTop() + getPaddingBottom()) - this.paletteDimens.getHeightOffset();
     setMeasuredDimension(widthPixels, measuredHeight);
   }
 
@@ -270,18 +270,18 @@ public class EmojiArtPalettesView
               EmojiArtPalettesView.this.posts = new ArrayList<>();
               break;
             case XmlPullParser.START_TAG:
-              String str = xmlPullParser.getName();
+              String tagName = xmlPullParser.getName();
 
-              if (str.equals("Post"))
+              if (tagName.equals("Post"))
                 post = new EmojiArtPost();
               else if (post != null)
-                if (str.equals("title"))
+                if (tagName.equals("title"))
                 {
                   // nextText consumes up to the matching end tag, so the END_TAG branch only sees
                   // the end of Post.
                   post.setTitle(xmlPullParser.nextText());
                 }
-                else if (str.equals("message"))
+                else if (tagName.equals("message"))
                 {
                   post.setMessage(xmlPullParser.nextText());
                 }
@@ -333,7 +333,7 @@ public class EmojiArtPalettesView
       public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(EmojiArtPalettesView.this.getContext()).inflate(R.layout.emojiart_item, parent, false);
 
-        return new EmojiArtPalettesView.EmojiArtPagerAdapter.EmojiArtViewHolder(itemView);
+        return new EmojiArtViewHolder(itemView);
       }
 
       @Override
