@@ -51,11 +51,11 @@ public class PalettesView extends LinearLayout implements ViewPager.OnPageChange
     private LatinIME latinIme;
     private String[] tabNames;
     private int tabCount;
-    private int lastPageIndex;
+    private int pageCount;
     private int[] tabIconIds;
     private int currentTabIndex;
     private KeyLabelNames keyboardStyle;
-    private String keyboardId;
+    private String searchQuery;
     private boolean hardwareAccelerated;
     private KeyboardActionListener keyboardActionListener;
     private boolean heightChanged;
@@ -81,7 +81,7 @@ public class PalettesView extends LinearLayout implements ViewPager.OnPageChange
         tabCount = tabNames.length;
         // The return tab has no page, so there is one fewer page than tabs. For example, 6 tab
         // names give 5 pages at positions 0–4.
-        lastPageIndex = tabCount - 1;
+        pageCount = tabCount - 1;
         TypedArray iconIdArr = getResources().obtainTypedArray(R.array.palettes_child_icon_array);
         tabIconIds = new int[tabCount];
         for (int index = 0; index < tabCount; index++) {
@@ -146,8 +146,7 @@ public class PalettesView extends LinearLayout implements ViewPager.OnPageChange
         // Every tab shares one dummy content view, because the real content lives in the pager.
         tspec.setContent(R.id.emoji_keyboard_dummy);
         ImageView iconView = (ImageView) LayoutInflater.from(getContext()).inflate(R.layout.palettes_tab_icon, null);
-        final int iconId = tabIconIds[index];
-        iconView.setImageResource(iconId);
+        iconView.setImageResource(tabIconIds[index]);
         tspec.setIndicator(iconView);
         tabHost.addTab(tspec);
     }
@@ -212,7 +211,7 @@ public class PalettesView extends LinearLayout implements ViewPager.OnPageChange
 
     @Override
     public void startPalettes(String initialSearchQuery, String tabToShow, KeyVisualAttributes keyboardState, KeyLabelNames keyboardStyle, int minHeight) {
-        this.keyboardId = initialSearchQuery;
+        this.searchQuery = initialSearchQuery;
         this.keyboardState = keyboardState;
         this.keyboardStyle = keyboardStyle;
         // This stays 0 when the pager is not yet inflated.
@@ -250,7 +249,7 @@ public class PalettesView extends LinearLayout implements ViewPager.OnPageChange
         if (views != null && position < views.length) {
             View view = views[position];
             if (view != null && view instanceof PalettesHost) {
-                ((PalettesHost) view).startPalettes(keyboardId, null, keyboardState, keyboardStyle, maxHeight);
+                ((PalettesHost) view).startPalettes(searchQuery, null, keyboardState, keyboardStyle, maxHeight);
             }
             if (view != null && view instanceof Initializer) {
                 ((Initializer) view).checkInit(getContext());
@@ -292,8 +291,8 @@ public class PalettesView extends LinearLayout implements ViewPager.OnPageChange
 
         @Override
         public int getCount() {
-            // lastPageIndex equals the number of pages, since the return tab has no page.
-            return lastPageIndex;
+            // The return tab has no page.
+            return pageCount;
         }
 
         @Override
@@ -323,7 +322,7 @@ public class PalettesView extends LinearLayout implements ViewPager.OnPageChange
             View v;
             // A lazily allocated cache with one slot per page position, read by startPaletteAt and
             // stopPalettes.
-            if (views == null) views = new View[lastPageIndex];
+            if (views == null) views = new View[pageCount];
             final LayoutInflater inflater = LayoutInflater.from(container.getContext());
             switch (position) {
                 case emojiTabIndex:
