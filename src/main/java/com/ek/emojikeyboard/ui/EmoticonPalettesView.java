@@ -94,7 +94,7 @@ public class EmoticonPalettesView extends LinearLayout implements PalettesTopMen
     }
 
     @Override
-    public void startPalettes(String initialSearchQuery, String tabToShow, KeyVisualAttributes keyboardState, KeyLabelNames keyboardStyle, int minHeight) {
+    public void startPalettes(String initialSearchQuery, String tabToShow, KeyVisualAttributes keyVisualAttributes, KeyLabelNames keyLabelNames, int minHeight) {
 
     }
 

@@ -10,7 +10,7 @@ import com.ek.emojikeyboard.keyboard.internal.KeyVisualAttributes;
  * on to the page it shows.
  */
 public interface PalettesHost {
-    void startPalettes(String initialSearchQuery, String tabToShow, KeyVisualAttributes keyboardState, KeyLabelNames keyboardStyle, int minHeight);
+    void startPalettes(String initialSearchQuery, String tabToShow, KeyVisualAttributes keyVisualAttributes, KeyLabelNames keyLabelNames, int minHeight);
 
     void stopPalettes();
 

@@ -54,14 +54,14 @@ public class PalettesView extends LinearLayout implements ViewPager.OnPageChange
     private int pageCount;
     private int[] tabIconIds;
     private int currentTabIndex;
-    private KeyLabelNames keyboardStyle;
+    private KeyLabelNames keyLabelNames;
     private String searchQuery;
     private boolean hardwareAccelerated;
     private KeyboardActionListener keyboardActionListener;
     private boolean heightChanged;
     private int lastPaletteHeight;
     private int paletteHeight;
-    private KeyVisualAttributes keyboardState;
+    private KeyVisualAttributes keyVisualAttributes;
 
     private ViewPager palettesPager;
     private TabHost categoryTabHost;
@@ -210,10 +210,10 @@ public class PalettesView extends LinearLayout implements ViewPager.OnPageChange
     }
 
     @Override
-    public void startPalettes(String initialSearchQuery, String tabToShow, KeyVisualAttributes keyboardState, KeyLabelNames keyboardStyle, int minHeight) {
+    public void startPalettes(String initialSearchQuery, String tabToShow, KeyVisualAttributes keyVisualAttributes, KeyLabelNames keyLabelNames, int minHeight) {
         this.searchQuery = initialSearchQuery;
-        this.keyboardState = keyboardState;
-        this.keyboardStyle = keyboardStyle;
+        this.keyVisualAttributes = keyVisualAttributes;
+        this.keyLabelNames = keyLabelNames;
         // This stays 0 when the pager is not yet inflated.
         int maxHeight = 0;
         if (palettesPager != null) {
@@ -249,7 +249,7 @@ public class PalettesView extends LinearLayout implements ViewPager.OnPageChange
         if (views != null && position < views.length) {
             View view = views[position];
             if (view != null && view instanceof PalettesHost) {
-                ((PalettesHost) view).startPalettes(searchQuery, null, keyboardState, keyboardStyle, maxHeight);
+                ((PalettesHost) view).startPalettes(searchQuery, null, keyVisualAttributes, keyLabelNames, maxHeight);
             }
             if (view != null && view instanceof Initializer) {
                 ((Initializer) view).checkInit(getContext());
@@ -349,7 +349,7 @@ public class PalettesView extends LinearLayout implements ViewPager.OnPageChange
             if (v != null && v instanceof PalettesHost) {
                 ((PalettesHost) v).setHardwareAcceleratedDrawingEnabled(hardwareAccelerated);
                 ((PalettesHost) v).setKeyboardActionListener(keyboardActionListener);
-                ((PalettesHost) v).startPalettes(null, null, keyboardState, keyboardStyle, 0);
+                ((PalettesHost) v).startPalettes(null, null, keyVisualAttributes, keyLabelNames, 0);
                 ((PalettesHost) v).setLatinIme(latinIme);
                 container.addView(v);
             }

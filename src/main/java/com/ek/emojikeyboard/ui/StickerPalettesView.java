@@ -41,7 +41,7 @@ public class StickerPalettesView extends LinearLayout implements Initializer, Pa
     }
 
     @Override
-    public void startPalettes(String initialSearchQuery, String tabToShow, KeyVisualAttributes keyboardState, KeyLabelNames keyboardStyle, int minHeight) {
+    public void startPalettes(String initialSearchQuery, String tabToShow, KeyVisualAttributes keyVisualAttributes, KeyLabelNames keyLabelNames, int minHeight) {
     }
 
     @Override
