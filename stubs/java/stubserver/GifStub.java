@@ -1,5 +1,7 @@
 package stubserver;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -34,7 +36,7 @@ final class GifStub {
         });
     }
 
-    private static void send(com.sun.net.httpserver.HttpExchange exchange, int status, String json) throws IOException {
+    private static void send(HttpExchange exchange, int status, String json) throws IOException {
         StubServer.send(exchange, status, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
     }
 

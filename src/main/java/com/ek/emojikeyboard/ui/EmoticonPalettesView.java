@@ -151,7 +151,7 @@ public class EmoticonPalettesView extends LinearLayout implements PalettesTopMen
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View view = LayoutInflater.from(container.getContext()).inflate(com.ek.emojikeyboard.R.layout.gif_recycler_view, null, false);
+            View view = LayoutInflater.from(container.getContext()).inflate(R.layout.gif_recycler_view, null, false);
             // A page is attached to the container only when its array has at least one emoticon.
             // Otherwise the inflated view is returned without being added.
             if (position < emoticonNames.length) {
