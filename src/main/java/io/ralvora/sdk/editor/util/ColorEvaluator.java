@@ -47,9 +47,9 @@ public class ColorEvaluator implements TypeEvaluator {
 
         // Each channel is start plus the truncated delta, e.g. 0 to 255 at fraction 0.5 gives 127;
         // for fractions in 0..1 each channel stays in 0..255, so the shifted fields never overlap.
-        return (int) (startA + (int) (fraction * (endA - startA))) << 24 |
-                (int) (startR + (int) (fraction * (endR - startR))) << 16 |
-                (int) (startG + (int) (fraction * (endG - startG))) << 8 |
-                (int) (startB + (int) (fraction * (endB - startB)));
+        return (startA + (int) (fraction * (endA - startA))) << 24 |
+                (startR + (int) (fraction * (endR - startR))) << 16 |
+                (startG + (int) (fraction * (endG - startG))) << 8 |
+                (startB + (int) (fraction * (endB - startB)));
     }
 }
