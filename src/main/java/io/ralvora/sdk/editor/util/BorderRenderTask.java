@@ -41,10 +41,10 @@ public class BorderRenderTask extends AsyncTask<Void, Void, Bitmap> {
         int[] size =
                 ScaleCalculator.computeFitSize(source.getWidth(), source.getHeight(), targetWidth, targetHeight, true);
 
-        Bitmap starterBitmap = Bitmap.createScaledBitmap(source, size[0], size[1], false);
-        int border = IG.BorderCreatePreset(starterBitmap.getWidth(), starterBitmap.getHeight(), 1);
+        Bitmap scaledSource = Bitmap.createScaledBitmap(source, size[0], size[1], false);
+        int border = IG.BorderCreatePreset(scaledSource.getWidth(), scaledSource.getHeight(), 1);
         int padding = IG.BorderGetPadding(border);
-        int inputImage = IG.ImageFromNative(context, starterBitmap, 1);
+        int inputImage = IG.ImageFromNative(context, scaledSource, 1);
         // The output is grown by the border padding on every side, so the border fits around the
         // input image scaled to the target size.
         int outputImage = IG.ImageCreate(context, padding * 2 + IG.ImageGetWidth(inputImage),

@@ -8,22 +8,22 @@ public class ScaleCalculator {
      * This utility takes the source width & height dimensions and the destination target width and height dimensions
      * and computes an output size that will fit prettily into the target area.
      * <p>
-     * If onlyForceScaleSmaller is false, source dimensions that already fit within the target are returned,
+     * If alwaysScale is false, source dimensions that already fit within the target are returned,
      * unscaled.
      *
-     * @param onlyForceScaleSmaller if true, the source is always scaled to fit the target size, even when it already fits
+     * @param alwaysScale if true, the source is always scaled to fit the target size, even when it already fits
      * @return the output width and height
      */
     public static int[] computeFitSize(int sourceWidth,
                                           int sourceHeight,
                                           int targetWidth,
-                                          int targetHeight, boolean onlyForceScaleSmaller) {
+                                          int targetHeight, boolean alwaysScale) {
         int outputWidth;
         int outputHeight;
 
         // The output keeps the source aspect ratio. The relatively wider side is pinned to the
         // target, e.g. 400x200 into 100x100 has aspect 2 > 1, giving 100x50.
-        if (onlyForceScaleSmaller || (sourceWidth > targetWidth || sourceHeight > targetHeight)) {
+        if (alwaysScale || (sourceWidth > targetWidth || sourceHeight > targetHeight)) {
             // A zero sourceHeight makes the aspect infinite, or NaN if the width is zero too.
             float aspect = (float) sourceWidth / (float) sourceHeight;
             if (aspect > (float) targetWidth / (float) targetHeight) {
@@ -39,7 +39,6 @@ public class ScaleCalculator {
             outputHeight = sourceHeight;
         }
 
-        int[] widthAndHeight = {outputWidth, outputHeight};
-        return widthAndHeight;
+        return new int[] {outputWidth, outputHeight};
     }
 }
