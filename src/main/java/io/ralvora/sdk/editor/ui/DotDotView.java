@@ -70,9 +70,9 @@ public class DotDotView extends View {
 
         typedArray.recycle();
 
-        final TypedArray gravityA = getContext().obtainStyledAttributes(new int[] {android.R.attr.gravity});
-        gravity = gravityA.getInteger(0, Gravity.CENTER);
-        gravityA.recycle();
+        final TypedArray gravityAttrs = getContext().obtainStyledAttributes(new int[] {android.R.attr.gravity});
+        gravity = gravityAttrs.getInteger(0, Gravity.CENTER);
+        gravityAttrs.recycle();
     }
 
     @Override
@@ -192,9 +192,9 @@ public class DotDotView extends View {
                 ObjectAnimator.ofArgb(dots[currentIndex], "color", selectedColor, unselectedColor).start();
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // ofInt alone would interpolate the packed int, so channels are interpolated separately
-                ObjectAnimator negAnimation = ObjectAnimator.ofInt(dots[currentIndex], "color", selectedColor, unselectedColor);
-                negAnimation.setEvaluator(ColorEvaluator.getInstance());
-                negAnimation.start();
+                ObjectAnimator deselectAnimation = ObjectAnimator.ofInt(dots[currentIndex], "color", selectedColor, unselectedColor);
+                deselectAnimation.setEvaluator(ColorEvaluator.getInstance());
+                deselectAnimation.start();
             } else {
                 // Below Honeycomb the colors switch instantly.
                 dots[currentIndex].setColor(unselectedColor);
@@ -207,9 +207,9 @@ public class DotDotView extends View {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ObjectAnimator.ofArgb(dots[currentIndex], "color", unselectedColor, selectedColor).start();
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                ObjectAnimator negAnimation = ObjectAnimator.ofInt(dots[currentIndex], "color", unselectedColor, selectedColor);
-                negAnimation.setEvaluator(ColorEvaluator.getInstance());
-                negAnimation.start();
+                ObjectAnimator selectAnimation = ObjectAnimator.ofInt(dots[currentIndex], "color", unselectedColor, selectedColor);
+                selectAnimation.setEvaluator(ColorEvaluator.getInstance());
+                selectAnimation.start();
             } else {
                 dots[currentIndex].setColor(selectedColor);
             }
