@@ -170,8 +170,7 @@ public class HelpActivity extends Activity {
             // ACTION_SENDTO with a mailto: URI limits the chooser to email apps.
             final Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
 
-            final String uriText = "mailto:" + email;
-            emailIntent.setData(Uri.parse(uriText));
+            emailIntent.setData(Uri.parse("mailto:" + email));
 
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
             emailIntent.putExtra(Intent.EXTRA_TEXT, content);
