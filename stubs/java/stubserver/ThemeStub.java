@@ -45,7 +45,7 @@ final class ThemeStub {
         return valid && new File(dir, "theme_config.xml").isFile() ? dir : null;
     }
 
-    private static File[] themeKeys(File folder) {
+    private static File[] themeDirs(File folder) {
         File[] dirs = folder.listFiles(dir -> new File(dir, "theme_config.xml").isFile());
         if (dirs == null) {
             return new File[0];
@@ -56,7 +56,7 @@ final class ThemeStub {
 
     static String catalogue(String baseUrl, File folder) {
         StringBuilder themes = new StringBuilder();
-        for (File dir : themeKeys(folder)) {
+        for (File dir : themeDirs(folder)) {
             String key = dir.getName();
             themes.append(themes.length() == 0 ? "" : ",")
                     .append("{\"theme_name_en\":\"").append(displayName(key))
