@@ -48,7 +48,7 @@ public class EmojiArtPalettesView
   private boolean loaded = false;
   private ArrayList<EmojiArtPost> posts;
   private PagerAdapter pagerAdapter;
-  private final EmojiDimensions emojiHelper;
+  private final EmojiDimensions paletteDimens;
   private LatinIME latinIme;
   private boolean initialized;
   private ViewPager viewPager;
@@ -65,7 +65,7 @@ public class EmojiArtPalettesView
 
     Resources resources = getResources();
 
-    this.emojiHelper = new EmojiDimensions(resources);
+    this.paletteDimens = new EmojiDimensions(resources);
     this.initialized = false;
   }
 
@@ -92,8 +92,7 @@ public class EmojiArtPalettesView
     // The "isFirstOpen" preference defaults to true, so the toast shows once per install.
     if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isFirstOpen", true))
     {
-      // Duration 1 is Toast.LENGTH_LONG.
-      Toast.makeText(context, "The Emoji Art may look different, depending on device.", 1).show();
+      Toast.makeText(context, "The Emoji Art may look different, depending on device.", Toast.LENGTH_LONG).show();
       // commit() writes at once rather than in the background as apply() would.
       PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("isFirstOpen", false).commit();
     }
@@ -101,7 +100,7 @@ public class EmojiArtPalettesView
   }
 
   @Override
-  public void startPalettes(String switchLabel, String label, KeyVisualAttributes keyVisualAttributes, KeyLabelNames keyLabelNames, int value)
+  public void startPalettes(String initialSearchQuery, String tabToShow, KeyVisualAttributes keyVisualAttributes, KeyLabelNames keyLabelNames, int minHeight)
   {
   }
 
@@ -144,7 +143,7 @@ public class EmojiArtPalettesView
     int widthPixels = DisplayUtils.getKeyboardWidth(resources) + getPaddingLeft() + getPaddingRight();
     int keyboardHeight = DisplayUtils.getKeyboardHeight(resources, null);
     int contentHeight = keyboardHeight + resources.getDimensionPixelSize(R.dimen.config_suggestions_strip_height);
-    int measuredHeight = contentHeight + (getPaddingTop() + getPaddingBottom()) - this.emojiHelper.getHeightOffset();
+    int measuredHeight = contentHeight + (getPaddingTop() + getPaddingBottom()) - this.paletteDimens.getHeightOffset();
     setMeasuredDimension(widthPixels, measuredHeight);
   }
 
@@ -202,7 +201,7 @@ public class EmojiArtPalettesView
         if ((EmojiArtPalettesView.this.posts != null) && (EmojiArtPalettesView.this.posts.size() > 0))
         {
           RecyclerView recyclerView = (RecyclerView)paletteView.findViewById(R.id.recycler_view);
-          StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(columnCount, 1);
+          StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(columnCount, StaggeredGridLayoutManager.VERTICAL);
           recyclerView.setLayoutManager(layoutManager);
           recyclerView.setAdapter(new EmojiArtListAdapter(EmojiArtPalettesView.this.posts));
           container.addView(paletteView);
@@ -262,8 +261,7 @@ public class EmojiArtPalettesView
 
         EmojiArtPost post = null;
 
-        // Event type 1 is XmlPullParser.END_DOCUMENT.
-        for (int eventType = xmlPullParser.getEventType(); eventType != 1; eventType = xmlPullParser.next())
+        for (int eventType = xmlPullParser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xmlPullParser.next())
         {
           switch (eventType)
           {
@@ -272,18 +270,18 @@ public class EmojiArtPalettesView
               EmojiArtPalettesView.this.posts = new ArrayList<>();
               break;
             case XmlPullParser.START_TAG:
-              String str = xmlPullParser.getName();
+              String tagName = xmlPullParser.getName();
 
-              if (str.equals("Post"))
+              if (tagName.equals("Post"))
                 post = new EmojiArtPost();
               else if (post != null)
-                if (str.equals("title"))
+                if (tagName.equals("title"))
                 {
                   // nextText consumes up to the matching end tag, so the END_TAG branch only sees
                   // the end of Post.
                   post.setTitle(xmlPullParser.nextText());
                 }
-                else if (str.equals("message"))
+                else if (tagName.equals("message"))
                 {
                   post.setMessage(xmlPullParser.nextText());
                 }
@@ -335,7 +333,7 @@ public class EmojiArtPalettesView
       public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(EmojiArtPalettesView.this.getContext()).inflate(R.layout.emojiart_item, parent, false);
 
-        return new EmojiArtPalettesView.EmojiArtPagerAdapter.EmojiArtViewHolder(itemView);
+        return new EmojiArtViewHolder(itemView);
       }
 
       @Override
