@@ -77,8 +77,8 @@ public final class InputView extends RelativeLayout implements
     private final String decimalPattern = "0.00";
     private int suggestionStripHeight;
     private int nightModeExtraHeight;
-    private ArrayList<String> emojiCodes = new ArrayList<>();
-    private ArrayList<String> emojiDescriptions = new ArrayList<>();
+    private ArrayList<String> emojiNames = new ArrayList<>();
+    private ArrayList<String> emojiGlyphs = new ArrayList<>();
     private Handler handler;
     private PopupWindow popup;
 
@@ -98,14 +98,14 @@ public final class InputView extends RelativeLayout implements
             public void handleMessage(Message msg) {
                 // An earlier search's outcome is dropped: the fields hold the latest search's
                 // lists, which its own worker may still be filling.
-                if (msg.obj != emojiCodes) {
+                if (msg.obj != emojiNames) {
                     return;
                 }
                 switch (msg.what) {
                     case 1:
                         // An empty result list leaves the view unchanged, with the loading tip
                         // still visible.
-                        if (emojiDescriptions.size() > 0) {
+                        if (emojiGlyphs.size() > 0) {
                             noResultTip.setVisibility(GONE);
                             emojiSearchResult.setVisibility(VISIBLE);
                             // Four columns. bindHolder sets each cell's minimum width to a quarter
@@ -116,7 +116,7 @@ public final class InputView extends RelativeLayout implements
                             // emojiView and commits on click. The names go in the second slot and
                             // appear as the label.
                             searchAdapter = new SearchResultAdapter(
-                                    emojiDescriptions, emojiCodes);
+                                    emojiGlyphs, emojiNames);
                             // Colors are stored before the adapter is attached, so the first bind
                             // already uses them.
                             applySearchAdapterColors();
@@ -748,33 +748,32 @@ public final class InputView extends RelativeLayout implements
 
         // New lists for each search, filled by its worker: the adapter of the last results keeps
         // the lists it shows.
-        final ArrayList<String> emojiCodes = new ArrayList<>();
-        final ArrayList<String> emojiDescriptions = new ArrayList<>();
-        this.emojiCodes = emojiCodes;
-        this.emojiDescriptions = emojiDescriptions;
+        final ArrayList<String> emojiNames = new ArrayList<>();
+        final ArrayList<String> emojiGlyphs = new ArrayList<>();
+        this.emojiNames = emojiNames;
+        this.emojiGlyphs = emojiGlyphs;
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<String> resultCodes = ImeApplication.getInstance().findEmojiNames(query);
+                ArrayList<String> names = ImeApplication.getInstance().findEmojiNames(query);
 
-                if (resultCodes != null && resultCodes.size() > 0) {
-                    for (String item : resultCodes) {
-                        emojiCodes.add(item);
-                        String emojiCode = ImeApplication.getInstance().getEmojiCode(item);
+                if (names != null && names.size() > 0) {
+                    for (String name : names) {
+                        emojiNames.add(name);
+                        String emojiCode = ImeApplication.getInstance().getEmojiCode(name);
                         // Drops the first two characters and reads the rest as hex. For example, a
-                        // value like "U+1F600" gives 0x1F600 = 128512, which Character.toChars
+                        // value like "0x1F600" gives 0x1F600 = 128512, which Character.toChars
                         // turns into a two-char surrogate pair.
                         String hex = emojiCode.substring(2);
                         int codePoint = Integer.parseInt(hex, 16);
-                        String emojiDescription = codePointToString(codePoint);
-                        emojiDescriptions.add(emojiDescription);
+                        emojiGlyphs.add(codePointToString(codePoint));
                     }
                     // Posted only after both lists are filled, so the handler reads complete
                     // lists.
-                    handler.obtainMessage(1, emojiCodes).sendToTarget();
+                    handler.obtainMessage(1, emojiNames).sendToTarget();
                 } else {
-                    handler.obtainMessage(2, emojiCodes).sendToTarget();
+                    handler.obtainMessage(2, emojiNames).sendToTarget();
                 }
             }
         }).start();
