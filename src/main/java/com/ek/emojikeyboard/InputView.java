@@ -27,6 +27,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.analytics.agent.AnalyticsAgent;
 import com.ek.emojikeyboard.accessibility.AccessibilityState;
 import com.ek.emojikeyboard.keyboard.MainKeyboardView;
 import com.ek.emojikeyboard.keyboard.SettingPanelView;
@@ -729,7 +730,7 @@ public final class InputView extends RelativeLayout implements
         latinIme.pickSuggestionManually(suggestion);
         hideSuggestions();
         latinIme.refreshSuggestionStripView();
-        com.analytics.agent.AnalyticsAgent.onEvent(getContext(), "main_predict_panel_select_word");
+        AnalyticsAgent.onEvent(getContext(), "main_predict_panel_select_word");
         LatinIME.isChooseSuggestionWord = true;
     }
 
@@ -1151,7 +1152,7 @@ public final class InputView extends RelativeLayout implements
                         latinIme.pickSuggestionManually(word);
                         latinIme.refreshSuggestionStripView();
                         hideSuggestions();
-                        com.analytics.agent.AnalyticsAgent.onEvent(getContext(), "main_predict_panel_select_word");
+                        AnalyticsAgent.onEvent(getContext(), "main_predict_panel_select_word");
                     }
                 });
                 holder.wordView
