@@ -3,6 +3,7 @@ package com.ek.emojikeyboard;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -328,19 +329,19 @@ public final class InputView extends RelativeLayout implements
     private void applySuggestColors() {
         if (themeManager.isMaterialLight()) {
             suggestGrid.setBackgroundColor(0xffeceff1);
-            suggestionAdapter.setTextColor(0xff000000);
+            suggestionAdapter.setTextColor(Color.BLACK);
             suggestionAdapter.notifyDataSetChanged();
         } else if (themeManager.isMaterialDark()) {
             suggestGrid.setBackgroundColor(0xff263238);
-            suggestionAdapter.setTextColor(0xffffffff);
+            suggestionAdapter.setTextColor(Color.WHITE);
             suggestionAdapter.notifyDataSetChanged();
         } else if (themeManager.isConcise()) {
             suggestGrid.setBackgroundColor(0xffebeff2);
-            suggestionAdapter.setTextColor(0xff000000);
+            suggestionAdapter.setTextColor(Color.BLACK);
             suggestionAdapter.notifyDataSetChanged();
         } else if (themeManager.getThemeName().equals("Black")) {
             suggestGrid.setBackgroundColor(0xff212121);
-            suggestionAdapter.setTextColor(0xffffffff);
+            suggestionAdapter.setTextColor(Color.WHITE);
             suggestionAdapter.notifyDataSetChanged();
         } else {
             ThemeSpec themeSpec = themeManager.getKeyTheme();
@@ -472,14 +473,14 @@ public final class InputView extends RelativeLayout implements
             emojiSearchResult.setBackgroundColor(0xffeceff1);
         } else if (themeManager.isMaterialDark()) {
             emojiLayout.setBackgroundColor(0xff263238);
-            noResultTip.setTextColor(0xffffffff);
+            noResultTip.setTextColor(Color.WHITE);
             emojiSearchResult.setBackgroundColor(0xff263238);
         } else if (themeManager.isConcise()) {
             emojiLayout.setBackgroundColor(0xffebeff2);
             emojiSearchResult.setBackgroundColor(0xffebeff2);
         } else if (themeManager.getThemeName().equals("Black")) {
             emojiLayout.setBackgroundColor(0xff212121);
-            noResultTip.setTextColor(0xffffffff);
+            noResultTip.setTextColor(Color.WHITE);
             emojiSearchResult.setBackgroundColor(0xff212121);
         } else {
             ThemeSpec themeSpec = themeManager.getKeyTheme();
@@ -606,9 +607,9 @@ public final class InputView extends RelativeLayout implements
      */
     private void applySearchAdapterColors() {
         if (themeManager.isMaterialDark()) {
-            searchAdapter.setTextColor(0xffffffff);
+            searchAdapter.setTextColor(Color.WHITE);
         } else if (themeManager.getThemeName().equals("Black")) {
-            searchAdapter.setTextColor(0xffffffff);
+            searchAdapter.setTextColor(Color.WHITE);
         } else {
             ThemeSpec themeSpec = themeManager.getKeyTheme();
             if (themeSpec != null) {
@@ -1102,7 +1103,7 @@ public final class InputView extends RelativeLayout implements
      * the text color changes.
      */
     private class SuggestionAdapter extends BaseAdapter {
-        private int textColor = 0xff000000;
+        private int textColor = Color.BLACK;
 
         @Override
         public int getCount() {
