@@ -209,7 +209,7 @@ public final class InputView extends RelativeLayout implements
                         }
                     } else {
                         // Split the single image between top panel and keyboard by their height ratio.
-                        int keyboardViewHeight = keyboardView.getHeight()
+                        int totalHeight = keyboardView.getHeight()
                                 + topPanelView.getHeight();
                         Bitmap bitmap = themeManager.loadBitmapCached(imagePath, false, false);
                         // A missing bitmap returns without removing the listener, so the split is
@@ -225,7 +225,7 @@ public final class InputView extends RelativeLayout implements
                         // at row 200. Two decimals limit the split to 1% of the image height.
                         DecimalFormat df = new DecimalFormat("0.00");
                         String formatTopPanelPercent = df.format(
-                                (float) topPanelView.getHeight() / keyboardViewHeight);
+                                (float) topPanelView.getHeight() / totalHeight);
                         if (!TextUtils.isEmpty(formatTopPanelPercent)) {
                             try {
                                 // DecimalFormat follows the default locale and may write "0,20".
@@ -234,14 +234,14 @@ public final class InputView extends RelativeLayout implements
                                 float topPanelPercent = Float.parseFloat(
                                         normalizeDecimal(formatTopPanelPercent));
                                 start = (int) (topPanelPercent * bitmapHeight);
-                                Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0,
+                                Bitmap topSlice = Bitmap.createBitmap(bitmap, 0, 0,
                                         bitmap.getWidth(), start);
-                                if (bitmap1 != null) {
+                                if (topSlice != null) {
                                     topPanelView.setBackgroundDrawable(
-                                            new BitmapDrawable(bitmap1));
+                                            new BitmapDrawable(topSlice));
                                     // The strip and the top panel share the same upper slice.
                                     suggestionStripView.setBackgroundDrawable(
-                                            new BitmapDrawable(bitmap1));
+                                            new BitmapDrawable(topSlice));
                                 }
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
@@ -249,15 +249,15 @@ public final class InputView extends RelativeLayout implements
                         }
 
                         String formatKeyboardViewPercent = df.format(
-                                (float) keyboardView.getHeight() / keyboardViewHeight);
+                                (float) keyboardView.getHeight() / totalHeight);
                         if (!TextUtils.isEmpty(formatKeyboardViewPercent)) {
                             float keyboardViewPercent = Float.parseFloat(
                                     normalizeDecimal(formatKeyboardViewPercent));
                             int keyboardViewHeightSplit = (int) (keyboardViewPercent * bitmapHeight);
-                            Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, start,
+                            Bitmap keyboardSlice = Bitmap.createBitmap(bitmap, 0, start,
                                     bitmap.getWidth(), keyboardViewHeightSplit);
-                            if (bitmap2 != null) {
-                                keyboardView.setBackgroundDrawable(new BitmapDrawable(bitmap2));
+                            if (keyboardSlice != null) {
+                                keyboardView.setBackgroundDrawable(new BitmapDrawable(keyboardSlice));
                                 palettesView.setBackgroundColor(0xffebeff2);
                             }
                         }
@@ -368,7 +368,7 @@ public final class InputView extends RelativeLayout implements
                             }
                         } else {
                             Bitmap bitmap = null;
-                            int keyboardViewHeight = keyboardView.getHeight()
+                            int totalHeight = keyboardView.getHeight()
                                     + topPanelView.getHeight();
                             bitmap = themeManager.loadBitmapCached(
                                     imagePath, false, false);
@@ -379,19 +379,19 @@ public final class InputView extends RelativeLayout implements
 
                             DecimalFormat df = new DecimalFormat("0.00");
                             String formatTopPanelPercent = df.format(
-                                    (float) topPanelView.getHeight() / keyboardViewHeight);
+                                    (float) topPanelView.getHeight() / totalHeight);
                             if (!TextUtils.isEmpty(formatTopPanelPercent)) {
                                 try {
                                     float topPanelPercent = Float.parseFloat(
                                             normalizeDecimal(formatTopPanelPercent));
                                     start = (int) (topPanelPercent * bitmapHeight);
-                                    Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0,
+                                    Bitmap topSlice = Bitmap.createBitmap(bitmap, 0, 0,
                                             bitmap.getWidth(), start);
-                                    if (bitmap1 != null) {
+                                    if (topSlice != null) {
                                         suggestionStripView.setBackgroundDrawable(
-                                                new BitmapDrawable(bitmap1));
+                                                new BitmapDrawable(topSlice));
                                         suggestGrid.setBackgroundDrawable(
-                                                new BitmapDrawable(bitmap1));
+                                                new BitmapDrawable(topSlice));
                                     }
                                 } catch (NumberFormatException e) {
                                     e.printStackTrace();
@@ -399,21 +399,21 @@ public final class InputView extends RelativeLayout implements
                             }
 
                             String formatKeyboardViewPercent = df.format(
-                                    (float) keyboardView.getHeight() / keyboardViewHeight);
+                                    (float) keyboardView.getHeight() / totalHeight);
                             if (!TextUtils.isEmpty(formatKeyboardViewPercent)) {
                                 float keyboardViewPercent = Float.parseFloat(
                                         normalizeDecimal(formatKeyboardViewPercent));
                                 int keyboardViewHeightSplit = (int)
                                         (keyboardViewPercent * bitmapHeight);
-                                Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, start,
+                                Bitmap keyboardSlice = Bitmap.createBitmap(bitmap, 0, start,
                                         bitmap.getWidth(), keyboardViewHeightSplit);
-                                if (bitmap2 != null) {
+                                if (keyboardSlice != null) {
                                     // Set after the upper slice, so the grid ends with the
                                     // keyboard slice as its background.
                                     suggestGrid.setBackgroundDrawable(
-                                            new BitmapDrawable(bitmap2));
+                                            new BitmapDrawable(keyboardSlice));
 
-                                    Bitmap copy = bitmap2.copy(
+                                    Bitmap copy = keyboardSlice.copy(
                                             Bitmap.Config.ARGB_8888, true);
                                     int blurred = 0;
                                     try {
@@ -506,7 +506,7 @@ public final class InputView extends RelativeLayout implements
                             }
                         } else {
                             Bitmap bitmap = null;
-                            int keyboardViewHeight = keyboardView.getHeight()
+                            int totalHeight = keyboardView.getHeight()
                                     + topPanelView.getHeight();
                             bitmap = themeManager.loadBitmapCached(
                                     imagePath, false, false);
@@ -517,19 +517,19 @@ public final class InputView extends RelativeLayout implements
 
                             DecimalFormat df = new DecimalFormat("0.00");
                             String formatTopPanelPercent = df.format(
-                                    (float) topPanelView.getHeight() / keyboardViewHeight);
+                                    (float) topPanelView.getHeight() / totalHeight);
                             if (!TextUtils.isEmpty(formatTopPanelPercent)) {
                                 try {
                                     float topPanelPercent = Float.parseFloat(
                                             normalizeDecimal(formatTopPanelPercent));
                                     start = (int) (topPanelPercent * bitmapHeight);
-                                    Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0,
+                                    Bitmap topSlice = Bitmap.createBitmap(bitmap, 0, 0,
                                             bitmap.getWidth(), start);
-                                    if (bitmap1 != null) {
+                                    if (topSlice != null) {
                                         emojiLayout.setBackgroundDrawable(
-                                                new BitmapDrawable(bitmap1));
+                                                new BitmapDrawable(topSlice));
                                         emojiSearchResult.setBackgroundDrawable(
-                                                new BitmapDrawable(bitmap1));
+                                                new BitmapDrawable(topSlice));
                                     }
                                 } catch (NumberFormatException e) {
                                     e.printStackTrace();
@@ -537,22 +537,22 @@ public final class InputView extends RelativeLayout implements
                             }
 
                             String formatKeyboardViewPercent = df.format(
-                                    (float) keyboardView.getHeight() / keyboardViewHeight);
+                                    (float) keyboardView.getHeight() / totalHeight);
                             if (!TextUtils.isEmpty(formatKeyboardViewPercent)) {
                                 float keyboardViewPercent = Float.parseFloat(
                                         normalizeDecimal(formatKeyboardViewPercent));
                                 int keyboardViewHeightSplit = (int)
                                         (keyboardViewPercent * bitmapHeight);
-                                Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, start,
+                                Bitmap keyboardSlice = Bitmap.createBitmap(bitmap, 0, start,
                                         bitmap.getWidth(), keyboardViewHeightSplit);
-                                if (bitmap2 != null) {
+                                if (keyboardSlice != null) {
                                     // Replaces the upper slice set just above, so both views end
                                     // with the keyboard slice.
                                     emojiLayout.setBackgroundDrawable(
-                                            new BitmapDrawable(bitmap2));
+                                            new BitmapDrawable(keyboardSlice));
                                     emojiSearchResult.setBackgroundDrawable(
-                                            new BitmapDrawable(bitmap2));
-                                    Bitmap copy = bitmap2.copy(
+                                            new BitmapDrawable(keyboardSlice));
+                                    Bitmap copy = keyboardSlice.copy(
                                             Bitmap.Config.ARGB_8888, true);
                                     int blurred = 0;
                                     try {
