@@ -367,10 +367,9 @@ public final class InputView extends RelativeLayout implements
                             if (color != -2) {
                             }
                         } else {
-                            Bitmap bitmap = null;
                             int totalHeight = keyboardView.getHeight()
                                     + topPanelView.getHeight();
-                            bitmap = themeManager.loadBitmapCached(
+                            Bitmap bitmap = themeManager.loadBitmapCached(
                                     imagePath, false, false);
                             if (bitmap == null) return true;
 
@@ -505,10 +504,9 @@ public final class InputView extends RelativeLayout implements
                             if (color != -2) {
                             }
                         } else {
-                            Bitmap bitmap = null;
                             int totalHeight = keyboardView.getHeight()
                                     + topPanelView.getHeight();
-                            bitmap = themeManager.loadBitmapCached(
+                            Bitmap bitmap = themeManager.loadBitmapCached(
                                     imagePath, false, false);
                             if (bitmap == null) return true;
 
@@ -826,10 +824,9 @@ public final class InputView extends RelativeLayout implements
      * grid, without the +1 offset used when picking.
      */
     private void showWordToast(Context context, View v, int position) {
-        View view = null;
         LayoutInflater inflater =
                 (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(R.layout.toast_view, null, false);
+        View view = inflater.inflate(R.layout.toast_view, null, false);
         popup = new PopupWindow(view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         popup.setOutsideTouchable(true);
         popup.setBackgroundDrawable(getResources().getDrawable(R.drawable.translucent));
