@@ -526,11 +526,6 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         }
     }
 
-    /** Back out of the search: the letters in place of its results. */
-    public void switchVisibleView() {
-        changeToMainKeyboardView();
-    }
-
     /** Whether the GIF search's results show. */
     public boolean isSearchResultViewVisible() {
         return gifSearchView.getVisibility() == View.VISIBLE;

@@ -270,7 +270,7 @@ public class KeyboardTopPanelView
       // Back returns the IME to button mode, resets the search label to 0, hides emoji results and
       // empties the query.
       this.latinIme.changeTopPanelStatus(1);
-      this.latinIme.switchVisibleView();
+      this.latinIme.changeToMainKeyboardView();
       this.latinIme.setCurrentKeyboardTopPanelSearchLabel(0);
 	  inputView.hideEmojiSearch();
 
