@@ -40,7 +40,7 @@ import java.util.Locale;
  */
 public class LatinIME extends InputMethodService implements KeyboardActionListener {
     private static final int CODE_SHIFT = -1;
-    private static final int CODE_DELETE = -5;
+    static final int CODE_DELETE = -5;
     private static final int CODE_EMOJI = -11;
     private static final int CODE_ALPHA_FROM_EMOJI = -14;
     private static final int CODE_ENTER = '\n';

@@ -36,7 +36,7 @@ public class VibrationManager {
     /** The system's key click for the key with that code, at a volume from 0.0 to 1.0. */
     public void playKeyClick(int code, float volume) {
         int sound = AudioManager.FX_KEYPRESS_STANDARD;
-        if (code == -5) {
+        if (code == LatinIME.CODE_DELETE) {
             sound = AudioManager.FX_KEYPRESS_DELETE;
         } else if (code == '\n') {
             sound = AudioManager.FX_KEYPRESS_RETURN;
