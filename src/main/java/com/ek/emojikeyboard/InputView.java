@@ -3,6 +3,7 @@ package com.ek.emojikeyboard;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -27,6 +28,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.analytics.agent.AnalyticsAgent;
 import com.ek.emojikeyboard.accessibility.AccessibilityState;
 import com.ek.emojikeyboard.keyboard.MainKeyboardView;
 import com.ek.emojikeyboard.keyboard.SettingPanelView;
@@ -77,8 +79,8 @@ public final class InputView extends RelativeLayout implements
     private final String decimalPattern = "0.00";
     private int suggestionStripHeight;
     private int nightModeExtraHeight;
-    private ArrayList<String> emojiCodes = new ArrayList<>();
-    private ArrayList<String> emojiDescriptions = new ArrayList<>();
+    private ArrayList<String> emojiNames = new ArrayList<>();
+    private ArrayList<String> emojiGlyphs = new ArrayList<>();
     private Handler handler;
     private PopupWindow popup;
 
@@ -98,14 +100,14 @@ public final class InputView extends RelativeLayout implements
             public void handleMessage(Message msg) {
                 // An earlier search's outcome is dropped: the fields hold the latest search's
                 // lists, which its own worker may still be filling.
-                if (msg.obj != emojiCodes) {
+                if (msg.obj != emojiNames) {
                     return;
                 }
                 switch (msg.what) {
                     case 1:
                         // An empty result list leaves the view unchanged, with the loading tip
                         // still visible.
-                        if (emojiDescriptions.size() > 0) {
+                        if (emojiGlyphs.size() > 0) {
                             noResultTip.setVisibility(GONE);
                             emojiSearchResult.setVisibility(VISIBLE);
                             // Four columns. bindHolder sets each cell's minimum width to a quarter
@@ -116,7 +118,7 @@ public final class InputView extends RelativeLayout implements
                             // emojiView and commits on click. The names go in the second slot and
                             // appear as the label.
                             searchAdapter = new SearchResultAdapter(
-                                    emojiDescriptions, emojiCodes);
+                                    emojiGlyphs, emojiNames);
                             // Colors are stored before the adapter is attached, so the first bind
                             // already uses them.
                             applySearchAdapterColors();
@@ -207,7 +209,7 @@ public final class InputView extends RelativeLayout implements
                         }
                     } else {
                         // Split the single image between top panel and keyboard by their height ratio.
-                        int keyboardViewHeight = keyboardView.getHeight()
+                        int totalHeight = keyboardView.getHeight()
                                 + topPanelView.getHeight();
                         Bitmap bitmap = themeManager.loadBitmapCached(imagePath, false, false);
                         // A missing bitmap returns without removing the listener, so the split is
@@ -223,7 +225,7 @@ public final class InputView extends RelativeLayout implements
                         // at row 200. Two decimals limit the split to 1% of the image height.
                         DecimalFormat df = new DecimalFormat("0.00");
                         String formatTopPanelPercent = df.format(
-                                (float) topPanelView.getHeight() / keyboardViewHeight);
+                                (float) topPanelView.getHeight() / totalHeight);
                         if (!TextUtils.isEmpty(formatTopPanelPercent)) {
                             try {
                                 // DecimalFormat follows the default locale and may write "0,20".
@@ -232,14 +234,14 @@ public final class InputView extends RelativeLayout implements
                                 float topPanelPercent = Float.parseFloat(
                                         normalizeDecimal(formatTopPanelPercent));
                                 start = (int) (topPanelPercent * bitmapHeight);
-                                Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0,
+                                Bitmap topSlice = Bitmap.createBitmap(bitmap, 0, 0,
                                         bitmap.getWidth(), start);
-                                if (bitmap1 != null) {
+                                if (topSlice != null) {
                                     topPanelView.setBackgroundDrawable(
-                                            new BitmapDrawable(bitmap1));
+                                            new BitmapDrawable(topSlice));
                                     // The strip and the top panel share the same upper slice.
                                     suggestionStripView.setBackgroundDrawable(
-                                            new BitmapDrawable(bitmap1));
+                                            new BitmapDrawable(topSlice));
                                 }
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
@@ -247,15 +249,15 @@ public final class InputView extends RelativeLayout implements
                         }
 
                         String formatKeyboardViewPercent = df.format(
-                                (float) keyboardView.getHeight() / keyboardViewHeight);
+                                (float) keyboardView.getHeight() / totalHeight);
                         if (!TextUtils.isEmpty(formatKeyboardViewPercent)) {
                             float keyboardViewPercent = Float.parseFloat(
                                     normalizeDecimal(formatKeyboardViewPercent));
                             int keyboardViewHeightSplit = (int) (keyboardViewPercent * bitmapHeight);
-                            Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, start,
+                            Bitmap keyboardSlice = Bitmap.createBitmap(bitmap, 0, start,
                                     bitmap.getWidth(), keyboardViewHeightSplit);
-                            if (bitmap2 != null) {
-                                keyboardView.setBackgroundDrawable(new BitmapDrawable(bitmap2));
+                            if (keyboardSlice != null) {
+                                keyboardView.setBackgroundDrawable(new BitmapDrawable(keyboardSlice));
                                 palettesView.setBackgroundColor(0xffebeff2);
                             }
                         }
@@ -327,19 +329,19 @@ public final class InputView extends RelativeLayout implements
     private void applySuggestColors() {
         if (themeManager.isMaterialLight()) {
             suggestGrid.setBackgroundColor(0xffeceff1);
-            suggestionAdapter.setTextColor(0xff000000);
+            suggestionAdapter.setTextColor(Color.BLACK);
             suggestionAdapter.notifyDataSetChanged();
         } else if (themeManager.isMaterialDark()) {
             suggestGrid.setBackgroundColor(0xff263238);
-            suggestionAdapter.setTextColor(0xffffffff);
+            suggestionAdapter.setTextColor(Color.WHITE);
             suggestionAdapter.notifyDataSetChanged();
         } else if (themeManager.isConcise()) {
             suggestGrid.setBackgroundColor(0xffebeff2);
-            suggestionAdapter.setTextColor(0xff000000);
+            suggestionAdapter.setTextColor(Color.BLACK);
             suggestionAdapter.notifyDataSetChanged();
         } else if (themeManager.getThemeName().equals("Black")) {
             suggestGrid.setBackgroundColor(0xff212121);
-            suggestionAdapter.setTextColor(0xffffffff);
+            suggestionAdapter.setTextColor(Color.WHITE);
             suggestionAdapter.notifyDataSetChanged();
         } else {
             ThemeSpec themeSpec = themeManager.getKeyTheme();
@@ -365,10 +367,9 @@ public final class InputView extends RelativeLayout implements
                             if (color != -2) {
                             }
                         } else {
-                            Bitmap bitmap = null;
-                            int keyboardViewHeight = keyboardView.getHeight()
+                            int totalHeight = keyboardView.getHeight()
                                     + topPanelView.getHeight();
-                            bitmap = themeManager.loadBitmapCached(
+                            Bitmap bitmap = themeManager.loadBitmapCached(
                                     imagePath, false, false);
                             if (bitmap == null) return true;
 
@@ -377,19 +378,19 @@ public final class InputView extends RelativeLayout implements
 
                             DecimalFormat df = new DecimalFormat("0.00");
                             String formatTopPanelPercent = df.format(
-                                    (float) topPanelView.getHeight() / keyboardViewHeight);
+                                    (float) topPanelView.getHeight() / totalHeight);
                             if (!TextUtils.isEmpty(formatTopPanelPercent)) {
                                 try {
                                     float topPanelPercent = Float.parseFloat(
                                             normalizeDecimal(formatTopPanelPercent));
                                     start = (int) (topPanelPercent * bitmapHeight);
-                                    Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0,
+                                    Bitmap topSlice = Bitmap.createBitmap(bitmap, 0, 0,
                                             bitmap.getWidth(), start);
-                                    if (bitmap1 != null) {
+                                    if (topSlice != null) {
                                         suggestionStripView.setBackgroundDrawable(
-                                                new BitmapDrawable(bitmap1));
+                                                new BitmapDrawable(topSlice));
                                         suggestGrid.setBackgroundDrawable(
-                                                new BitmapDrawable(bitmap1));
+                                                new BitmapDrawable(topSlice));
                                     }
                                 } catch (NumberFormatException e) {
                                     e.printStackTrace();
@@ -397,21 +398,21 @@ public final class InputView extends RelativeLayout implements
                             }
 
                             String formatKeyboardViewPercent = df.format(
-                                    (float) keyboardView.getHeight() / keyboardViewHeight);
+                                    (float) keyboardView.getHeight() / totalHeight);
                             if (!TextUtils.isEmpty(formatKeyboardViewPercent)) {
                                 float keyboardViewPercent = Float.parseFloat(
                                         normalizeDecimal(formatKeyboardViewPercent));
                                 int keyboardViewHeightSplit = (int)
                                         (keyboardViewPercent * bitmapHeight);
-                                Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, start,
+                                Bitmap keyboardSlice = Bitmap.createBitmap(bitmap, 0, start,
                                         bitmap.getWidth(), keyboardViewHeightSplit);
-                                if (bitmap2 != null) {
+                                if (keyboardSlice != null) {
                                     // Set after the upper slice, so the grid ends with the
                                     // keyboard slice as its background.
                                     suggestGrid.setBackgroundDrawable(
-                                            new BitmapDrawable(bitmap2));
+                                            new BitmapDrawable(keyboardSlice));
 
-                                    Bitmap copy = bitmap2.copy(
+                                    Bitmap copy = keyboardSlice.copy(
                                             Bitmap.Config.ARGB_8888, true);
                                     int blurred = 0;
                                     try {
@@ -471,14 +472,14 @@ public final class InputView extends RelativeLayout implements
             emojiSearchResult.setBackgroundColor(0xffeceff1);
         } else if (themeManager.isMaterialDark()) {
             emojiLayout.setBackgroundColor(0xff263238);
-            noResultTip.setTextColor(0xffffffff);
+            noResultTip.setTextColor(Color.WHITE);
             emojiSearchResult.setBackgroundColor(0xff263238);
         } else if (themeManager.isConcise()) {
             emojiLayout.setBackgroundColor(0xffebeff2);
             emojiSearchResult.setBackgroundColor(0xffebeff2);
         } else if (themeManager.getThemeName().equals("Black")) {
             emojiLayout.setBackgroundColor(0xff212121);
-            noResultTip.setTextColor(0xffffffff);
+            noResultTip.setTextColor(Color.WHITE);
             emojiSearchResult.setBackgroundColor(0xff212121);
         } else {
             ThemeSpec themeSpec = themeManager.getKeyTheme();
@@ -503,10 +504,9 @@ public final class InputView extends RelativeLayout implements
                             if (color != -2) {
                             }
                         } else {
-                            Bitmap bitmap = null;
-                            int keyboardViewHeight = keyboardView.getHeight()
+                            int totalHeight = keyboardView.getHeight()
                                     + topPanelView.getHeight();
-                            bitmap = themeManager.loadBitmapCached(
+                            Bitmap bitmap = themeManager.loadBitmapCached(
                                     imagePath, false, false);
                             if (bitmap == null) return true;
 
@@ -515,19 +515,19 @@ public final class InputView extends RelativeLayout implements
 
                             DecimalFormat df = new DecimalFormat("0.00");
                             String formatTopPanelPercent = df.format(
-                                    (float) topPanelView.getHeight() / keyboardViewHeight);
+                                    (float) topPanelView.getHeight() / totalHeight);
                             if (!TextUtils.isEmpty(formatTopPanelPercent)) {
                                 try {
                                     float topPanelPercent = Float.parseFloat(
                                             normalizeDecimal(formatTopPanelPercent));
                                     start = (int) (topPanelPercent * bitmapHeight);
-                                    Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0,
+                                    Bitmap topSlice = Bitmap.createBitmap(bitmap, 0, 0,
                                             bitmap.getWidth(), start);
-                                    if (bitmap1 != null) {
+                                    if (topSlice != null) {
                                         emojiLayout.setBackgroundDrawable(
-                                                new BitmapDrawable(bitmap1));
+                                                new BitmapDrawable(topSlice));
                                         emojiSearchResult.setBackgroundDrawable(
-                                                new BitmapDrawable(bitmap1));
+                                                new BitmapDrawable(topSlice));
                                     }
                                 } catch (NumberFormatException e) {
                                     e.printStackTrace();
@@ -535,22 +535,22 @@ public final class InputView extends RelativeLayout implements
                             }
 
                             String formatKeyboardViewPercent = df.format(
-                                    (float) keyboardView.getHeight() / keyboardViewHeight);
+                                    (float) keyboardView.getHeight() / totalHeight);
                             if (!TextUtils.isEmpty(formatKeyboardViewPercent)) {
                                 float keyboardViewPercent = Float.parseFloat(
                                         normalizeDecimal(formatKeyboardViewPercent));
                                 int keyboardViewHeightSplit = (int)
                                         (keyboardViewPercent * bitmapHeight);
-                                Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, start,
+                                Bitmap keyboardSlice = Bitmap.createBitmap(bitmap, 0, start,
                                         bitmap.getWidth(), keyboardViewHeightSplit);
-                                if (bitmap2 != null) {
+                                if (keyboardSlice != null) {
                                     // Replaces the upper slice set just above, so both views end
                                     // with the keyboard slice.
                                     emojiLayout.setBackgroundDrawable(
-                                            new BitmapDrawable(bitmap2));
+                                            new BitmapDrawable(keyboardSlice));
                                     emojiSearchResult.setBackgroundDrawable(
-                                            new BitmapDrawable(bitmap2));
-                                    Bitmap copy = bitmap2.copy(
+                                            new BitmapDrawable(keyboardSlice));
+                                    Bitmap copy = keyboardSlice.copy(
                                             Bitmap.Config.ARGB_8888, true);
                                     int blurred = 0;
                                     try {
@@ -605,9 +605,9 @@ public final class InputView extends RelativeLayout implements
      */
     private void applySearchAdapterColors() {
         if (themeManager.isMaterialDark()) {
-            searchAdapter.setTextColor(0xffffffff);
+            searchAdapter.setTextColor(Color.WHITE);
         } else if (themeManager.getThemeName().equals("Black")) {
-            searchAdapter.setTextColor(0xffffffff);
+            searchAdapter.setTextColor(Color.WHITE);
         } else {
             ThemeSpec themeSpec = themeManager.getKeyTheme();
             if (themeSpec != null) {
@@ -729,7 +729,7 @@ public final class InputView extends RelativeLayout implements
         latinIme.pickSuggestionManually(suggestion);
         hideSuggestions();
         latinIme.refreshSuggestionStripView();
-        com.analytics.agent.AnalyticsAgent.onEvent(getContext(), "main_predict_panel_select_word");
+        AnalyticsAgent.onEvent(getContext(), "main_predict_panel_select_word");
         LatinIME.isChooseSuggestionWord = true;
     }
 
@@ -748,33 +748,32 @@ public final class InputView extends RelativeLayout implements
 
         // New lists for each search, filled by its worker: the adapter of the last results keeps
         // the lists it shows.
-        final ArrayList<String> emojiCodes = new ArrayList<>();
-        final ArrayList<String> emojiDescriptions = new ArrayList<>();
-        this.emojiCodes = emojiCodes;
-        this.emojiDescriptions = emojiDescriptions;
+        final ArrayList<String> emojiNames = new ArrayList<>();
+        final ArrayList<String> emojiGlyphs = new ArrayList<>();
+        this.emojiNames = emojiNames;
+        this.emojiGlyphs = emojiGlyphs;
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<String> resultCodes = ImeApplication.getInstance().findEmojiNames(query);
+                ArrayList<String> names = ImeApplication.getInstance().findEmojiNames(query);
 
-                if (resultCodes != null && resultCodes.size() > 0) {
-                    for (String item : resultCodes) {
-                        emojiCodes.add(item);
-                        String emojiCode = ImeApplication.getInstance().getEmojiCode(item);
+                if (names != null && names.size() > 0) {
+                    for (String name : names) {
+                        emojiNames.add(name);
+                        String emojiCode = ImeApplication.getInstance().getEmojiCode(name);
                         // Drops the first two characters and reads the rest as hex. For example, a
-                        // value like "U+1F600" gives 0x1F600 = 128512, which Character.toChars
+                        // value like "0x1F600" gives 0x1F600 = 128512, which Character.toChars
                         // turns into a two-char surrogate pair.
                         String hex = emojiCode.substring(2);
                         int codePoint = Integer.parseInt(hex, 16);
-                        String emojiDescription = codePointToString(codePoint);
-                        emojiDescriptions.add(emojiDescription);
+                        emojiGlyphs.add(codePointToString(codePoint));
                     }
                     // Posted only after both lists are filled, so the handler reads complete
                     // lists.
-                    handler.obtainMessage(1, emojiCodes).sendToTarget();
+                    handler.obtainMessage(1, emojiNames).sendToTarget();
                 } else {
-                    handler.obtainMessage(2, emojiCodes).sendToTarget();
+                    handler.obtainMessage(2, emojiNames).sendToTarget();
                 }
             }
         }).start();
@@ -825,10 +824,9 @@ public final class InputView extends RelativeLayout implements
      * grid, without the +1 offset used when picking.
      */
     private void showWordToast(Context context, View v, int position) {
-        View view = null;
         LayoutInflater inflater =
                 (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(R.layout.toast_view, null, false);
+        View view = inflater.inflate(R.layout.toast_view, null, false);
         popup = new PopupWindow(view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         popup.setOutsideTouchable(true);
         popup.setBackgroundDrawable(getResources().getDrawable(R.drawable.translucent));
@@ -1102,7 +1100,7 @@ public final class InputView extends RelativeLayout implements
      * the text color changes.
      */
     private class SuggestionAdapter extends BaseAdapter {
-        private int textColor = 0xff000000;
+        private int textColor = Color.BLACK;
 
         @Override
         public int getCount() {
@@ -1152,7 +1150,7 @@ public final class InputView extends RelativeLayout implements
                         latinIme.pickSuggestionManually(word);
                         latinIme.refreshSuggestionStripView();
                         hideSuggestions();
-                        com.analytics.agent.AnalyticsAgent.onEvent(getContext(), "main_predict_panel_select_word");
+                        AnalyticsAgent.onEvent(getContext(), "main_predict_panel_select_word");
                     }
                 });
                 holder.wordView
