@@ -107,7 +107,7 @@ public class KeyboardView extends View {
     public KeyboardView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        TypedArray theme = context.obtainStyledAttributes(attrs,
+        TypedArray viewAttributes = context.obtainStyledAttributes(attrs,
                 AttrsHolder.StyleableAttrs.KeyboardView, defStyle, R.style.KeyboardView);
         ThemeSpec keyTheme = themeManager.getKeyTheme();
         if (keyTheme != null) {
@@ -116,7 +116,7 @@ public class KeyboardView extends View {
         // The padding is read only from the styled attribute drawable; a theme-built background
         // leaves it at zero.
         if (keyBackground == null) {
-            keyBackground = theme.getDrawable(0);
+            keyBackground = viewAttributes.getDrawable(R.styleable.KeyboardView_keyBackground);
             if (keyBackground != null) {
                 keyBackground.getPadding(padding);
             }
@@ -134,7 +134,7 @@ public class KeyboardView extends View {
             }
         }
         if (altBackground == null) {
-            altBackground = theme.getDrawable(1);
+            altBackground = viewAttributes.getDrawable(R.styleable.KeyboardView_customKeyBackground);
             if (altBackground == null) {
                 altBackground = keyBackground;
             }
@@ -143,7 +143,7 @@ public class KeyboardView extends View {
         // Material themes, or no usable theme background, use the styled function background;
         // other themes draw function keys like normal keys.
         if (themeManager.isMaterialTheme() || keyTheme == null || keyBackground == null) {
-            functionBackground = theme.getDrawable(2);
+            functionBackground = viewAttributes.getDrawable(R.styleable.KeyboardView_functionKeyBackground);
             if (functionBackground == null) {
                 functionBackground = keyBackground;
             }
@@ -158,20 +158,20 @@ public class KeyboardView extends View {
             specialBackground = keyBackground;
         }
 
-        iconScale = theme.getFloat(3, 1.0f);
-        labelMargin = theme.getDimension(4, 0.0f);
-        hintText = theme.getString(5);
-        hintOffsetY = theme.getDimension(6, 0.0f);
-        iconMargin = theme.getDimension(7, 0.0f);
-        shadowRadius = theme.getFloat(8, -1.0f);
-        verticalCorrection = theme.getDimension(12, 0.0f);
+        iconScale = viewAttributes.getFloat(R.styleable.KeyboardView_spaceIconScale, 1.0f);
+        labelMargin = viewAttributes.getDimension(R.styleable.KeyboardView_keyLabelMargin, 0.0f);
+        hintText = viewAttributes.getString(R.styleable.KeyboardView_keyHintText);
+        hintOffsetY = viewAttributes.getDimension(R.styleable.KeyboardView_keyHintOffsetY, 0.0f);
+        iconMargin = viewAttributes.getDimension(R.styleable.KeyboardView_keyIconMargin, 0.0f);
+        shadowRadius = viewAttributes.getFloat(R.styleable.KeyboardView_keyShadowRadius, -1.0f);
+        verticalCorrection = viewAttributes.getDimension(R.styleable.KeyboardView_touchVerticalCorrection, 0.0f);
         // All reads from the styled array happen before recycling, which makes it unusable.
-        theme.recycle();
+        viewAttributes.recycle();
 
         TypedArray keyDrawableAttributes = context.obtainStyledAttributes(attrs,
                 AttrsHolder.StyleableAttrs.Keyboard_Key, defStyle, R.style.KeyboardView);
 
-        labelOption = keyDrawableAttributes.getInt(9, 0);
+        labelOption = keyDrawableAttributes.getInt(R.styleable.Keyboard_Key_keyLabelOption, 0);
         keyVisualAttribute = KeyVisualAttributes.fromTypedArray(keyDrawableAttributes);
         keyDrawableAttributes.recycle();
 
