@@ -85,7 +85,7 @@ public class KeyboardView extends View {
     }
 
     // Main keyboard
-    private boolean suppressKeyIcons;
+    private boolean suppressKeyBackgrounds;
 
     // Common
     private final int labelOption;
@@ -99,7 +99,7 @@ public class KeyboardView extends View {
     private final float iconMargin;
     private final KeyVisualAttributes keyVisualAttribute;
 
-    private int textColor = getResources().getColor(R.color.function_text_color);
+    private int functionTextColor = getResources().getColor(R.color.function_text_color);
     private boolean disableBitmapKeys;
 
     private String suspensionText;
@@ -208,8 +208,8 @@ public class KeyboardView extends View {
     }
 
 
-    public void setKeyboard(@Nonnull Keyboard keyboard, boolean keyIcons) {
-        suppressKeyIcons = keyIcons;
+    public void setKeyboard(@Nonnull Keyboard keyboard, boolean suppressKeyBackgrounds) {
+        this.suppressKeyBackgrounds = suppressKeyBackgrounds;
         this.keyboard = keyboard;
         // The height passed on excludes the keyboard's top padding, so draw params scale to the
         // key rows only.
@@ -374,12 +374,12 @@ public class KeyboardView extends View {
         params.alpha = 255;
 
         // Draw key background.
-        if (!key.isSpacer() && !suppressKeyIcons) {
+        if (!key.isSpacer() && !suppressKeyBackgrounds) {
             final Drawable background = key.resolveBackground(getContext(),
                 keyBackground, altBackground, functionBackground, specialBackground);
 
             if (background != null) {
-                drawKeyIcon(key, canvas, background);
+                drawKeyBackground(key, canvas, background);
             }
         }
 
@@ -388,7 +388,7 @@ public class KeyboardView extends View {
         canvas.translate(-keyDrawX, -keyY);
     }
 
-    protected void drawKeyIcon(@Nonnull final Key key, @Nonnull final Canvas canvas, @Nonnull final Drawable background) {
+    protected void drawKeyBackground(@Nonnull final Key key, @Nonnull final Canvas canvas, @Nonnull final Drawable background) {
         final int keyWidth = key.getDrawWidth();
         final int keyHeight = key.getHeight();
         // The background is grown by the drawable's padding and shifted up-left by it, so the
@@ -458,11 +458,10 @@ public class KeyboardView extends View {
             }
 
             if (key.isLabelShadowed()) {
-                if (suppressKeyIcons) {
+                if (suppressKeyBackgrounds) {
                     paint.setColor(Color.BLACK);
                 } else {
-                    int textColor = key.getTextColor(keyParams);
-                    paint.setColor(textColor);
+                    paint.setColor(key.getTextColor(keyParams));
                 }
                 // A label listed at a tint index overrides the key's text color; the locale's
                 // labels are checked first and the default labels only if none matched.
@@ -627,7 +626,7 @@ public class KeyboardView extends View {
     private boolean drawSuspensionIfMatch(@Nonnull final Key key, @Nonnull final Canvas canvas,
                                           @Nonnull final Paint paint, @Nonnull final KeyDrawParams keyParams, int keyWidth,
                                           int keyHeight, String label, String[] labels) {
-        boolean code = false;
+        boolean drawn = false;
         if (labels != null) {
             for (int i : actionIndices) {
                 // Indices beyond the array and empty entries are skipped, so a short or sparse
@@ -637,14 +636,14 @@ public class KeyboardView extends View {
                     if (!TextUtils.isEmpty(s)) {
                         if (s.equals(label)) {
                             drawSuspensionPoints(key, canvas, paint, keyParams, keyWidth, keyHeight);
-                            code = true;
+                            drawn = true;
                             break;
                         }
                     }
                 }
             }
         }
-        return code;
+        return drawn;
     }
 
     private void drawSuspensionPoints(@Nonnull final Key key, @Nonnull final Canvas canvas,
@@ -670,7 +669,7 @@ public class KeyboardView extends View {
      * skips the default labels.
      */
     private boolean applyLabelColor(@Nonnull Paint paint, String label, String[] labels) {
-        boolean code = false;
+        boolean matched = false;
         if (labels != null) {
             for (int i : tintIndices) {
                 if (labels.length > i) {
@@ -678,7 +677,7 @@ public class KeyboardView extends View {
                     if (!TextUtils.isEmpty(s)) {
                         if (s.equals(label)) {
                             if (themeManager.isConciseOrMaterial()) {
-                                paint.setColor(textColor);
+                                paint.setColor(functionTextColor);
                             } else {
                                 ThemeSpec keyTheme = themeManager.getKeyTheme();
                                 if (keyTheme != null) {
@@ -689,14 +688,14 @@ public class KeyboardView extends View {
                                     }
                                 }
                             }
-                            code = true;
+                            matched = true;
                             break;
                         }
                     }
                 }
             }
         }
-        return code;
+        return matched;
     }
 
     protected void drawHint(@Nonnull final Key key, @Nonnull final Canvas canvas,
