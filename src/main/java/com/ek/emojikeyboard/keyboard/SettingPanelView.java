@@ -158,7 +158,7 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 		this.mStatusDrawable[STATUS_OFF] = getResources().getDrawable(R.drawable.ic_btn_status_off);
 		this.statusDrawable[STATUS_ON] = getResources().getDrawable(R.drawable.ic_btn_status_on);
 		this.statusDrawable[STATUS_OFF] = getResources().getDrawable(R.drawable.ic_btn_status_off);
-		this.mInputMethodManager = ((InputMethodManager) context.getSystemService("input_method"));
+		this.mInputMethodManager = ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE));
 		mInputMethodInfo = findOwnInputMethod(context, this.mInputMethodManager);
 		Resources resources = getContext().getResources();
 		int width = com.ek.emojikeyboard.utils.DisplayUtils.getKeyboardWidth(resources) + getPaddingLeft() + getPaddingRight();
@@ -214,9 +214,9 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 
 	public void handleItemClick(int position)
 	{
-		// 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed to start an activity from a
+		// FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a
 		// non-activity context such as an input method.
-		Intent intent = new Intent(getContext(), SettingsActivity.class).setFlags(268435456);
+		Intent intent = new Intent(getContext(), SettingsActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getContext());
 		// Positions with no entry in the map return null, which both status helpers treat as off.
 		boolean isOn = isEnabledStatus(this.mStates.get(Integer.valueOf(position)));
@@ -280,9 +280,7 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 		case 7: // Language
 			intent = new Intent(Settings.ACTION_INPUT_METHOD_SUBTYPE_SETTINGS);		
 			intent.putExtra(Settings.EXTRA_INPUT_METHOD_ID, mInputMethodInfo.getId());
-			// 0x14200000 combines FLAG_ACTIVITY_NEW_TASK, FLAG_ACTIVITY_CLEAR_TOP and
-			// FLAG_ACTIVITY_RESET_TASK_IF_NEEDED.
-			intent.setFlags(0x14200000);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			getContext().startActivity(intent);
 			AnalyticsAgent.onEvent(getContext(), "menu_click_para", getResources().getString(R.string.language));
 			break;
