@@ -161,8 +161,8 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 		this.mInputMethodManager = ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE));
 		mInputMethodInfo = findOwnInputMethod(context, this.mInputMethodManager);
 		Resources resources = getContext().getResources();
-		int width = com.ek.emojikeyboard.utils.DisplayUtils.getKeyboardWidth(resources) + getPaddingLeft() + getPaddingRight();
-		int height = com.ek.emojikeyboard.utils.DisplayUtils.getKeyboardHeight(resources, null)+getPaddingTop()+getPaddingBottom();
+		int width = DisplayUtils.getKeyboardWidth(resources) + getPaddingLeft() + getPaddingRight();
+		int height = DisplayUtils.getKeyboardHeight(resources, null)+getPaddingTop()+getPaddingBottom();
 		// The same params object is shared by both grids and the pager. The height leaves room for
 		// the indicator strip below the pager.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height - this.pagerIndicatorHeight);
@@ -302,7 +302,7 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 		switch (position)
 		{
 			case 0:
-				com.ek.emojikeyboard.utils.RateUtils.openAppInStore(getContext(), "com.ek.emojikeyboard");
+				RateUtils.openAppInStore(getContext(), "com.ek.emojikeyboard");
 				AnalyticsAgent.onEvent(getContext(), "menu_click_para", getResources().getString(R.string.rate));
 				break;
 			default:
@@ -377,7 +377,7 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 		// listed.
 		List<InputMethodInfo> infos = manager.getInputMethodList();
 		for (int index = 0; index < infos.size(); index++) {
-			InputMethodInfo info = (InputMethodInfo) infos.get(index);
+			InputMethodInfo info = infos.get(index);
 			if (((infos.get(index)).getPackageName()).equals(context.getPackageName())) {
 				return info;
 			}
@@ -386,12 +386,12 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -531,7 +531,7 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 			// The night state is applied first and mStates second. Their keys do not overlap, so
 			// each item gets at most one status icon. If both maps ever held the same position,
 			// mStates would win.
-			Integer currentState = (Integer) SettingPanelView.this.mNightStates.get(Integer.valueOf(position));
+			Integer currentState = SettingPanelView.this.mNightStates.get(Integer.valueOf(position));
 			
 			if (currentState != null) {
 				switch (currentState)
@@ -547,7 +547,7 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 					break;
 				}
 			}
-			currentState = (Integer) SettingPanelView.this.mStates.get(Integer.valueOf(position));
+			currentState = SettingPanelView.this.mStates.get(Integer.valueOf(position));
 			if (currentState != null) {
 				switch (currentState)
 				{
@@ -594,7 +594,7 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 		{
 			// The pages are the same view instances kept in mPages. They are only detached from
 			// the container, never recreated.
-			container.removeView((View) SettingPanelView.this.mPages.get(position));
+			container.removeView(SettingPanelView.this.mPages.get(position));
 		}
 
 		@Override
@@ -602,7 +602,7 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 		{
 			// The view is added to the pager container here and removed again in destroyItem.
 			// While this pager owns it, it must not be attached to any other parent.
-			View view = (View) SettingPanelView.this.mPages.get(position);
+			View view = SettingPanelView.this.mPages.get(position);
 			container.addView(view);
 			return view;
 		}
