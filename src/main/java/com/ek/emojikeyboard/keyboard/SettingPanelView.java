@@ -109,7 +109,6 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 	private int pagerIndicatorHeight = getResources().getDimensionPixelOffset(R.dimen.pager_indicator_layout_height);
 	private boolean pending = false;
 
-	private Drawable[] statusDrawable = new Drawable[3];
 	private SparseArray<Integer> mNightStates = new SparseArray<Integer>();
 	private BroadcastReceiver statusReceiver = new BroadcastReceiver()
 	{
@@ -156,8 +155,6 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 		// state showing no icon.
 		this.mStatusDrawable[STATUS_ON] = getResources().getDrawable(R.drawable.ic_btn_status_on);
 		this.mStatusDrawable[STATUS_OFF] = getResources().getDrawable(R.drawable.ic_btn_status_off);
-		this.statusDrawable[STATUS_ON] = getResources().getDrawable(R.drawable.ic_btn_status_on);
-		this.statusDrawable[STATUS_OFF] = getResources().getDrawable(R.drawable.ic_btn_status_off);
 		this.mInputMethodManager = ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE));
 		mInputMethodInfo = findOwnInputMethod(context, this.mInputMethodManager);
 		Resources resources = getContext().getResources();
@@ -220,7 +217,7 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getContext());
 		// Positions with no entry in the map return null, which both status helpers treat as off.
 		boolean isOn = isEnabledStatus(this.mStates.get(Integer.valueOf(position)));
-		boolean nightOn = isNightEnabled(this.mNightStates.get(Integer.valueOf(position)));
+		boolean nightOn = isEnabledStatus(this.mNightStates.get(Integer.valueOf(position)));
 
 		switch (position)
 		{
@@ -314,11 +311,6 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 	 * Only the value 2 counts as on. A null or any other value counts as off.
 	 */
 	private boolean isEnabledStatus(Integer status)
-	{
-		return (status != null) && (status.intValue() == 2);
-	}
-
-	private boolean isNightEnabled(Integer status)
 	{
 		return (status != null) && (status.intValue() == 2);
 	}
@@ -540,10 +532,10 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 					status.setImageDrawable(null);
 					break;
 				case 1:
-					status.setImageDrawable(SettingPanelView.this.statusDrawable[STATUS_OFF]);
+					status.setImageDrawable(SettingPanelView.this.mStatusDrawable[STATUS_OFF]);
 					break;
 				case 2:
-					status.setImageDrawable(SettingPanelView.this.statusDrawable[STATUS_ON]);
+					status.setImageDrawable(SettingPanelView.this.mStatusDrawable[STATUS_ON]);
 					break;
 				}
 			}
