@@ -79,7 +79,7 @@ public class GifPalettesView extends LinearLayout implements View.OnClickListene
             mSearchButton.setVisibility(VISIBLE);
             mSearchButton.setOnClickListener(this);
             mSlidingTabLayout = (SlidingTabViewPagerLayout) inflatedView.findViewById(R.id.tab_view);
-            mSlidingTabLayout.setGIfMenuItemClickCallback(this);
+            mSlidingTabLayout.setMenuItemClickCallback(this);
             mViewPager = (ViewPager) inflatedView.findViewById(R.id.view_pager);
             mPagerAdapter = new GifPagerAdapter(mTitles.length);
             mViewPager.setAdapter(mPagerAdapter);

@@ -32,7 +32,7 @@ public class SlidingTabViewPagerLayout extends HorizontalScrollView {
         addView(tabStrip, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    public void setGIfMenuItemClickCallback(PalettesTopMenuItemClickCallback callback) {
+    public void setMenuItemClickCallback(PalettesTopMenuItemClickCallback callback) {
         this.menuItemClickCallback = callback;
     }
 

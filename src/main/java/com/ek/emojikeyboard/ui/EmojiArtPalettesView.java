@@ -82,7 +82,7 @@ public class EmojiArtPalettesView
     this.artNames = getResources().getStringArray(R.array.emoji_art_names);
     View rootView = LayoutInflater.from(getContext()).inflate(R.layout.palettes_inner_pager_view, this);
     this.tabLayout = ((SlidingTabViewPagerLayout)rootView.findViewById(R.id.tab_view));
-    this.tabLayout.setGIfMenuItemClickCallback(this);
+    this.tabLayout.setMenuItemClickCallback(this);
     this.viewPager = ((ViewPager)rootView.findViewById(R.id.view_pager));
     this.pagerAdapter = new EmojiArtPagerAdapter(this.artNames.length);
     this.viewPager.setAdapter(this.pagerAdapter);

@@ -83,7 +83,7 @@ public class EmoticonPalettesView extends LinearLayout implements PalettesTopMen
         View root = li.inflate(R.layout.palettes_inner_pager_view, this);
 
         tabLayout = (SlidingTabViewPagerLayout) root.findViewById(R.id.tab_view);
-        tabLayout.setGIfMenuItemClickCallback(this);
+        tabLayout.setMenuItemClickCallback(this);
 
         viewPager = (ViewPager) root.findViewById(R.id.view_pager);
         // The page count is the number of names, including names whose array was not found.
