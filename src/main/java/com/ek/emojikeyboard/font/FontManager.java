@@ -574,7 +574,7 @@ public class FontManager {
      */
     public static Typeface loadConfiguredTypeface(Context context) {
         Typeface fontFace = null;
-        String style = ViewUtils.getFontSetting(context);
+        String style = ViewUtils.getCurrentFont(context);
         if (style != null) {
             String[] info = style.split(";");
             if ((info.length >= 5) && (!info[0].equals("DEFAULT") || !info[1].equals("NORMAL"))) {

@@ -21,10 +21,6 @@ public class ViewUtils {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_FONT, null);
     }
 
-    public static String getFontSetting(Context context) {
-        return getCurrentFont(context);
-    }
-
     public static void saveCurrentFont(Context context, String font) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString(KEY_FONT, font).apply();
     }
