@@ -194,18 +194,18 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 	private void updateStates()
 	{
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getContext());
-		boolean isOn = pref.getBoolean("pref_key_auto_correction", true);
+		boolean isOn = pref.getBoolean(KEY_AUTO_CORRECTION, true);
 		// The key is the grid position of the item (1 is auto-correction, 2 is vibrate). The value
 		// 2 means on and 1 means off, which is what isEnabledStatus and the status icons expect.
-		this.mStates.put(Integer.valueOf(1), Integer.valueOf(isOn ? 2 : 1));
+		this.mStates.put(Integer.valueOf(1), Integer.valueOf(isOn ? STATUS_ON : STATUS_OFF));
 
-		isOn = pref.getBoolean("vibrate_on",
+		isOn = pref.getBoolean(KEY_VIBRATE,
 				this.getResources().getBoolean(R.bool.config_default_vibration_enabled));
-		mStates.put(Integer.valueOf(2), Integer.valueOf(isOn ? 2 : 1));
+		mStates.put(Integer.valueOf(2), Integer.valueOf(isOn ? STATUS_ON : STATUS_OFF));
 
 		isOn = pref.getBoolean("night_on", false);
 		// Night mode has its own map, keyed by position 0, so it never shares a key with mStates.
-		mNightStates.put(Integer.valueOf(0), isOn ? Integer.valueOf(2) : Integer.valueOf(1));
+		mNightStates.put(Integer.valueOf(0), isOn ? Integer.valueOf(STATUS_ON) : Integer.valueOf(STATUS_OFF));
 		this.mItemAdapter.notifyDataSetChanged();
 	}
 
@@ -236,12 +236,12 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 			break;
 
 		case 1: // Auto-correction
-			pref.edit().putBoolean("pref_key_auto_correction", !isOn).commit();
+			pref.edit().putBoolean(KEY_AUTO_CORRECTION, !isOn).commit();
 			AnalyticsAgent.onEvent(getContext(), "menu_click_para", "Auto-correction");
 			break;
 
 		case 2: // Vibrate
-			pref.edit().putBoolean("vibrate_on", !isOn).commit();
+			pref.edit().putBoolean(KEY_VIBRATE, !isOn).commit();
 			AnalyticsAgent.onEvent(getContext(), "menu_click_para",getResources().getString(R.string.vibrate));
 			break;
 
@@ -312,7 +312,7 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 	 */
 	private boolean isEnabledStatus(Integer status)
 	{
-		return (status != null) && (status.intValue() == 2);
+		return (status != null) && (status.intValue() == STATUS_ON);
 	}
 
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
@@ -528,13 +528,13 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 			if (currentState != null) {
 				switch (currentState)
 				{
-				case 0:
+				case STATUS_NONE:
 					status.setImageDrawable(null);
 					break;
-				case 1:
+				case STATUS_OFF:
 					status.setImageDrawable(SettingPanelView.this.mStatusDrawable[STATUS_OFF]);
 					break;
-				case 2:
+				case STATUS_ON:
 					status.setImageDrawable(SettingPanelView.this.mStatusDrawable[STATUS_ON]);
 					break;
 				}
@@ -543,13 +543,13 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 			if (currentState != null) {
 				switch (currentState)
 				{
-				case 0:
+				case STATUS_NONE:
 					status.setImageDrawable(null);
 					break;
-				case 1:
+				case STATUS_OFF:
 					status.setImageDrawable(SettingPanelView.this.mStatusDrawable[STATUS_OFF]);
 					break;
-				case 2:
+				case STATUS_ON:
 					status.setImageDrawable(SettingPanelView.this.mStatusDrawable[STATUS_ON]);
 					break;
 				}
