@@ -50,12 +50,6 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 	private final int STATUS_OFF = 1;
 	private final int STATUS_ON = 2;
 	private final int STATUS_NONE = 0;
-	private final int STATUS_HIDDEN = 0;
-	private final int STATUS_SHOWN = 1;
-	private final int STATUS_CHECKED = 2;
-	private final int ITEM_STATE_NONE = 0;
-	private final int ITEM_STATE_OFF = 1;
-	private final int ITEM_STATE_ON = 2;
 	private Drawable[] mStatusDrawable = new Drawable[3];
 	private SparseArray<Integer> mStates = new SparseArray<Integer>();
 
