@@ -82,7 +82,7 @@ public class EmojiPalettesView extends LinearLayout implements View.OnClickListe
     }
 
     @Override
-    public void startPalettes(String initialSearchQuery, String tabToShow, KeyVisualAttributes keyboardState, KeyLabelNames keyboardStyle, int minHeight) {
+    public void startPalettes(String initialSearchQuery, String tabToShow, KeyVisualAttributes keyVisualAttributes, KeyLabelNames keyLabelNames, int minHeight) {
     }
 
     @Override
