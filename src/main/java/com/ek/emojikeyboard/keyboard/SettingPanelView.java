@@ -50,12 +50,6 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 	private final int STATUS_OFF = 1;
 	private final int STATUS_ON = 2;
 	private final int STATUS_NONE = 0;
-	private final int STATUS_HIDDEN = 0;
-	private final int STATUS_SHOWN = 1;
-	private final int STATUS_CHECKED = 2;
-	private final int ITEM_STATE_NONE = 0;
-	private final int ITEM_STATE_OFF = 1;
-	private final int ITEM_STATE_ON = 2;
 	private Drawable[] mStatusDrawable = new Drawable[3];
 	private SparseArray<Integer> mStates = new SparseArray<Integer>();
 
@@ -109,7 +103,6 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 	private int pagerIndicatorHeight = getResources().getDimensionPixelOffset(R.dimen.pager_indicator_layout_height);
 	private boolean pending = false;
 
-	private Drawable[] statusDrawable = new Drawable[3];
 	private SparseArray<Integer> mNightStates = new SparseArray<Integer>();
 	private BroadcastReceiver statusReceiver = new BroadcastReceiver()
 	{
@@ -156,13 +149,11 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 		// state showing no icon.
 		this.mStatusDrawable[STATUS_ON] = getResources().getDrawable(R.drawable.ic_btn_status_on);
 		this.mStatusDrawable[STATUS_OFF] = getResources().getDrawable(R.drawable.ic_btn_status_off);
-		this.statusDrawable[STATUS_ON] = getResources().getDrawable(R.drawable.ic_btn_status_on);
-		this.statusDrawable[STATUS_OFF] = getResources().getDrawable(R.drawable.ic_btn_status_off);
-		this.mInputMethodManager = ((InputMethodManager) context.getSystemService("input_method"));
+		this.mInputMethodManager = ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE));
 		mInputMethodInfo = findOwnInputMethod(context, this.mInputMethodManager);
 		Resources resources = getContext().getResources();
-		int width = com.ek.emojikeyboard.utils.DisplayUtils.getKeyboardWidth(resources) + getPaddingLeft() + getPaddingRight();
-		int height = com.ek.emojikeyboard.utils.DisplayUtils.getKeyboardHeight(resources, null)+getPaddingTop()+getPaddingBottom();
+		int width = DisplayUtils.getKeyboardWidth(resources) + getPaddingLeft() + getPaddingRight();
+		int height = DisplayUtils.getKeyboardHeight(resources, null)+getPaddingTop()+getPaddingBottom();
 		// The same params object is shared by both grids and the pager. The height leaves room for
 		// the indicator strip below the pager.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height - this.pagerIndicatorHeight);
@@ -197,30 +188,30 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 	private void updateStates()
 	{
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getContext());
-		boolean isOn = pref.getBoolean("pref_key_auto_correction", true);
+		boolean isOn = pref.getBoolean(KEY_AUTO_CORRECTION, true);
 		// The key is the grid position of the item (1 is auto-correction, 2 is vibrate). The value
 		// 2 means on and 1 means off, which is what isEnabledStatus and the status icons expect.
-		this.mStates.put(Integer.valueOf(1), Integer.valueOf(isOn ? 2 : 1));
+		this.mStates.put(Integer.valueOf(1), Integer.valueOf(isOn ? STATUS_ON : STATUS_OFF));
 
-		isOn = pref.getBoolean("vibrate_on",
+		isOn = pref.getBoolean(KEY_VIBRATE,
 				this.getResources().getBoolean(R.bool.config_default_vibration_enabled));
-		mStates.put(Integer.valueOf(2), Integer.valueOf(isOn ? 2 : 1));
+		mStates.put(Integer.valueOf(2), Integer.valueOf(isOn ? STATUS_ON : STATUS_OFF));
 
 		isOn = pref.getBoolean("night_on", false);
 		// Night mode has its own map, keyed by position 0, so it never shares a key with mStates.
-		mNightStates.put(Integer.valueOf(0), isOn ? Integer.valueOf(2) : Integer.valueOf(1));
+		mNightStates.put(Integer.valueOf(0), isOn ? Integer.valueOf(STATUS_ON) : Integer.valueOf(STATUS_OFF));
 		this.mItemAdapter.notifyDataSetChanged();
 	}
 
 	public void handleItemClick(int position)
 	{
-		// 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed to start an activity from a
+		// FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a
 		// non-activity context such as an input method.
-		Intent intent = new Intent(getContext(), SettingsActivity.class).setFlags(268435456);
+		Intent intent = new Intent(getContext(), SettingsActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getContext());
 		// Positions with no entry in the map return null, which both status helpers treat as off.
 		boolean isOn = isEnabledStatus(this.mStates.get(Integer.valueOf(position)));
-		boolean nightOn = isNightEnabled(this.mNightStates.get(Integer.valueOf(position)));
+		boolean nightOn = isEnabledStatus(this.mNightStates.get(Integer.valueOf(position)));
 
 		switch (position)
 		{
@@ -239,12 +230,12 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 			break;
 
 		case 1: // Auto-correction
-			pref.edit().putBoolean("pref_key_auto_correction", !isOn).commit();
+			pref.edit().putBoolean(KEY_AUTO_CORRECTION, !isOn).commit();
 			AnalyticsAgent.onEvent(getContext(), "menu_click_para", "Auto-correction");
 			break;
 
 		case 2: // Vibrate
-			pref.edit().putBoolean("vibrate_on", !isOn).commit();
+			pref.edit().putBoolean(KEY_VIBRATE, !isOn).commit();
 			AnalyticsAgent.onEvent(getContext(), "menu_click_para",getResources().getString(R.string.vibrate));
 			break;
 
@@ -280,9 +271,7 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 		case 7: // Language
 			intent = new Intent(Settings.ACTION_INPUT_METHOD_SUBTYPE_SETTINGS);		
 			intent.putExtra(Settings.EXTRA_INPUT_METHOD_ID, mInputMethodInfo.getId());
-			// 0x14200000 combines FLAG_ACTIVITY_NEW_TASK, FLAG_ACTIVITY_CLEAR_TOP and
-			// FLAG_ACTIVITY_RESET_TASK_IF_NEEDED.
-			intent.setFlags(0x14200000);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			getContext().startActivity(intent);
 			AnalyticsAgent.onEvent(getContext(), "menu_click_para", getResources().getString(R.string.language));
 			break;
@@ -304,7 +293,7 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 		switch (position)
 		{
 			case 0:
-				com.ek.emojikeyboard.utils.RateUtils.openAppInStore(getContext(), "com.ek.emojikeyboard");
+				RateUtils.openAppInStore(getContext(), "com.ek.emojikeyboard");
 				AnalyticsAgent.onEvent(getContext(), "menu_click_para", getResources().getString(R.string.rate));
 				break;
 			default:
@@ -317,12 +306,7 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 	 */
 	private boolean isEnabledStatus(Integer status)
 	{
-		return (status != null) && (status.intValue() == 2);
-	}
-
-	private boolean isNightEnabled(Integer status)
-	{
-		return (status != null) && (status.intValue() == 2);
+		return (status != null) && (status.intValue() == STATUS_ON);
 	}
 
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
@@ -379,7 +363,7 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 		// listed.
 		List<InputMethodInfo> infos = manager.getInputMethodList();
 		for (int index = 0; index < infos.size(); index++) {
-			InputMethodInfo info = (InputMethodInfo) infos.get(index);
+			InputMethodInfo info = infos.get(index);
 			if (((infos.get(index)).getPackageName()).equals(context.getPackageName())) {
 				return info;
 			}
@@ -388,12 +372,12 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -533,33 +517,33 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 			// The night state is applied first and mStates second. Their keys do not overlap, so
 			// each item gets at most one status icon. If both maps ever held the same position,
 			// mStates would win.
-			Integer currentState = (Integer) SettingPanelView.this.mNightStates.get(Integer.valueOf(position));
+			Integer currentState = SettingPanelView.this.mNightStates.get(Integer.valueOf(position));
 			
 			if (currentState != null) {
 				switch (currentState)
 				{
-				case 0:
+				case STATUS_NONE:
 					status.setImageDrawable(null);
 					break;
-				case 1:
-					status.setImageDrawable(SettingPanelView.this.statusDrawable[STATUS_OFF]);
+				case STATUS_OFF:
+					status.setImageDrawable(SettingPanelView.this.mStatusDrawable[STATUS_OFF]);
 					break;
-				case 2:
-					status.setImageDrawable(SettingPanelView.this.statusDrawable[STATUS_ON]);
+				case STATUS_ON:
+					status.setImageDrawable(SettingPanelView.this.mStatusDrawable[STATUS_ON]);
 					break;
 				}
 			}
-			currentState = (Integer) SettingPanelView.this.mStates.get(Integer.valueOf(position));
+			currentState = SettingPanelView.this.mStates.get(Integer.valueOf(position));
 			if (currentState != null) {
 				switch (currentState)
 				{
-				case 0:
+				case STATUS_NONE:
 					status.setImageDrawable(null);
 					break;
-				case 1:
+				case STATUS_OFF:
 					status.setImageDrawable(SettingPanelView.this.mStatusDrawable[STATUS_OFF]);
 					break;
-				case 2:
+				case STATUS_ON:
 					status.setImageDrawable(SettingPanelView.this.mStatusDrawable[STATUS_ON]);
 					break;
 				}
@@ -596,7 +580,7 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 		{
 			// The pages are the same view instances kept in mPages. They are only detached from
 			// the container, never recreated.
-			container.removeView((View) SettingPanelView.this.mPages.get(position));
+			container.removeView(SettingPanelView.this.mPages.get(position));
 		}
 
 		@Override
@@ -604,7 +588,7 @@ public class SettingPanelView extends LinearLayout implements ViewPager.OnPageCh
 		{
 			// The view is added to the pager container here and removed again in destroyItem.
 			// While this pager owns it, it must not be attached to any other parent.
-			View view = (View) SettingPanelView.this.mPages.get(position);
+			View view = SettingPanelView.this.mPages.get(position);
 			container.addView(view);
 			return view;
 		}
