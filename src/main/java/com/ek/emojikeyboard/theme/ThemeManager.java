@@ -16,6 +16,7 @@ import android.graphics.drawable.NinePatchDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.SystemProperties;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
 import com.ek.emojikeyboard.ImeApplication;
 import com.ek.emojikeyboard.R;
@@ -193,7 +194,7 @@ public class ThemeManager {
 									}
 								}
 								if (keyThemes != null && keyThemes.size() > 0) {
-									statusLayouts = (CustomKeyTheme[]) keyThemes.toArray(new CustomKeyTheme[keyThemes.size()]);
+									statusLayouts = keyThemes.toArray(new CustomKeyTheme[keyThemes.size()]);
 								}
 								if (statusLayouts != null && statusLayouts.length > 0) {
 									customKey.setOtherStatuses(statusLayouts);
@@ -263,14 +264,14 @@ public class ThemeManager {
 	 *
 	 * @param fileName 要加载的文件名
 	 * @param adjust Bitmap按Lcd密度系数调整标志
-	 * @param auto 使用图片标志:true为安装包:false为被替换包其他
+	 * @param fromResources 使用图片标志:true为安装包:false为被替换包其他
 	 * @return Bitmap
 	 */
-	public Bitmap loadBitmap(String fileName, boolean adjust, boolean auto) {
+	public Bitmap loadBitmap(String fileName, boolean adjust, boolean fromResources) {
 		Bitmap bitmap = null;
 		if (themeName != null) {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
-			if (isConciseOrMaterial() || auto) {
+			if (isConciseOrMaterial() || fromResources) {
 				// 安装包内图片，映射成Android资源tag名称
 				Resources resources = context.getResources();
 				int resId = resources.getIdentifier(fileName, "drawable", context.getPackageName());
@@ -368,14 +369,14 @@ public class ThemeManager {
 	 * 加载皮肤素材Drawable
 	 * @param bitmapName 要加载的文件名
 	 * @param adjust Bitmap按Lcd密度系数调整标志
-	 * @param auto 使用图片标志:true为安装包:false为被替换包其他
+	 * @param fromResources 使用图片标志:true为安装包:false为被替换包其他
 	 * @return Drawable
 	 */
-	public Drawable loadDrawable(String bitmapName, boolean adjust, boolean auto) {
+	public Drawable loadDrawable(String bitmapName, boolean adjust, boolean fromResources) {
 		Resources res = context.getResources();
-		int resId = bitmapName.hashCode();
+		int cacheKey = bitmapName.hashCode();
 
-		BitmapCache.CacheEntry entry = bitmapCache.get(resId);
+		BitmapCache.CacheEntry entry = bitmapCache.get(cacheKey);
 		Drawable drawable = null;
 
 		if (entry != null) {
@@ -387,9 +388,9 @@ public class ThemeManager {
 		} else {
 			Rect padding = new Rect();
 
-			Bitmap bitmap = loadBitmap(bitmapName, adjust, auto);
+			Bitmap bitmap = loadBitmap(bitmapName, adjust, fromResources);
 			if (bitmap != null) {
-				bitmapCache.put(resId, bitmap, padding);
+				bitmapCache.put(cacheKey, bitmap, padding);
 				byte[] chunk = bitmap.getNinePatchChunk();
 				boolean isNinePatch = (chunk != null && NinePatch.isNinePatchChunk(chunk))? true : false;
 				if (!isNinePatch) {
@@ -405,19 +406,19 @@ public class ThemeManager {
 	/***
 	 * 从缓存获取加载的图片
 	 */
-	public Bitmap loadBitmapCached(String bitmapName, boolean adjust, boolean auto) {
-		int resId = bitmapName.hashCode();
+	public Bitmap loadBitmapCached(String bitmapName, boolean adjust, boolean fromResources) {
+		int cacheKey = bitmapName.hashCode();
 		if (bitmapCache != null) {
-			BitmapCache.CacheEntry entry = bitmapCache.get(resId);
+			BitmapCache.CacheEntry entry = bitmapCache.get(cacheKey);
 			if (entry != null) {
 				return entry.bitmap;
 			}
 		}
 		Rect padding = new Rect();
-		Bitmap bitmap = loadBitmap(bitmapName, adjust, auto);
+		Bitmap bitmap = loadBitmap(bitmapName, adjust, fromResources);
 		if (bitmap != null) {
 			// 加入缓存
-			bitmapCache.put(resId, bitmap, padding);
+			bitmapCache.put(cacheKey, bitmap, padding);
 		}
 		return bitmap;
 	}
@@ -435,7 +436,7 @@ public class ThemeManager {
 
 	private static int getLcdDensity() {
 		// 优先使用qemu.sf.lcd_density，其次ro.sf.lcd_density
-		return SystemProperties.getInt("qemu.sf.lcd_density", SystemProperties.getInt("ro.sf.lcd_density", 160));
+		return SystemProperties.getInt("qemu.sf.lcd_density", SystemProperties.getInt("ro.sf.lcd_density", DisplayMetrics.DENSITY_DEFAULT));
 	}
 
 	public void reset() {
@@ -466,8 +467,8 @@ public class ThemeManager {
 	/**
 	 * 是否为颜色值
 	 */
-	public static boolean isColorValue(String iconStr) {
-		if (!TextUtils.isEmpty(iconStr) && iconStr.contains("#")) {
+	public static boolean isColorValue(String value) {
+		if (!TextUtils.isEmpty(value) && value.contains("#")) {
 			return true;
 		}
 		return false;
