@@ -112,11 +112,11 @@ public class KeyboardTopPanelView
       {
         // A parsed value of -2 means no colour, so the text and underline keep their layout
         // colours.
-        int track = ThemeManager.parseColor(themeSpec.getTextColor());
-        if (track != -2)
+        int textColor = ThemeManager.parseColor(themeSpec.getTextColor());
+        if (textColor != -2)
         {
-          this.searchEditText.setTextColor(track);
-          this.searchEditText.setUnderlineColor(track);
+          this.searchEditText.setTextColor(textColor);
+          this.searchEditText.setUnderlineColor(textColor);
         }
 
         int hint = ThemeManager.parseColor(themeSpec.getHintTextColor());
@@ -151,22 +151,22 @@ public class KeyboardTopPanelView
     else if (this.panelMode == 2)
     {
       ThemeSpec themeSpec = this.themeManager.getKeyTheme();
-      // track stays 0 when there is no key theme or it gives no package-name colour, and then the
+      // textColor stays 0 when there is no key theme or it gives no text colour, and then the
       // back and clear icons keep their layout images.
-      int track = 0;
+      int textColor = 0;
 
       if (themeSpec != null && themeSpec.getTextColor() != null)
       {
-        track = ThemeManager.parseColor(themeSpec.getTextColor());
+        textColor = ThemeManager.parseColor(themeSpec.getTextColor());
       }
 
-      if (track != 0)
+      if (textColor != 0)
       {
         Drawable backDrawable = this.themeManager.loadDrawable("ic_back", true, true);
         if (backDrawable != null)
         {
           // SRC_IN paints the icon's shape in the theme colour, keeping the drawable's alpha.
-          backDrawable.setColorFilter(track, PorterDuff.Mode.SRC_IN);
+          backDrawable.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
           this.backButton.setImageDrawable(backDrawable);
           this.backButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.keyboard_top_panel_btn_selector));
         }
@@ -174,7 +174,7 @@ public class KeyboardTopPanelView
         Drawable clearDrawable = this.themeManager.loadDrawable("ic_clear", true, true);
         if (clearDrawable != null)
         {
-          clearDrawable.setColorFilter(track, PorterDuff.Mode.SRC_IN);
+          clearDrawable.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
           this.clearButton.setImageDrawable(clearDrawable);
           this.clearButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.keyboard_top_panel_btn_selector));
         }
@@ -207,16 +207,16 @@ public class KeyboardTopPanelView
         else
         {
           keyName = keyName.replace("_key", "");
-          String str = "ic_" + keyName;
+          String iconName = "ic_" + keyName;
           if (themeName.equals(getContext().getString(R.string.keyboard_theme_material_light)))
           {
-            str = str + "_light";
+            iconName = iconName + "_light";
           }
           else if (themeName.equals(getContext().getString(R.string.keyboard_theme_material_dark)))
           {
-            str = str + "_dark";
+            iconName = iconName + "_dark";
           }
-          drawable = this.themeManager.loadDrawable(str, true, false);
+          drawable = this.themeManager.loadDrawable(iconName, true, false);
         }
         if (drawable != null)
         {

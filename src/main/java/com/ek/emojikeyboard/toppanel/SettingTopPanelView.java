@@ -118,16 +118,16 @@ public class SettingTopPanelView
       else
       {
         keyName = keyName.replace("_key", "");
-        String str = "ic_" + keyName;
+        String iconName = "ic_" + keyName;
         if (themeName.equals(getContext().getString(R.string.keyboard_theme_material_light)))
         {
-          str = str + "_light";
+          iconName = iconName + "_light";
         }
         else if (themeName.equals(getContext().getString(R.string.keyboard_theme_material_dark)))
         {
-          str = str + "_dark";
+          iconName = iconName + "_dark";
         }
-        drawable = this.themeManager.loadDrawable(str, true, false);
+        drawable = this.themeManager.loadDrawable(iconName, true, false);
       }
       if (drawable != null)
       {
