@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.analytics.agent.AnalyticsAgent;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ek.emojikeyboard.ImeApplication;
@@ -35,6 +36,7 @@ import com.ek.emojikeyboard.theme.ThemeManager;
 import com.ek.emojikeyboard.ui.Initializer;
 import com.ek.emojikeyboard.ui.PalettesHost;
 import com.ek.emojikeyboard.utils.DisplayUtils;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import java.util.ArrayList;
 
@@ -47,10 +49,10 @@ public class GifPalettesView extends LinearLayout implements View.OnClickListene
     private ImageButton mSearchButton;
     private KeyboardActionListener mKeyboardActionListener;
     private LatinIME mLatinIME;
-    private ThemeManager mThemeHelper;
+    private ThemeManager mThemeManager;
 
     private String[] mTitles;
-    private final EmojiDimensions mEmojiLayoutParams;
+    private final EmojiDimensions mEmojiDimensions;
 
     private final int SPAN_COUNT = 2;
 
@@ -61,8 +63,8 @@ public class GifPalettesView extends LinearLayout implements View.OnClickListene
     public GifPalettesView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         final Resources res = context.getResources();
-        mEmojiLayoutParams = new EmojiDimensions(res);
-        mThemeHelper = ThemeManager.getInstance();
+        mEmojiDimensions = new EmojiDimensions(res);
+        mThemeManager = ThemeManager.getInstance();
     }
 
     @Override
@@ -72,7 +74,7 @@ public class GifPalettesView extends LinearLayout implements View.OnClickListene
             final LayoutInflater inflater = LayoutInflater.from(getContext());
             View inflatedView = inflater.inflate(R.layout.palettes_inner_pager_view, this);
             mSearchButton = (ImageButton) inflatedView.findViewById(R.id.search_img);
-            Drawable searchIconDrawable = mThemeHelper.loadDrawable("ic_search", true, true);
+            Drawable searchIconDrawable = mThemeManager.loadDrawable("ic_search", true, true);
             if (searchIconDrawable != null) {
                 mSearchButton.setImageDrawable(searchIconDrawable);
             }
@@ -164,12 +166,12 @@ public class GifPalettesView extends LinearLayout implements View.OnClickListene
         @Override
         public void onImageTouched(final GiphyImage image) {
             if (image != null && mLatinIME != null) {
-                final String message = image.getHttpUrl();
-                if (!TextUtils.isEmpty(message)) {
-                    final String finalMessage = String.format(GifPalettesView.this.getResources()
-                            .getString(R.string.share_gif), message);
-                    mLatinIME.getInputLogic().commitText(finalMessage, 1);
-                    com.analytics.agent.AnalyticsAgent.onEvent(GifPalettesView.this.getContext(), "smiley_gif_select");
+                final String url = image.getHttpUrl();
+                if (!TextUtils.isEmpty(url)) {
+                    final String shareText = String.format(GifPalettesView.this.getResources()
+                            .getString(R.string.share_gif), url);
+                    mLatinIME.getInputLogic().commitText(shareText, 1);
+                    AnalyticsAgent.onEvent(GifPalettesView.this.getContext(), "smiley_gif_select");
                 }
             }
         }
@@ -196,14 +198,13 @@ public class GifPalettesView extends LinearLayout implements View.OnClickListene
         final int keyboardHeight = DisplayUtils.getKeyboardHeight(res, null);
         final int height = keyboardHeight
                 + res.getDimensionPixelSize(R.dimen.config_suggestions_strip_height)
-                + getPaddingTop() + getPaddingBottom() - mEmojiLayoutParams.getHeightOffset();
+                + getPaddingTop() + getPaddingBottom() - mEmojiDimensions.getHeightOffset();
         setMeasuredDimension(width, height);
     }
 
     @Override
     public void startPalettes(String currentActiveKeyboardLocale, String currentActiveKeyboardLayoutSet, KeyVisualAttributes keyVisualAttributes, KeyLabelNames keyLabelNames, int mSelectedKeyboardTopPanelStatus) {
-        final Context context = getContext();
-        com.facebook.drawee.backends.pipeline.Fresco.initialize(context);
+        Fresco.initialize(getContext());
     }
 
     @Override
@@ -228,9 +229,9 @@ public class GifPalettesView extends LinearLayout implements View.OnClickListene
     }
 
     @Override
-    public void onTopMenuItemClick(int i) {
-        if (i >= 0 && i < mTitles.length) {
-            mViewPager.setCurrentItem(i);
+    public void onTopMenuItemClick(int position) {
+        if (position >= 0 && position < mTitles.length) {
+            mViewPager.setCurrentItem(position);
         }
     }
 }
