@@ -30,7 +30,7 @@ abstract class GiphyRequest extends GsonRequest<GiphyResponse> {
         }
         // Added after the caller's parameters, so every request carries a key, even one with a
         // null map.
-        builder.appendQueryParameter("api_key", "YOUR_GIPHY_API_KEY");
+        builder.appendQueryParameter("api_key", Constants.GIPHY_KEY);
         return builder.build().toString();
     }
 }
