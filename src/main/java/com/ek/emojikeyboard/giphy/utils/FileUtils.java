@@ -46,8 +46,8 @@ public class FileUtils {
      * 若数据库文件不存在，则从 assets 复制到 files 目录
      */
     public static void makeTelephonyDataBase(final Context context) {
-        final String DatabaseFileName = context.getFilesDir() + "/" + FileUtils.DATABASE_FILE_NAME;
-        File dbFile = new File(DatabaseFileName);
+        final String databasePath = context.getFilesDir() + "/" + FileUtils.DATABASE_FILE_NAME;
+        File dbFile = new File(databasePath);
         // An existing file, complete or not, is kept as is. The check runs before any copy starts,
         // so two quick calls can both copy.
         if (!dbFile.exists()) {
@@ -55,7 +55,7 @@ public class FileUtils {
                 @Override
                 public void run() {
                     // copyFile starts its own thread too, so this thread only launches it.
-                    FileUtils.copyFile(context, DATABASE_FILE_NAME, DatabaseFileName);
+                    FileUtils.copyFile(context, DATABASE_FILE_NAME, databasePath);
                 }
             }).start();
         }
