@@ -39,14 +39,6 @@ public class BuiltinTheme {
                 context.getString(R.string.keyboard_theme_material_light));
     }
 
-    public static String getDefaultTheme(Context context) {
-        return getCurrentTheme(context);
-    }
-
-    public static String getAppliedTheme(Context context) {
-        return getCurrentTheme(context);
-    }
-
     /** The folders under THEME_DIR, sorted; the saved catalogue file there is not a theme. */
     public static List<String> getInstalledThemeKeys() {
         String[] keys = new File(ThemeManager.THEME_DIR).list(new FilenameFilter() {

@@ -422,7 +422,7 @@ public class ThemeInstalledView extends ThemeView implements
 
 	@Override
 	public void refresh() {
-		appliedTheme = BuiltinTheme.getAppliedTheme(context);
+		appliedTheme = BuiltinTheme.getCurrentTheme(context);
 		loadThemes();
 		notifyAdapterChanged();
 	}

@@ -69,7 +69,7 @@ public class ThemeTabActivity extends BaseAppCompatActivity implements ViewPager
 		if (getIntent() != null) {
 			curTheme = getIntent().getStringExtra("EXTRA_CURRENT_THEME");
 		}
-		curTheme = curTheme == null ? BuiltinTheme.getDefaultTheme(this) : curTheme;
+		curTheme = curTheme == null ? BuiltinTheme.getCurrentTheme(this) : curTheme;
 		onlineView = new ThemeOnlineView(this, progressDialog);
 		// Must follow construction, because ThemeOnlineView binds its views in restoreState.
 		onlineView.restoreState(savedInstanceState);
