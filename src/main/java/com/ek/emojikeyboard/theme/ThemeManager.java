@@ -485,27 +485,27 @@ public class ThemeManager {
 	/***
 	 * 状态图片
 	 */
-	public static Drawable createStateDrawable(ThemeManager mThemeManager, ThemeBase mThemeStyle) {
+	public static Drawable createStateDrawable(ThemeManager themeManager, ThemeBase themeStyle) {
 		Drawable stateDrawable = null;
-		if (mThemeStyle != null) {
+		if (themeStyle != null) {
 			stateDrawable = new StateListDrawable();
 			Drawable normalDrawable = null;
 			Drawable pressedDrawable = null;
 
-			String pickUp = mThemeStyle.getBackground();
-			if (TextUtils.isEmpty(pickUp) && mThemeStyle instanceof CustomKeyTheme) {
-				String defaultUp = (mThemeManager.getKeyTheme() != null ? mThemeManager.getKeyTheme().getBackground() : null);
-				normalDrawable = (defaultUp != null? createSimpleDrawable(mThemeManager, defaultUp) : null);
+			String pickUp = themeStyle.getBackground();
+			if (TextUtils.isEmpty(pickUp) && themeStyle instanceof CustomKeyTheme) {
+				String defaultUp = (themeManager.getKeyTheme() != null ? themeManager.getKeyTheme().getBackground() : null);
+				normalDrawable = (defaultUp != null? createSimpleDrawable(themeManager, defaultUp) : null);
 			} else {
-				normalDrawable = createSimpleDrawable(mThemeManager, pickUp);
+				normalDrawable = createSimpleDrawable(themeManager, pickUp);
 			}
 
-			String pickDown = mThemeStyle.getBackgroundPressed();
-			if (TextUtils.isEmpty(pickDown) && mThemeStyle instanceof CustomKeyTheme) {
-				String defaultDown = (mThemeManager.getKeyTheme() != null ? mThemeManager.getKeyTheme().getBackgroundPressed() : null);
-				pressedDrawable = (defaultDown != null? createSimpleDrawable(mThemeManager, defaultDown) : null);
+			String pickDown = themeStyle.getBackgroundPressed();
+			if (TextUtils.isEmpty(pickDown) && themeStyle instanceof CustomKeyTheme) {
+				String defaultDown = (themeManager.getKeyTheme() != null ? themeManager.getKeyTheme().getBackgroundPressed() : null);
+				pressedDrawable = (defaultDown != null? createSimpleDrawable(themeManager, defaultDown) : null);
 			} else {
-				pressedDrawable = createSimpleDrawable(mThemeManager, pickDown);
+				pressedDrawable = createSimpleDrawable(themeManager, pickDown);
 			}
 			if (pressedDrawable != null) {
 				((StateListDrawable) stateDrawable).addState(new int[] {android.R.attr.state_pressed}, pressedDrawable);
@@ -520,15 +520,15 @@ public class ThemeManager {
 	/***
 	 * 按键预览
 	 */
-	public Drawable createPreviewDrawable(ThemeManager mThemeManager, ThemeSpec themeStyle) {
+	public Drawable createPreviewDrawable(ThemeManager themeManager, ThemeSpec themeStyle) {
 		Drawable stateDrawable = null;
 		if (themeStyle != null) {
 			stateDrawable = new StateListDrawable();
 			Drawable pressedDrawable = null;
 			String pickDown = themeStyle.getPreviewBackground();
 			if (TextUtils.isEmpty(pickDown)) {
-				pickDown = (mThemeManager.getKeyTheme() != null ? mThemeManager.getKeyTheme().getBackground() : null);
-				pressedDrawable = createSimpleDrawable(mThemeManager, pickDown);
+				pickDown = (themeManager.getKeyTheme() != null ? themeManager.getKeyTheme().getBackground() : null);
+				pressedDrawable = createSimpleDrawable(themeManager, pickDown);
 			} else {
 				if (isColorValue(pickDown)) {
 					int colorResult = parseColor(pickDown);
@@ -539,7 +539,7 @@ public class ThemeManager {
 						pressedDrawable = gd;
 					}
 				} else {
-					pressedDrawable = mThemeManager.loadDrawable(pickDown, false, false);
+					pressedDrawable = themeManager.loadDrawable(pickDown, false, false);
 				}
 			}
 
@@ -557,17 +557,17 @@ public class ThemeManager {
 	/***
 	 * 相同图片
 	 */
-	public static Drawable createSimpleDrawable(ThemeManager mThemeManager, String idSrc) {
+	public static Drawable createSimpleDrawable(ThemeManager themeManager, String idSrc) {
 		Drawable srcDrawable = null;
 		if (!TextUtils.isEmpty(idSrc)) {
 			if (isColorValue(idSrc)) {
 				int colorResult = parseColor(idSrc);
 				GradientDrawable gd = new GradientDrawable();
 				gd.setColor(colorResult);
-				gd.setCornerRadius(mThemeManager.getCornerRadius());
+				gd.setCornerRadius(themeManager.getCornerRadius());
 				srcDrawable = gd;
 			} else {
-				srcDrawable = mThemeManager.loadDrawable(idSrc, false, false);
+				srcDrawable = themeManager.loadDrawable(idSrc, false, false);
 			}
 		}
 		return srcDrawable;
