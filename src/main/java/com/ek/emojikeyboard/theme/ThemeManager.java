@@ -16,6 +16,7 @@ import android.graphics.drawable.NinePatchDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.SystemProperties;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
 import com.ek.emojikeyboard.ImeApplication;
 import com.ek.emojikeyboard.R;
@@ -193,7 +194,7 @@ public class ThemeManager {
 									}
 								}
 								if (keyThemes != null && keyThemes.size() > 0) {
-									statusLayouts = (CustomKeyTheme[]) keyThemes.toArray(new CustomKeyTheme[keyThemes.size()]);
+									statusLayouts = keyThemes.toArray(new CustomKeyTheme[keyThemes.size()]);
 								}
 								if (statusLayouts != null && statusLayouts.length > 0) {
 									customKey.setOtherStatuses(statusLayouts);
@@ -263,14 +264,14 @@ public class ThemeManager {
 	 *
 	 * @param fileName 要加载的文件名
 	 * @param adjust Bitmap按Lcd密度系数调整标志
-	 * @param auto 使用图片标志:true为安装包:false为被替换包其他
+	 * @param fromResources 使用图片标志:true为安装包:false为被替换包其他
 	 * @return Bitmap
 	 */
-	public Bitmap loadBitmap(String fileName, boolean adjust, boolean auto) {
+	public Bitmap loadBitmap(String fileName, boolean adjust, boolean fromResources) {
 		Bitmap bitmap = null;
 		if (themeName != null) {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
-			if (isConciseOrMaterial() || auto) {
+			if (isConciseOrMaterial() || fromResources) {
 				// 安装包内图片，映射成Android资源tag名称
 				Resources resources = context.getResources();
 				int resId = resources.getIdentifier(fileName, "drawable", context.getPackageName());
@@ -368,14 +369,14 @@ public class ThemeManager {
 	 * 加载皮肤素材Drawable
 	 * @param bitmapName 要加载的文件名
 	 * @param adjust Bitmap按Lcd密度系数调整标志
-	 * @param auto 使用图片标志:true为安装包:false为被替换包其他
+	 * @param fromResources 使用图片标志:true为安装包:false为被替换包其他
 	 * @return Drawable
 	 */
-	public Drawable loadDrawable(String bitmapName, boolean adjust, boolean auto) {
+	public Drawable loadDrawable(String bitmapName, boolean adjust, boolean fromResources) {
 		Resources res = context.getResources();
-		int resId = bitmapName.hashCode();
+		int cacheKey = bitmapName.hashCode();
 
-		BitmapCache.CacheEntry entry = bitmapCache.get(resId);
+		BitmapCache.CacheEntry entry = bitmapCache.get(cacheKey);
 		Drawable drawable = null;
 
 		if (entry != null) {
@@ -387,9 +388,9 @@ public class ThemeManager {
 		} else {
 			Rect padding = new Rect();
 
-			Bitmap bitmap = loadBitmap(bitmapName, adjust, auto);
+			Bitmap bitmap = loadBitmap(bitmapName, adjust, fromResources);
 			if (bitmap != null) {
-				bitmapCache.put(resId, bitmap, padding);
+				bitmapCache.put(cacheKey, bitmap, padding);
 				byte[] chunk = bitmap.getNinePatchChunk();
 				boolean isNinePatch = (chunk != null && NinePatch.isNinePatchChunk(chunk))? true : false;
 				if (!isNinePatch) {
@@ -405,19 +406,19 @@ public class ThemeManager {
 	/***
 	 * 从缓存获取加载的图片
 	 */
-	public Bitmap loadBitmapCached(String bitmapName, boolean adjust, boolean auto) {
-		int resId = bitmapName.hashCode();
+	public Bitmap loadBitmapCached(String bitmapName, boolean adjust, boolean fromResources) {
+		int cacheKey = bitmapName.hashCode();
 		if (bitmapCache != null) {
-			BitmapCache.CacheEntry entry = bitmapCache.get(resId);
+			BitmapCache.CacheEntry entry = bitmapCache.get(cacheKey);
 			if (entry != null) {
 				return entry.bitmap;
 			}
 		}
 		Rect padding = new Rect();
-		Bitmap bitmap = loadBitmap(bitmapName, adjust, auto);
+		Bitmap bitmap = loadBitmap(bitmapName, adjust, fromResources);
 		if (bitmap != null) {
 			// 加入缓存
-			bitmapCache.put(resId, bitmap, padding);
+			bitmapCache.put(cacheKey, bitmap, padding);
 		}
 		return bitmap;
 	}
@@ -435,7 +436,7 @@ public class ThemeManager {
 
 	private static int getLcdDensity() {
 		// 优先使用qemu.sf.lcd_density，其次ro.sf.lcd_density
-		return SystemProperties.getInt("qemu.sf.lcd_density", SystemProperties.getInt("ro.sf.lcd_density", 160));
+		return SystemProperties.getInt("qemu.sf.lcd_density", SystemProperties.getInt("ro.sf.lcd_density", DisplayMetrics.DENSITY_DEFAULT));
 	}
 
 	public void reset() {
@@ -466,8 +467,8 @@ public class ThemeManager {
 	/**
 	 * 是否为颜色值
 	 */
-	public static boolean isColorValue(String iconStr) {
-		if (!TextUtils.isEmpty(iconStr) && iconStr.contains("#")) {
+	public static boolean isColorValue(String value) {
+		if (!TextUtils.isEmpty(value) && value.contains("#")) {
 			return true;
 		}
 		return false;
@@ -484,27 +485,27 @@ public class ThemeManager {
 	/***
 	 * 状态图片
 	 */
-	public static Drawable createStateDrawable(ThemeManager mThemeManager, ThemeBase mThemeStyle) {
+	public static Drawable createStateDrawable(ThemeManager themeManager, ThemeBase themeStyle) {
 		Drawable stateDrawable = null;
-		if (mThemeStyle != null) {
+		if (themeStyle != null) {
 			stateDrawable = new StateListDrawable();
 			Drawable normalDrawable = null;
 			Drawable pressedDrawable = null;
 
-			String pickUp = mThemeStyle.getBackground();
-			if (TextUtils.isEmpty(pickUp) && mThemeStyle instanceof CustomKeyTheme) {
-				String defaultUp = (mThemeManager.getKeyTheme() != null ? mThemeManager.getKeyTheme().getBackground() : null);
-				normalDrawable = (defaultUp != null? createSimpleDrawable(mThemeManager, defaultUp) : null);
+			String pickUp = themeStyle.getBackground();
+			if (TextUtils.isEmpty(pickUp) && themeStyle instanceof CustomKeyTheme) {
+				String defaultUp = (themeManager.getKeyTheme() != null ? themeManager.getKeyTheme().getBackground() : null);
+				normalDrawable = (defaultUp != null? createSimpleDrawable(themeManager, defaultUp) : null);
 			} else {
-				normalDrawable = createSimpleDrawable(mThemeManager, pickUp);
+				normalDrawable = createSimpleDrawable(themeManager, pickUp);
 			}
 
-			String pickDown = mThemeStyle.getBackgroundPressed();
-			if (TextUtils.isEmpty(pickDown) && mThemeStyle instanceof CustomKeyTheme) {
-				String defaultDown = (mThemeManager.getKeyTheme() != null ? mThemeManager.getKeyTheme().getBackgroundPressed() : null);
-				pressedDrawable = (defaultDown != null? createSimpleDrawable(mThemeManager, defaultDown) : null);
+			String pickDown = themeStyle.getBackgroundPressed();
+			if (TextUtils.isEmpty(pickDown) && themeStyle instanceof CustomKeyTheme) {
+				String defaultDown = (themeManager.getKeyTheme() != null ? themeManager.getKeyTheme().getBackgroundPressed() : null);
+				pressedDrawable = (defaultDown != null? createSimpleDrawable(themeManager, defaultDown) : null);
 			} else {
-				pressedDrawable = createSimpleDrawable(mThemeManager, pickDown);
+				pressedDrawable = createSimpleDrawable(themeManager, pickDown);
 			}
 			if (pressedDrawable != null) {
 				((StateListDrawable) stateDrawable).addState(new int[] {android.R.attr.state_pressed}, pressedDrawable);
@@ -519,15 +520,15 @@ public class ThemeManager {
 	/***
 	 * 按键预览
 	 */
-	public Drawable createPreviewDrawable(ThemeManager mThemeManager, ThemeSpec themeStyle) {
+	public Drawable createPreviewDrawable(ThemeManager themeManager, ThemeSpec themeStyle) {
 		Drawable stateDrawable = null;
 		if (themeStyle != null) {
 			stateDrawable = new StateListDrawable();
 			Drawable pressedDrawable = null;
 			String pickDown = themeStyle.getPreviewBackground();
 			if (TextUtils.isEmpty(pickDown)) {
-				pickDown = (mThemeManager.getKeyTheme() != null ? mThemeManager.getKeyTheme().getBackground() : null);
-				pressedDrawable = createSimpleDrawable(mThemeManager, pickDown);
+				pickDown = (themeManager.getKeyTheme() != null ? themeManager.getKeyTheme().getBackground() : null);
+				pressedDrawable = createSimpleDrawable(themeManager, pickDown);
 			} else {
 				if (isColorValue(pickDown)) {
 					int colorResult = parseColor(pickDown);
@@ -538,7 +539,7 @@ public class ThemeManager {
 						pressedDrawable = gd;
 					}
 				} else {
-					pressedDrawable = mThemeManager.loadDrawable(pickDown, false, false);
+					pressedDrawable = themeManager.loadDrawable(pickDown, false, false);
 				}
 			}
 
@@ -556,17 +557,17 @@ public class ThemeManager {
 	/***
 	 * 相同图片
 	 */
-	public static Drawable createSimpleDrawable(ThemeManager mThemeManager, String idSrc) {
+	public static Drawable createSimpleDrawable(ThemeManager themeManager, String idSrc) {
 		Drawable srcDrawable = null;
 		if (!TextUtils.isEmpty(idSrc)) {
 			if (isColorValue(idSrc)) {
 				int colorResult = parseColor(idSrc);
 				GradientDrawable gd = new GradientDrawable();
 				gd.setColor(colorResult);
-				gd.setCornerRadius(mThemeManager.getCornerRadius());
+				gd.setCornerRadius(themeManager.getCornerRadius());
 				srcDrawable = gd;
 			} else {
-				srcDrawable = mThemeManager.loadDrawable(idSrc, false, false);
+				srcDrawable = themeManager.loadDrawable(idSrc, false, false);
 			}
 		}
 		return srcDrawable;
