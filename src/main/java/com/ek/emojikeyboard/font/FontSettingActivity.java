@@ -61,7 +61,7 @@ public class FontSettingActivity extends BaseAppCompatActivity {
     private final int statusNormal=0;
     private final int statusSelected=1;
 
-    private  final int reloadDelayMillis=300;
+    private  final int keyboardPopDelayMillis=300;
 
     private final int gridSpan=2;
 
@@ -88,7 +88,7 @@ public class FontSettingActivity extends BaseAppCompatActivity {
     private PopupWindow applyPopup;
 
     private InputMethodManager inputMethodManager;
-    private int fontGroupId;
+    private int appFontCount;
 
     Handler uiHandler=new Handler() {
         @Override
@@ -167,7 +167,7 @@ public class FontSettingActivity extends BaseAppCompatActivity {
             Iterator<Map.Entry<Integer,ArrayList<FontInfo>>> iterator = fontMap.entrySet().iterator();
             if(iterator.hasNext()){
                 Map.Entry<Integer,ArrayList<FontInfo>> m=iterator.next();
-                fontGroupId=m.getKey();
+                appFontCount=m.getKey();
                 fontItems=m.getValue();
             }
         }
@@ -180,12 +180,12 @@ public class FontSettingActivity extends BaseAppCompatActivity {
         String[] fonts=this.getResources().getStringArray(R.array.font_online_array);
 
         File folder=new File(ViewUtils.FONT_DIR);
-        boolean isLocalFont;
+        boolean installed;
         if (folder.exists()) {
             String[] localFonts=folder.list();
 
             for (String fontName:fonts){
-                isLocalFont=false;
+                installed=false;
                 for (String localFontName:localFonts) {
                     //包含.ttf，去除.ttf字符串
                     if(localFontName.contains(".ttf")){
@@ -194,10 +194,10 @@ public class FontSettingActivity extends BaseAppCompatActivity {
 
                     //fontName is localFontName
                     if(fontName.equals(localFontName)){
-                        isLocalFont=true;
+                        installed=true;
                     }
                 }
-                map.put(fontName,isLocalFont);
+                map.put(fontName,installed);
             }
         }else{
             for (String fontName:fonts) {
@@ -272,7 +272,7 @@ public class FontSettingActivity extends BaseAppCompatActivity {
 
 
     private int getFontCount(){
-        return 0+fontItems.size();
+        return fontItems.size();
     }
 
     private void refreshFonts() {
@@ -352,7 +352,7 @@ public class FontSettingActivity extends BaseAppCompatActivity {
         }
     }
 
-    private void releaseFontManager() {
+    private void stopFontScan() {
 
         if (fontManager != null) {
             fontManager.stop();
@@ -367,7 +367,7 @@ public class FontSettingActivity extends BaseAppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        releaseFontManager();
+        stopFontScan();
     }
 
     @Override
@@ -454,7 +454,7 @@ public class FontSettingActivity extends BaseAppCompatActivity {
                     titleStr = "";
                 } else {
                     if (TextUtils.isEmpty(title)) {
-                        titleStr = String.format(getString(R.string.font_refresh), fontGroupId);
+                        titleStr = String.format(getString(R.string.font_refresh), appFontCount);
                     } else {
                         titleStr = title;
                     }
@@ -518,14 +518,14 @@ public class FontSettingActivity extends BaseAppCompatActivity {
                 ImageView img = (ImageView) v.findViewById(R.id.status_img);
 
                 String data = "";
-                boolean isLocalFont = installedFontMap.get(titleStr);
-                if (isLocalFont) {
+                boolean installed = installedFontMap.get(titleStr);
+                if (installed) {
                     data = info.toDataString();
                 }
 
                 TextView fromTv=(TextView)v.findViewById(R.id.from_tv);
 
-                if(isLocalFont){
+                if(installed){
                     if (!TextUtils.isEmpty(selectedFont)
                             && !TextUtils.isEmpty(data)
                             && data.equals(selectedFont)) {
@@ -624,9 +624,9 @@ public class FontSettingActivity extends BaseAppCompatActivity {
             if(isLocalFont(position)){
                 showApplyPopup(FontSettingActivity.this,getWindow().getDecorView(), fontInfo);
             }else if(isOnlineFont(position)){
-                boolean isLocalFont=installedFontMap.get(fontInfo.getLabel());
+                boolean installed=installedFontMap.get(fontInfo.getLabel());
 
-                if(isLocalFont){
+                if(installed){
                     showApplyPopup(FontSettingActivity.this,getWindow().getDecorView(), fontInfo);
                 }else{
                     showDownloadDialog(view,fontInfo,position);
@@ -712,7 +712,7 @@ public class FontSettingActivity extends BaseAppCompatActivity {
         }
 
         @Override
-        public void getItemOffsets(android.graphics.Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             if (parent.getChildAdapterPosition(view) != 0) {
                 outRect.top = spacing;
                 outRect.left = spacing ;
@@ -722,16 +722,16 @@ public class FontSettingActivity extends BaseAppCompatActivity {
         }
     }
 
-    public void setDownloadProgress(String fontName,int position){
+    public void setDownloadProgress(String fontName,int progress){
 
         if(downloadProgress==null){
             downloadProgress=new HashMap<>();
         }
 
-        downloadProgress.put(fontName,position);
+        downloadProgress.put(fontName,progress);
     }
 
-    private void showApplyPopup(Context context,View aView,final FontInfo fontInfo){
+    private void showApplyPopup(Context context,View parent,final FontInfo fontInfo){
         View applyPopupView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.theme_install_dialog_view, null, false);
 
@@ -744,14 +744,14 @@ public class FontSettingActivity extends BaseAppCompatActivity {
         applyPopup.setBackgroundDrawable(getResources()
                 .getDrawable(R.drawable.translucent));
         applyPopup.setAnimationStyle(R.style.PopupAnimation);
-        applyPopup.showAtLocation(aView, Gravity.CENTER, 0, 0);
+        applyPopup.showAtLocation(parent, Gravity.CENTER, 0, 0);
         
         TextView applyBtn = (TextView) applyPopupView.findViewById(R.id.apply);
-        TextView cancelBtn = (TextView) applyPopupView.findViewById(R.id.uninstall);
+        TextView uninstallBtn = (TextView) applyPopupView.findViewById(R.id.uninstall);
               
-        View dividerView = (View) applyPopupView.findViewById(R.id.divider);
+        View dividerView = applyPopupView.findViewById(R.id.divider);
         dividerView.setVisibility(View.GONE);
-        cancelBtn.setVisibility(View.GONE);
+        uninstallBtn.setVisibility(View.GONE);
         if (applyBtn != null) {
             applyBtn.setOnClickListener(new View.OnClickListener(){
                 @Override
@@ -775,7 +775,7 @@ public class FontSettingActivity extends BaseAppCompatActivity {
                                     inputEditText.setVisibility(View.GONE);
                                     inputEditText.setFocusable(false);
                                 }
-                            }, reloadDelayMillis);
+                            }, keyboardPopDelayMillis);
                         }
                     }
                     applyPopup.dismiss();
