@@ -133,10 +133,10 @@ public class FontManager {
      * "system" gives the four built-in family names with null paths. For any other app, the result
      * is null when no rows match or the database cannot be opened.
      */
-    public String[][] queryFontsForApp(Context context, String str) {
+    public String[][] queryFontsForApp(Context context, String appName) {
         String[][] list;
         int valid;
-        if (str.equals("system")) {
+        if (appName.equals("system")) {
             list = new String[4][2];
             list[0][0] = "DEFAULT";
             list[1][0] = "MONOSPACE";
@@ -157,7 +157,7 @@ public class FontManager {
                     new String[]{"FontName",
                             "path"},
                     "appName=?",
-                    new String[]{str}, null, null, null);
+                    new String[]{appName}, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {
                     valid = cursor.getCount();
@@ -187,8 +187,7 @@ public class FontManager {
     }
 
     public String[] getFontVariants() {
-        String[] variants = {"Light", "Condensed", "Thin"};
-        return variants;
+        return new String[]{"Light", "Condensed", "Thin"};
     }
 
 
@@ -197,13 +196,13 @@ public class FontManager {
      * 0.
      */
     public static int getStyleCode(String style) {
-        int typValue = 0;
+        int typValue = Typeface.NORMAL;
         if (style.equals("BOLD")) {
-            typValue = 1;
+            typValue = Typeface.BOLD;
         } else if (style.equals("ITALIC")) {
-            typValue = 2;
+            typValue = Typeface.ITALIC;
         } else if (style.equals("BOLD_ITALIC")) {
-            typValue = 3;
+            typValue = Typeface.BOLD_ITALIC;
         }
         return typValue;
     }
@@ -416,7 +415,7 @@ public class FontManager {
             String[] fontStyles = getStyleNames();
             int fontStyleCount = fontStyles.length;
             // The light, condensed and thin sans-serif families are only offered from API 16.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 fontVariants = getFontVariants();
             } else {
                 fontVariants = null;
@@ -574,9 +573,9 @@ public class FontManager {
      */
     public static Typeface loadConfiguredTypeface(Context context) {
         Typeface fontFace = null;
-        String style = ViewUtils.getFontSetting(context);
-        if (style != null) {
-            String[] info = style.split(";");
+        String setting = ViewUtils.getFontSetting(context);
+        if (setting != null) {
+            String[] info = setting.split(";");
             if ((info.length >= 5) && (!info[0].equals("DEFAULT") || !info[1].equals("NORMAL"))) {
                 fontFace = loadTypeface(context, info[0], info[1], info[2], info[3], info[4]);
             }
