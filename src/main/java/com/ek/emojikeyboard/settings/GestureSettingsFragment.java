@@ -2,6 +2,7 @@ package com.ek.emojikeyboard.settings;
 
 import android.os.Bundle;
 
+import com.analytics.agent.AnalyticsAgent;
 import com.ek.emojikeyboard.R;
 
 public final class GestureSettingsFragment extends BasePreferenceFragment {
@@ -13,6 +14,6 @@ public final class GestureSettingsFragment extends BasePreferenceFragment {
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         addPreferencesFromResource(R.xml.prefs_screen_gesture);
-        com.analytics.agent.AnalyticsAgent.onEvent(getActivity(), "setting_click_para", "Gesture Typing");
+        AnalyticsAgent.onEvent(getActivity(), "setting_click_para", "Gesture Typing");
     }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.view.MenuItem;
 
+import com.analytics.agent.AnalyticsAgent;
 import com.ek.emojikeyboard.permissions.PermissionManager;
 import com.ek.emojikeyboard.utils.EntryRecorder;
 import com.ek.emojikeyboard.utils.FragmentValidator;
@@ -36,7 +37,7 @@ public final class SettingsActivity extends BasePreferenceActivity
     @Override
     protected void onCreate(final Bundle savedState) {
         super.onCreate(savedState);
-        android.content.Intent intent = getIntent();
+        Intent intent = getIntent();
         // The entry defaults to "system_settings" when the intent has no "entry" extra.
         String entry = intent.hasExtra("entry") ? intent.getStringExtra("entry") : "system_settings";
         EntryRecorder.setEntry(entry);
@@ -83,13 +84,13 @@ public final class SettingsActivity extends BasePreferenceActivity
     @Override
     protected void onResume() {
         super.onResume();
-        com.analytics.agent.AnalyticsAgent.onResume(this);
+        AnalyticsAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.analytics.agent.AnalyticsAgent.onPause(this);
+        AnalyticsAgent.onPause(this);
     }
 
 

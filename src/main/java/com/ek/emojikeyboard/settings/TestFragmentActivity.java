@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 
+import com.analytics.agent.AnalyticsAgent;
+
 public final class TestFragmentActivity extends Activity {
     public Fragment fragment;
 
@@ -24,12 +26,12 @@ public final class TestFragmentActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.analytics.agent.AnalyticsAgent.onResume(this);
+        AnalyticsAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.analytics.agent.AnalyticsAgent.onPause(this);
+        AnalyticsAgent.onPause(this);
     }
 }
