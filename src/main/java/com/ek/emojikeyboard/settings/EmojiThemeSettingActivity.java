@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.analytics.agent.AnalyticsAgent;
 import com.ek.emojikeyboard.ImeApplication;
 import com.ek.emojikeyboard.R;
 import com.ek.emojikeyboard.keyboard.emoji.DisableTouchEventGridview;
@@ -77,7 +78,7 @@ public class EmojiThemeSettingActivity extends BaseAppCompatActivity implements 
     @Override
     protected void onResume() {
         super.onResume();
-        com.analytics.agent.AnalyticsAgent.onResume(this);
+        AnalyticsAgent.onResume(this);
         // The rows are redrawn 100 ms after every resume, not at once.
         scheduleAdapterRefresh();
     }
@@ -85,7 +86,7 @@ public class EmojiThemeSettingActivity extends BaseAppCompatActivity implements 
     @Override
     protected void onPause() {
         super.onPause();
-        com.analytics.agent.AnalyticsAgent.onPause(this);
+        AnalyticsAgent.onPause(this);
     }
 
     private void scheduleAdapterRefresh() {
@@ -128,8 +129,8 @@ public class EmojiThemeSettingActivity extends BaseAppCompatActivity implements 
     /**
      * Row 0 is the system emoji style and draws emoji as text. Other rows draw the view's bitmap.
      */
-    private boolean isSystemType(int viewType) {
-        return viewType == firstIndex;
+    private boolean isSystemType(int themeIndex) {
+        return themeIndex == firstIndex;
     }
 
     private boolean hasRevealCodes(){
@@ -191,9 +192,9 @@ public class EmojiThemeSettingActivity extends BaseAppCompatActivity implements 
             // With no description, the name is centred vertically and the description view is
             // hidden.
             if (TextUtils.isEmpty(describe)) {
-                RelativeLayout.LayoutParams paramters =
+                RelativeLayout.LayoutParams layoutParams =
                         (RelativeLayout.LayoutParams)txtThemeName.getLayoutParams();
-                paramters.addRule(RelativeLayout.CENTER_VERTICAL);
+                layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 txtThemeDescribe.setVisibility(View.GONE);
             } else {
                 txtThemeDescribe.setText(describe);
