@@ -53,7 +53,7 @@ public class BasePreferenceFragment extends PreferenceFragment
     }
 
     /** Enables or disables the preference; no-op when absent. */
-    public void setPreferenceValue(String key, boolean enabled) {
+    public void setPreferenceEnabled(String key, boolean enabled) {
         Preference preference = findPreference(key);
         if (preference != null) {
             preference.setEnabled(enabled);

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.Preference;
 
+import com.analytics.agent.AnalyticsAgent;
 import com.ek.emojikeyboard.EmojiManager;
 import com.ek.emojikeyboard.R;
 import com.ek.emojikeyboard.VibrationManager;
@@ -16,7 +17,7 @@ public final class PreferencesSettingsFragment extends BasePreferenceFragment {
     /**
      * API level 16; the voice input key can be enabled only from this level on.
      */
-    private static final boolean jellyBeanOrLater = Build.VERSION.SDK_INT >= 16;
+    private static final boolean jellyBeanOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 
     @Override
     public void onCreate(Bundle icicle) {
@@ -42,7 +43,7 @@ public final class PreferencesSettingsFragment extends BasePreferenceFragment {
         bindSeekBarPreference("pref_key_preview_popup_dismiss_delay", 100, "%d ms");
         // Run once here because onSharedPreferenceChanged only fires on later changes.
         updateAudioVibrationPrefs();
-        com.analytics.agent.AnalyticsAgent.onEvent(getActivity(), "setting_click_para", "Preferences");
+        AnalyticsAgent.onEvent(getActivity(), "setting_click_para", "Preferences");
     }
 
     @Override
@@ -65,7 +66,7 @@ public final class PreferencesSettingsFragment extends BasePreferenceFragment {
         Resources res = getResources();
         // The popup dismiss delay setting follows whether popups are turned on.
         if (key.equals("popup_on")) {
-            setPreferenceValue("pref_key_preview_popup_dismiss_delay",
+            setPreferenceEnabled("pref_key_preview_popup_dismiss_delay",
                     PreferenceHelper.readKeyPreviewPopupEnabled(prefs, res));
         }
         // Runs for every changed key, not only the audio and vibration keys.
@@ -128,9 +129,9 @@ public final class PreferencesSettingsFragment extends BasePreferenceFragment {
     private void updateAudioVibrationPrefs() {
         SharedPreferences sp = getSharedPreferences();
         Resources res = getResources();
-        setPreferenceValue("pref_vibration_duration_settings",
+        setPreferenceEnabled("pref_vibration_duration_settings",
                 PreferenceHelper.readVibrationEnabled(sp, res));
-        setPreferenceValue("pref_keypress_sound_volume",
+        setPreferenceEnabled("pref_keypress_sound_volume",
                 PreferenceHelper.readKeypressSoundEnabled(sp, res));
     }
 }
