@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.ek.emojikeyboard.AttrsHolder;
 import com.ek.emojikeyboard.R;
 
 /**
@@ -44,11 +43,11 @@ public final class SeekBarDialogPreference extends DialogPreference implements
     public SeekBarDialogPreference(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         TypedArray attr = context.obtainStyledAttributes(attrs,
-                AttrsHolder.StyleableAttrs.SeekBarDialogPreference, 0, 0);
-        // The indexes follow the order of the StyleableAttrs array. An unset attribute reads as 0.
-        maxValue = attr.getInt(0, 0);
-        minValue = attr.getInt(1, 0);
-        stepSize = attr.getInt(2, 0);
+                R.styleable.SeekBarDialogPreference, 0, 0);
+        // An unset attribute reads as 0.
+        maxValue = attr.getInt(R.styleable.SeekBarDialogPreference_maxValue, 0);
+        minValue = attr.getInt(R.styleable.SeekBarDialogPreference_minValue, 0);
+        stepSize = attr.getInt(R.styleable.SeekBarDialogPreference_stepSize, 0);
         attr.recycle();
         setDialogLayoutResource(R.layout.seek_bar_dialog);
     }
@@ -139,7 +138,7 @@ public final class SeekBarDialogPreference extends DialogPreference implements
     }
 
     @Override
-    public void onStartTrackingTouch(final SeekBar arg0) {
+    public void onStartTrackingTouch(final SeekBar seekBar) {
     }
 
     @Override
