@@ -179,7 +179,7 @@ public class KeyboardView extends View {
 
         paint.setAntiAlias(true);
 
-        disableBitmapKeys = PreferenceHelper.readBoolean(PreferenceManager.getDefaultSharedPreferences(getContext()));
+        disableBitmapKeys = PreferenceHelper.readBitmapKeysDisabled(PreferenceManager.getDefaultSharedPreferences(getContext()));
         suspensionText = getResources().getString(R.string.suspension);
     }
 

@@ -17,7 +17,7 @@ public class PreferenceHelper {
     public static final String KEY_SOUND_ON = "sound_on";
 
     /** Whether keys are drawn with their labels instead of bitmap icons. */
-    public static boolean readBoolean(SharedPreferences prefs) {
+    public static boolean readBitmapKeysDisabled(SharedPreferences prefs) {
         return prefs.getBoolean(KEY_DISABLE_BITMAP_KEYS, false);
     }
 
