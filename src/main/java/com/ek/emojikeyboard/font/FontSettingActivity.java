@@ -437,8 +437,7 @@ public class FontSettingActivity extends BaseAppCompatActivity {
             } else {
                 ret = new View(FontSettingActivity.this);
             }
-            ItemViewHolder holder = new ItemViewHolder(ret);
-            return holder;
+            return new ItemViewHolder(ret);
         }
 
         public void bindItemViewHolder(ItemViewHolder holder, final int position) {
@@ -650,11 +649,11 @@ public class FontSettingActivity extends BaseAppCompatActivity {
             builder.setView(view);
             final AlertDialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(true);
-            Button tv_cancel = (Button) view.findViewById(R.id.cancel);
-            Button tv_sure = (Button) view.findViewById(R.id.ok);
+            Button cancelButton = (Button) view.findViewById(R.id.cancel);
+            Button okButton = (Button) view.findViewById(R.id.ok);
 
-            if (tv_cancel != null) {
-                tv_cancel.setOnClickListener(new View.OnClickListener() {
+            if (cancelButton != null) {
+                cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -663,8 +662,8 @@ public class FontSettingActivity extends BaseAppCompatActivity {
             }
 
             final Activity theActivity = activity;
-            if (tv_sure != null) {
-                tv_sure.setOnClickListener(new View.OnClickListener(){
+            if (okButton != null) {
+                okButton.setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
                         do {
