@@ -23,14 +23,9 @@ public final class SettingsActivity extends BasePreferenceActivity
     private static final String defaultFragmentName =
             PreferencesSettingsFragment.class.getName();
 
-    /**
-     * gestureFragmentName and gestureTypingFragmentName both name GestureSettingsFragment.
-     */
     public static final String gestureFragmentName = GestureSettingsFragment.class.getName();
     public static final String customInputStyleFragmentName =
             CustomInputStyleSettingsFragment.class.getName();
-    public static final String gestureTypingFragmentName =
-            GestureSettingsFragment.class.getName();
     public static final String advancedFragmentName = AdvancedSettingsFragment.class.getName();
     public static final String displayFragmentName = DisplaySettingsFragment.class.getName();
 
