@@ -16,7 +16,6 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.ek.emojikeyboard.AttrsHolder;
 import com.ek.emojikeyboard.R;
 import com.ek.emojikeyboard.keyboard.internal.KeyDrawParams;
 import com.ek.emojikeyboard.keyboard.internal.KeyLabelNames;
@@ -108,7 +107,7 @@ public class KeyboardView extends View {
         super(context, attrs, defStyle);
 
         TypedArray viewAttributes = context.obtainStyledAttributes(attrs,
-                AttrsHolder.StyleableAttrs.KeyboardView, defStyle, R.style.KeyboardView);
+                R.styleable.KeyboardView, defStyle, R.style.KeyboardView);
         ThemeSpec keyTheme = themeManager.getKeyTheme();
         if (keyTheme != null) {
             keyBackground = ThemeManager.createStateDrawable(themeManager, keyTheme);
@@ -169,7 +168,7 @@ public class KeyboardView extends View {
         viewAttributes.recycle();
 
         TypedArray keyDrawableAttributes = context.obtainStyledAttributes(attrs,
-                AttrsHolder.StyleableAttrs.Keyboard_Key, defStyle, R.style.KeyboardView);
+                R.styleable.Keyboard_Key, defStyle, R.style.KeyboardView);
 
         labelOption = keyDrawableAttributes.getInt(R.styleable.Keyboard_Key_keyLabelOption, 0);
         keyVisualAttribute = KeyVisualAttributes.fromTypedArray(keyDrawableAttributes);

@@ -7,8 +7,8 @@ import android.util.TypedValue;
 import com.ek.emojikeyboard.R;
 
 /**
- * The key drawing attributes of a style (AttrsHolder.StyleableAttrs.Keyboard_Key), or of a
- * keyboard's theme. Values not set are null.
+ * The key drawing attributes of a style (R.styleable.Keyboard_Key), or of a keyboard's theme.
+ * Values not set are null.
  */
 public class KeyVisualAttributes {
     public Typeface typeface;
