@@ -40,9 +40,9 @@ import java.util.Locale;
  */
 public class LatinIME extends InputMethodService implements KeyboardActionListener {
     private static final int CODE_SHIFT = -1;
-    static final int CODE_DELETE = -5;
-    private static final int CODE_EMOJI = -11;
-    private static final int CODE_ALPHA_FROM_EMOJI = -14;
+    public static final int CODE_DELETE = -5;
+    public static final int CODE_EMOJI = -11;
+    public static final int CODE_ALPHA_FROM_EMOJI = -14;
     private static final int CODE_ENTER = '\n';
     private static final int MAX_WORD_LENGTH = 48;
 

@@ -3,6 +3,8 @@ package com.ek.emojikeyboard.event;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
+import com.ek.emojikeyboard.LatinIME;
+
 import java.text.Normalizer;
 import java.util.ArrayList;
 
@@ -139,7 +141,7 @@ public class DiacriticComposer implements ComposeStep {
             event = composeBuffer(buffer.toString(), event);
             buffer.setLength(0);
         } else if (event.isUnspecified()) {
-            if (-5 == event.keyCode) {
+            if (LatinIME.CODE_DELETE == event.keyCode) {
                 // Remove the current codepoint and re-compose
                 final int i = buffer.length()
                         - Character.charCount(buffer.codePointBefore(buffer.length()));

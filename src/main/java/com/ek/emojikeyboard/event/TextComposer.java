@@ -3,6 +3,8 @@ package com.ek.emojikeyboard.event;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 
+import com.ek.emojikeyboard.LatinIME;
+
 import java.util.ArrayList;
 
 import javax.annotation.Nonnull;
@@ -58,14 +60,14 @@ public class TextComposer {
     }
 
     /**
-     * Applies the event to the composing text: the delete key code (-5) removes the last code
+     * Applies the event to the composing text: the delete key code removes the last code
      * point, any other event appends its text.
      *
      * @param event with the computed input info.
      */
     public void handleEvent(ComposingEvent event) {
         if (event != null) {
-            if (-5 == event.keyCode) {
+            if (LatinIME.CODE_DELETE == event.keyCode) {
                 final int end = composingText.length();
                 if (end > 0) {
                     final int c = composingText.codePointBefore(end);

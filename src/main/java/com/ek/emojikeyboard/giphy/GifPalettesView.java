@@ -184,8 +184,8 @@ public class GifPalettesView extends LinearLayout implements View.OnClickListene
                 mLatinIME.changeTopPanelStatus(2);
                 mLatinIME.setCurrentKeyboardTopPanelSearchLabel(1);
                 mLatinIME.clearSearchViewTextValue();
-                mKeyboardActionListener.onCodeInput(-14, -1, -1, false);
-                mKeyboardActionListener.onReleaseKey(-14, false);
+                mKeyboardActionListener.onCodeInput(LatinIME.CODE_ALPHA_FROM_EMOJI, -1, -1, false);
+                mKeyboardActionListener.onReleaseKey(LatinIME.CODE_ALPHA_FROM_EMOJI, false);
             }
         }
     }

@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.ek.emojikeyboard.LatinIME;
 import com.ek.emojikeyboard.R;
 import com.ek.emojikeyboard.keyboard.internal.KeyDrawParams;
 import com.ek.emojikeyboard.keyboard.internal.KeyLabelNames;
@@ -564,14 +565,14 @@ public class KeyboardView extends View {
         }
 
         // Suspension points are drawn only when a locale is set. Checks run in order: default
-        // labels at action indices, code -11, the locale's labels, then the special key names;
+        // labels at action indices, the emoji key, the locale's labels, then the special key names;
         // each later check runs only if no earlier one drew.
         Locale locale = ThemeManager.getInstance().getLocale();
         if (locale != null) {
             boolean drawPoints = drawSuspensionIfMatch(key, canvas, paint, keyParams, keyWidth, keyHeight, label,
                     LocaleLabels.getDefault());
             if (!drawPoints) {
-                if (key.getCode() == -11) {
+                if (key.getCode() == LatinIME.CODE_EMOJI) {
                     drawSuspensionPoints(key, canvas, paint, keyParams, keyWidth, keyHeight);
                     drawPoints = true;
                 }

@@ -157,8 +157,8 @@ public class PalettesView extends LinearLayout implements ViewPager.OnPageChange
             case returnMainTag:
                 // This needs keyboardActionListener to be set already. The code is sent as a press
                 // followed by a release.
-                keyboardActionListener.onCodeInput(-14, -1, -1, false);
-                keyboardActionListener.onReleaseKey(-14, false);
+                keyboardActionListener.onCodeInput(LatinIME.CODE_ALPHA_FROM_EMOJI, -1, -1, false);
+                keyboardActionListener.onReleaseKey(LatinIME.CODE_ALPHA_FROM_EMOJI, false);
                 palettesPager.setCurrentItem(currentTabIndex);
                 // tab 0 is the return tab, so pages are shifted by one
                 categoryTabHost.setCurrentTab(currentTabIndex + 1);

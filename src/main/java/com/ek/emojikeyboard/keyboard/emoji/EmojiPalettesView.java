@@ -76,8 +76,8 @@ public class EmojiPalettesView extends LinearLayout implements View.OnClickListe
             latinIme.changeTopPanelStatus(2);
             latinIme.setCurrentKeyboardTopPanelSearchLabel(0);
             latinIme.clearSearchViewTextValue();
-            keyboardActionListener.onCodeInput(-14, -1, -1, false);
-            keyboardActionListener.onReleaseKey(-14, false);
+            keyboardActionListener.onCodeInput(LatinIME.CODE_ALPHA_FROM_EMOJI, -1, -1, false);
+            keyboardActionListener.onReleaseKey(LatinIME.CODE_ALPHA_FROM_EMOJI, false);
         }
     }
 
