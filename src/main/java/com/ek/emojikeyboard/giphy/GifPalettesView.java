@@ -203,7 +203,7 @@ public class GifPalettesView extends LinearLayout implements View.OnClickListene
     }
 
     @Override
-    public void startPalettes(String currentActiveKeyboardLocale, String currentActiveKeyboardLayoutSet, KeyVisualAttributes keyVisualAttributes, KeyLabelNames keyLabelNames, int mSelectedKeyboardTopPanelStatus) {
+    public void startPalettes(String initialSearchQuery, String tabToShow, KeyVisualAttributes keyVisualAttributes, KeyLabelNames keyLabelNames, int minHeight) {
         Fresco.initialize(getContext());
     }
 
